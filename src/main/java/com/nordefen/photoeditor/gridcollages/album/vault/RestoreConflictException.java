@@ -1,0 +1,4 @@
+package com.nordefen.photoeditor.gridcollages.album.vault;
+
+public class RestoreConflictException extends RuntimeException {
+}
