@@ -3,7 +3,7 @@ package com.nordefen.photoeditor.gridcollages.lockshow;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 适配器
  */
-public class LockScreenPagerAdapter extends v {
+public class LockScreenPagerAdapter extends FragmentPagerAdapter {
     /**
      * Replaced by the caller's list in the constructor. Later changes to that list change getCount
      * and getItem.

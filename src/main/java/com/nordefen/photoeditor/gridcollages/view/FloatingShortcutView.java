@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.nordefen.photoeditor.gridcollages.MagicPhotoApplication;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
@@ -61,7 +61,7 @@ public class FloatingShortcutView {
             Glide.with(MagicPhotoApplication.getInstance()).load(imageUri.toString())
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
-                    .transform(new e(MagicPhotoApplication.getInstance()), new RoundedCornerTransform(MagicPhotoApplication.getInstance(),4))
+                    .transform(new CenterCrop(MagicPhotoApplication.getInstance()), new RoundedCornerTransform(MagicPhotoApplication.getInstance(),4))
                     .thumbnail(0.2f).into(imageView);
 
         }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -318,7 +318,7 @@ public class RecentTakenFragment extends Fragment implements View.OnClickListene
 		adapter.setmHeadler(header);
 		adapter.setmFooter(footer);
 		recyclerView.setAdapter(adapter);
-		ai def = new ai();
+		PagerSnapHelper def = new PagerSnapHelper();
 		def.attachToRecyclerView(recyclerView);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
 		{

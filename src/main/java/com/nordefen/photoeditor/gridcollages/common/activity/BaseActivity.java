@@ -10,7 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * events on start and resume, and slide transitions on startActivity(Intent) and finish. Other
  * start methods, such as startActivityForResult, get no transition here.
  */
-public class BaseActivity extends o {
+public class BaseActivity extends FragmentActivity {
     private HomePressReceiver homeReceiver;
 
     @SuppressWarnings("deprecation")

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Applies the same language rule and Flurry logging as BaseAppCompatActivity, without transitions
  * or status bar colour.
  */
-public class BaseFragmentActivity extends o {
+public class BaseFragmentActivity extends FragmentActivity {
 			/**
 			 * Stays null unless a subclass assigns it. When set, its exitAdShown decides the value
 			 * onResume passes to sendData.

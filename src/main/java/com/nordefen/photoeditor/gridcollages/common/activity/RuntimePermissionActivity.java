@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.percent.PercentRelativeLayout;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -53,7 +53,7 @@ public class RuntimePermissionActivity extends Activity implements Handler.Callb
     private ArrayList<String> getNotGrantedPermissions(ArrayList<String> requestedPermissions) {
         ArrayList<String> permissionsNeeded = new ArrayList<>(requestedPermissions.size());
         for (String permission : requestedPermissions) {
-            if (d.checkSelfPermission(
+            if (ContextCompat.checkSelfPermission(
                     this, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsNeeded.add(permission);
             }

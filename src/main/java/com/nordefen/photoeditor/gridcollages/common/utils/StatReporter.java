@@ -9,10 +9,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.ab;
-import b.q;
-import b.w;
-import b.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.nordefen.photoeditor.gridcollages.common.utils.http.HttpUtils;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
@@ -122,17 +122,17 @@ public class StatReporter {
 
             String sig = HttpUtils.signature(object.toString());
 
-            q formBody = new q.a_2()
+            FormBody formBody = new FormBody.Builder()
                     .add("data", object.toString())
                     .add("sig", sig)
                     .build();
 
-            z request = new z.a_2()
+            Request request = new Request.Builder()
                     .url("http://203.0.113.10/api.php")
                     .post(formBody)
                     .build();
-            w client = new w();
-            ab response = client.newCall(request).execute();
+            OkHttpClient client = new OkHttpClient();
+            Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
                 String result = response.body().string();
                 if (result.equals("0")) {
@@ -209,17 +209,17 @@ public class StatReporter {
 
             String sig = HttpUtils.signature(object.toString());
 
-            q formBody = new q.a_2()
+            FormBody formBody = new FormBody.Builder()
                     .add("data", object.toString())
                     .add("sig", sig)
                     .build();
 
-            z request = new z.a_2()
+            Request request = new Request.Builder()
                     .url("http://203.0.113.10/api.php")
                     .post(formBody)
                     .build();
-            w client = new w();
-            ab response = client.newCall(request).execute();
+            OkHttpClient client = new OkHttpClient();
+            Response response = client.newCall(request).execute();
             Log.d("janedoe", "janedoe,SIG-TEST: success? " + response.isSuccessful());
             if (response.isSuccessful()) {
                 String result = response.body().string();

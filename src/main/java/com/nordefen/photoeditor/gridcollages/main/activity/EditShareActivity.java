@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.common.activity.BaseAppCompatActivity;
 import com.nordefen.photoeditor.gridcollages.matisse.engine.impl.GlideImageEngine;
@@ -54,10 +54,10 @@ public class EditShareActivity extends BaseAppCompatActivity implements View.OnC
                 MatisseConfig.getInstance().imageEngine = new GlideImageEngine();
             }
 
-            g target = new g<b_2>() {
+            SimpleTarget target = new SimpleTarget<GlideDrawable>() {
 
                 @Override
-                public void onResourceReady(b_2 resource, c_2<? super b_2> transition) {
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                     // Only this callback hides the loading layout, so it stays up until the
                     // drawable is ready.
                     imageView.setImageDrawable(resource);

@@ -55,7 +55,7 @@ import java.io.File;
  * runs in handleMessage on the main thread.
  */
 public class EffectPIPDetailActivity extends BaseMarketActivity implements Handler.Callback,
-        android.support.v4.app.a_2.a_3, View.OnClickListener {
+        android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener {
     protected ImageView coverImage;
     protected TextView typeNameText;
     protected TextView typeNameSubText;

@@ -3,12 +3,12 @@ package com.nordefen.photoeditor.gridcollages.market.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import com.nordefen.photoeditor.gridcollages.market.fragment.ErrorFragment;
 
-public class CategoryPagerAdapter extends v {
+public class CategoryPagerAdapter extends FragmentPagerAdapter {
     private SparseArray<ErrorFragment> fragments = new SparseArray<>();
     private Context context;
 

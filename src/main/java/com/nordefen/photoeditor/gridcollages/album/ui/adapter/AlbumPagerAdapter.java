@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import com.nordefen.photoeditor.gridcollages.album.fragment.BaseVaultFragment;
@@ -13,7 +13,7 @@ import com.nordefen.photoeditor.gridcollages.view.indicator.IconProvider;
 /**
  * Pages come from a SparseArray keyed by page index; no tab icons are provided.
  */
-public class AlbumPagerAdapter extends v implements IconProvider {
+public class AlbumPagerAdapter extends FragmentPagerAdapter implements IconProvider {
 
     private Context context;
 

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Item;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.PickerConfig;
@@ -68,10 +68,10 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
         // bind. It is hidden only when the new image is ready.
         holder.loadingView.setVisibility(View.VISIBLE);
 
-        g target = new g<b_2>() {
+        SimpleTarget target = new SimpleTarget<GlideDrawable>() {
 
             @Override
-            public void onResourceReady(b_2 resource, c_2<? super b_2> transition) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                 holder.thumbnail.setImageDrawable(resource);
                 holder.loadingView.setVisibility(View.GONE);
             }
