@@ -39,7 +39,7 @@ import com.nordefen.photoeditor.gridcollages.magic.activity.MagicLocalActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditShareActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.GalleryMainActivity;
-import com.nordefen.photoeditor.gridcollages.main.utils.LocalBitmapLoader;
+import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
 import com.nordefen.photoeditor.gridcollages.market.activity.EffectPIPActivity;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Album;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Item;

@@ -18,7 +18,7 @@ import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.common.adapter.VideoAdapter;
 import com.nordefen.photoeditor.gridcollages.common.utils.ThumbnailDirs;
 import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
-import com.nordefen.photoeditor.gridcollages.main.model.VideoItem;
+import com.nordefen.photoeditor.gridcollages.main.bean.VideoItem;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.nordefen.photoeditor.gridcollages.util.PictureSaver;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.nordefen.photoeditor.gridcollages.R;
-import com.nordefen.photoeditor.gridcollages.main.model.VideoItem;
+import com.nordefen.photoeditor.gridcollages.main.bean.VideoItem;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 
 import java.util.List;

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.nordefen.photoeditor.gridcollages.grid.utils.GridImageSaver;
-import com.nordefen.photoeditor.gridcollages.main.model.PhotoInfo;
+import com.nordefen.photoeditor.gridcollages.main.bean.PhotoInfo;
 import com.fentedex.liongrids.shape.GridShape;
 import com.fentedex.liongrids.core.model.GridPathInfo;
 
@@ -113,7 +113,7 @@ public class JigsawSvgRootView extends ViewGroup {
         // No-op when nothing is selected. Otherwise it stores the new path and resets the cell to
         // the new bitmap.
         if (currentShape != -1){
-            photoInfos.get(currentShape).imagePath = uri.getPath();
+            photoInfos.get(currentShape).photoPath = uri.getPath();
             ((CollageItemView)getChildAt(currentShape)).setViewBitmap(bitmap);
             ((CollageItemView)getChildAt(currentShape)).resetView();
         }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.nordefen.photoeditor.gridcollages.common.utils.http.ResultCallback;
-import com.nordefen.photoeditor.gridcollages.main.image.LocalBitmapLoader;
+import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
 import com.nordefen.photoeditor.gridcollages.util.LogUtil;
 import com.nordefen.photoeditor.gridcollages.util.PictureSaver;
 

@@ -15,7 +15,7 @@ import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.common.activity.BaseActivity;
 import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
 import com.nordefen.photoeditor.gridcollages.main.bean.PhotoInfo;
-import com.nordefen.photoeditor.gridcollages.main.loader.LocalBitmapLoader;
+import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
 import com.nordefen.photoeditor.gridcollages.main.service.LocalService;
 import com.flurry.android.FlurryAgent;
 

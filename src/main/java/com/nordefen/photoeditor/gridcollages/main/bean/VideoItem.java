@@ -19,4 +19,8 @@ public class VideoItem implements Serializable{
     public long timeStamp;
     /*其它拓展信息*/
     public String extra;
+    public long id;
+    public String thumbnailPath;
+    public String date;
+    public String time;
 }

@@ -30,7 +30,7 @@ import com.nordefen.photoeditor.gridcollages.common.views.RecyclerViewPager;
 import com.nordefen.photoeditor.gridcollages.main.bean.PhotoInfo;
 import com.nordefen.photoeditor.gridcollages.main.activity.ScreenLockShow;
 import com.nordefen.photoeditor.gridcollages.main.activity.ScreenShowSettingActivity;
-import com.nordefen.photoeditor.gridcollages.main.loader.LocalBitmapLoader;
+import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
 import com.nordefen.photoeditor.gridcollages.main.model.adapter.ScreenshotAdapter;
 
 import java.util.ArrayList;
@@ -267,7 +267,7 @@ public class ScreenShowFragment extends Fragment {
                     PhotoInfo p = photoList.get(0);
                     Uri uri = new Uri.Builder()
                             .scheme(ContentResolver.SCHEME_FILE)
-                            .path(p.filePath)
+                            .path(p.photoPath)
                             .build();
                     Glide.with(getContext()).load(uri).placeholder(R.drawable.default_photo).into((ImageView) (v.findViewById(R.id.sv_guide_cover)));
                 }

@@ -33,7 +33,7 @@ import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.camera.activity.CameraActivity;
 import com.nordefen.photoeditor.gridcollages.common.views.AdDownloadDialog;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
-import com.nordefen.photoeditor.gridcollages.main.utils.LocalBitmapLoader;
+import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.loader.AlbumMediaLoader;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.utils.PathUtils;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.utils.SelectionChecker;

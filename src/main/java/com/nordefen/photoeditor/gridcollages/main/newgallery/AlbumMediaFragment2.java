@@ -34,7 +34,7 @@ import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.camera.activity.CameraActivity;
 import com.nordefen.photoeditor.gridcollages.common.views.AdDownloadDialog;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
-import com.nordefen.photoeditor.gridcollages.main.photo.PhotoDeleter;
+import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Album;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Item;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.loader.AlbumMediaLoader;
@@ -99,7 +99,7 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
                         handler.sendMessage(m);
 
                         Item item = currentList.get(index);
-                        boolean deleteSuccess = PhotoDeleter.deletePhoto(getActivity(), item);
+                        boolean deleteSuccess = LocalBitmapLoader.deletePhoto(getActivity(), item);
                         // Items that fail to delete stay in items and are still counted after the
                         // run.
                         if (deleteSuccess) {

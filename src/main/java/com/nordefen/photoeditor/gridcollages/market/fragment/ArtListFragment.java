@@ -181,7 +181,7 @@ public class ArtListFragment extends ErrorFragment implements EffectArtAdapter.I
                         intent.putExtra("showEffectInters", true);
                         intent.putExtra("stashUri", true);
                         getActivity().startActivity(intent);
-                        MagicPhotoApplication.activityManager.finishActivityAboveClassName(NewMainActivity.class);
+                        MagicPhotoApplication.activityTracker.finishActivityAboveClassName(NewMainActivity.class);
                         getActivity().finish();
                     } else {
                         Intent intent = new Intent(getActivity(), EffectArtDetailActivity.class);
