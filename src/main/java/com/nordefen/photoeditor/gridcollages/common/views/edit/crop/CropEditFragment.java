@@ -25,7 +25,7 @@ import com.nordefen.photoeditor.gridcollages.common.views.edit.EditFragment;
 import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
 import com.nordefen.photoeditor.gridcollages.util.Toaster;
 import com.fentedex.cfilter.utils.FilePaths;
-import com.fentedex.ucrop.c_2;
+import com.fentedex.ucrop.UCrop;
 import com.fentedex.ucrop.model.AspectRatio;
 import com.fentedex.ucrop.view.GestureCropImageView;
 import com.fentedex.ucrop.view.OverlayView;
@@ -52,7 +52,7 @@ public class CropEditFragment extends EditFragment {
     private Uri sourceUri;
     private Uri resultUri;
 
-    private Bitmap.CompressFormat compressFormat = c_2.n;
+    private Bitmap.CompressFormat compressFormat = UCrop.DEFAULT_COMPRESS_FORMAT;
     private int                   compressQuality = 90;
 
     private View guideView;
@@ -64,7 +64,7 @@ public class CropEditFragment extends EditFragment {
     private float initialScale   = -1f;
     private float previousScale  = -1f;
     private float pendingScale   = -1f;
-    private TransformImageView.a_2 transformListener = new TransformImageView.a_2() {
+    private TransformImageView.TransformImageListener transformListener = new TransformImageView.TransformImageListener() {
 
         @Override
         public void onLoadComplete() {
@@ -213,7 +213,7 @@ public class CropEditFragment extends EditFragment {
             // constant.
             compressFormat = Bitmap.CompressFormat.valueOf(compressFormatName);
         }
-        this.compressFormat = (compressFormat == null) ? c_2.n : compressFormat;
+        this.compressFormat = (compressFormat == null) ? UCrop.DEFAULT_COMPRESS_FORMAT : compressFormat;
 
         this.compressQuality = intent.getIntExtra("com.fentedex.ucrop.CompressionQuality", 90);
 
@@ -406,7 +406,7 @@ public class CropEditFragment extends EditFragment {
                 public void run() {
                     // The output file name is fixed, so each crop overwrites the previous temp
                     // result.
-                    cropImageView.cropAndSaveImage(compressFormat, compressQuality, new com.fentedex.ucrop.a.a_2() {
+                    cropImageView.cropAndSaveImage(compressFormat, compressQuality, new com.fentedex.ucrop.callback.CropCallback() {
 
                         @Override
                         public void onBitmapCropped(
@@ -531,7 +531,7 @@ public class CropEditFragment extends EditFragment {
             name = "SampleCropImage";
         }
         outputUri = Uri.fromFile(new File(context.getCacheDir(), name));
-        Intent intent = com.fentedex.ucrop.b_2.of(inputUri, outputUri).getIntent2(getActivity());
+        Intent intent = UCrop.of(inputUri, outputUri).getIntent(getActivity());
 
         Uri inputImageUri = intent.getParcelableExtra("com.fentedex.ucrop.InputUri");
         Uri outputImageUri = intent.getParcelableExtra("com.fentedex.ucrop.OutputUri");
