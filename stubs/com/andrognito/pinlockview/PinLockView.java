@@ -28,7 +28,7 @@ public class PinLockView extends LinearLayout implements View.OnClickListener {
         setOrientation(VERTICAL);
         TypedValue background = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, background, true);
-        int keyHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, getResources().getDisplayMetrics());
+        int keySize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics());
         LinearLayout row = null;
         for (int i = 0; i < KEYS.length; i++) {
             if (i % 3 == 0) {
@@ -39,7 +39,8 @@ public class PinLockView extends LinearLayout implements View.OnClickListener {
             key.setText(KEYS[i]);
             key.setTag(KEYS[i]);
             key.setGravity(Gravity.CENTER);
-            key.setMinHeight(keyHeight);
+            key.setMinWidth(keySize);
+            key.setMinHeight(keySize);
             key.setTextSize(TypedValue.COMPLEX_UNIT_SP, i == KEYS.length - 1 ? 18 : 28);
             if (KEYS[i].length() > 0) {
                 key.setBackgroundResource(background.resourceId);
