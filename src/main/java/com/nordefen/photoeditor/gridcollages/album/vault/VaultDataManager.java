@@ -18,7 +18,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -44,7 +43,6 @@ public class VaultDataManager {
 
     private boolean encodeFileToVault(String sourcePath, int folderId, int type) throws UnsupportedEncodingException {
         sourcePath = Uri.parse(sourcePath).getPath();
-        sourcePath = URLDecoder.decode(sourcePath,"utf-8");
         boolean succeed = false;
         File sourceFile = new File(sourcePath);
         if (!sourceFile.exists()) {

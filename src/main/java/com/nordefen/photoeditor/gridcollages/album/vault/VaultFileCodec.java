@@ -109,9 +109,6 @@ public class VaultFileCodec {
     public boolean restoreFile(String sourcePath, String privacyPath) throws IOException {
         File privacyFile = new File(privacyPath);
         File videoLockFile = new File(PrivacyPaths.getVideoLockPath(privacyPath));
-        if (!videoLockFile.exists()) {
-            decode(privacyFile);
-        }
 
         File sourceFile = new File(sourcePath);
         if (!sourceFile.getParentFile().exists()) {
@@ -123,6 +120,11 @@ public class VaultFileCodec {
 
         boolean dataVersionUpToDate =privacyFile.renameTo(sourceFile);
         if (dataVersionUpToDate) {
+            // the header is restored only once the file is back in place, so a retry never decodes twice
+            if (!videoLockFile.exists()) {
+                decode(sourceFile);
+            }
+
             // delete data records
             String dataRecordPath = PrivacyPaths.getDataRecordPath(privacyPath);
             File recordFile = new File(dataRecordPath);

@@ -158,12 +158,12 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
     public boolean deleting = false;
 
     /**
-     * tabIndex and albumType are set directly on the new instance.
+     * The tab index and album type are set directly on the base-class fields.
      */
     public static AlbumMediaFragment2 newInstance(int tabIndex, int albumType) {
         AlbumMediaFragment2 fragment = new AlbumMediaFragment2();
-        fragment.tabIndex = tabIndex;
-        fragment.albumType = albumType;
+        fragment.mIndex = tabIndex;
+        fragment.mType = albumType;
         return fragment;
     }
 

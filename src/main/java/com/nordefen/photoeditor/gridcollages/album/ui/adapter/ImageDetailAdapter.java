@@ -37,7 +37,7 @@ public class ImageDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        VaultFile vaultFileEntry = vaultFiles.get(position).file;
+        VaultFile vaultFileEntry = vaultFiles.get(position).vaultFile;
 
         Glide.with(context)
                 .using(new EncodedFileLoader())

@@ -56,7 +56,7 @@ public class VaultImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (itemType) {
             case 18:
                 VaultFileEntry vaultFileEntry = photos.get(position);
-                VaultFile vaultFile = vaultFileEntry==null ? null: vaultFileEntry.file;
+                VaultFile vaultFile = vaultFileEntry==null ? null: vaultFileEntry.vaultFile;
                 if(vaultFileEntry == null || vaultFile == null)
                     return;
 

@@ -81,6 +81,12 @@ public class NotificationController {
         PendingIntent pendingIntent_camera = PendingIntent.getActivity(service, 1, clickCameraIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.liner_function, pendingIntent_camera);
 
+        // The vault goes through the receiver below, which starts VaultActivity.
+        Intent clickVaultIntent = new Intent("notification_launch_vault");
+        clickVaultIntent.setPackage(service.getPackageName());
+        PendingIntent pendingIntent_vault = PendingIntent.getBroadcast(service, 1, clickVaultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.addAction(0, service.getString(R.string.title_privacy_gallery), pendingIntent_vault);
+
         builder.setContent(contentView);
         builder.setSmallIcon(R.drawable.status_icon);
         notification = builder.build();

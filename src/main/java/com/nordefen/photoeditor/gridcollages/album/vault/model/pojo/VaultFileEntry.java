@@ -3,10 +3,10 @@ package com.nordefen.photoeditor.gridcollages.album.vault.model.pojo;
 import java.io.Serializable;
 
 /**
- * Pairs a stored file with a path and the UI selection flag.
+ * Pairs a stored file with its source folder name and the UI selection flag.
  */
 public class VaultFileEntry implements Serializable {
-    public VaultFile file;
-    public String path;
+    public VaultFile vaultFile;
+    public String folderName;
     public boolean selected;
 }
