@@ -75,7 +75,7 @@ import com.nordefen.photoeditor.gridcollages.holder.EditResourceHeap;
 import com.nordefen.photoeditor.gridcollages.view.load.LoadingDialog;
 import com.flurry.android.FlurryAgent;
 import com.fentedex.cfilter.FilterSdk;
-import com.fentedex.cfilter.display.CFilterProcessor;
+import com.fentedex.cfilter.core.CFilterProcessor;
 import com.fentedex.cfilter.utils.FilePaths;
 import com.fentedex.photoedit.sticker.StickerData;
 

@@ -18,8 +18,8 @@ import com.nordefen.photoeditor.gridcollages.beauty.data.BeautyInfo;
 import com.nordefen.photoeditor.gridcollages.common.model.FilterInfo;
 import com.nordefen.photoeditor.gridcollages.common.utils.FilterMapper;
 import com.nordefen.photoeditor.gridcollages.util.FileUtils;
-import com.fentedex.cfilter.data.filter.FilterBean;
-import com.fentedex.cfilter.data.filter.FilterBuilder;
+import com.fentedex.cfilter.data.bean.FilterBean;
+import com.fentedex.cfilter.data.desc.FilterBuilder;
 import com.fentedex.cfilter.utils.FilePaths;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
-import com.fentedex.cfilter.processor.CFilterProcessor;
+import com.fentedex.cfilter.core.CFilterProcessor;
 import com.fentedex.cfilter.utils.DeviceUtils;
 
 public class BitmapUtils {

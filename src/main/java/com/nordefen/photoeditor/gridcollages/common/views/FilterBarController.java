@@ -23,8 +23,8 @@ import com.nordefen.photoeditor.gridcollages.beauty.data.BeautyInfo;
 import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.nordefen.photoeditor.gridcollages.util.LogUtil;
-import com.fentedex.cfilter.render.FilterRenderer;
-import com.fentedex.cfilter.filter.types.FilterCodeTable;
+import com.fentedex.cfilter.core.FilterRenderer;
+import com.fentedex.cfilter.data.filters.FilterCodeTable;
 import com.fentedex.cfilter.utils.DeviceUtils;
 import com.fentedex.cfilter.utils.FilePaths;
 

@@ -48,7 +48,7 @@ import com.nordefen.photoeditor.gridcollages.holder.NullFreeAdHeap;
 import com.nordefen.photoeditor.gridcollages.b.a.RoundedCornerTransform;
 import com.nordefen.photoeditor.gridcollages.view.DownloadProgressBar;
 import com.duapps.ad.DuNativeAd;
-import com.fentedex.cfilter.data.desc.FilterBean;
+import com.fentedex.cfilter.data.bean.FilterBean;
 import com.fentedex.cfilter.data.desc.FilterBuilder;
 import com.fentedex.cfilter.utils.FilePaths;
 import com.mopub.mobileads.MoPubView;

@@ -18,7 +18,7 @@ import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.common.model.FilterCategoryDetail;
 import com.nordefen.photoeditor.gridcollages.common.utils.FilterMapper;
 import com.nordefen.photoeditor.gridcollages.util.FileUtils;
-import com.fentedex.cfilter.data.desc.FilterBean;
+import com.fentedex.cfilter.data.bean.FilterBean;
 import com.fentedex.cfilter.data.desc.FilterBuilder;
 import com.fentedex.cfilter.utils.DeviceUtils;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.view.load.LoadingDialog;
-import com.fentedex.cfilter.display.CFilterProcessor;
+import com.fentedex.cfilter.core.CFilterProcessor;
 
 /**
  * Subclasses must be hosted by a BeautyActivity, or the casts here throw ClassCastException.

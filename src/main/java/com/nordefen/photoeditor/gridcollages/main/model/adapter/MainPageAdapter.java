@@ -44,8 +44,8 @@ import com.nordefen.photoeditor.gridcollages.util.FileUtils;
 import com.nordefen.photoeditor.gridcollages.util.Toaster;
 import com.facebook.ads.AdView;
 import com.facebook.ads.k;
-import com.fentedex.cfilter.data.description.FilterBean;
-import com.fentedex.cfilter.data.description.FilterBuilder;
+import com.fentedex.cfilter.data.bean.FilterBean;
+import com.fentedex.cfilter.data.desc.FilterBuilder;
 import com.mopub.mobileads.MoPubView;
 
 import java.io.BufferedReader;

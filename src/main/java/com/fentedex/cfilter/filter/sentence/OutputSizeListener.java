@@ -1,0 +1,5 @@
+package com.fentedex.cfilter.filter.sentence;
+
+public interface OutputSizeListener {
+    void consume(int width, int height);
+}

@@ -1,0 +1,5 @@
+package com.fentedex.cfilter.utils;
+
+public class CoordinateArrays {
+    public static final float[] DEFAULT = TextureCoordinates.CUBE;
+}

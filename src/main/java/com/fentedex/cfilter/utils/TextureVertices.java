@@ -1,0 +1,5 @@
+package com.fentedex.cfilter.utils;
+
+public class TextureVertices {
+    public static final float[] CUBE = TextureCoordinates.CUBE;
+}
