@@ -22,7 +22,7 @@ import com.nordefen.photoeditor.gridcollages.lockshow.util.ChannelUtils;
 import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.duapps.ad.base.DuAdNetwork;
-import com.facebook.ads.g;
+import com.facebook.ads.InterstitialAd;
 import com.fentedex.activeandroid.ActiveAndroid;
 import com.mopub.test.manager.TestManager;
 
@@ -37,8 +37,8 @@ public class MagicPhotoApplication extends MultiDexApplication {
     private static MagicPhotoApplication instance;
     public static ActivityStack activityTracker = null;
     public static StatReporter appHelper;
-    private g fbInterstitialAd = null;
-    private com.google.android.gms.ads.g admobInterstitialAd = null;
+    private InterstitialAd fbInterstitialAd = null;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitialAd = null;
     Activity currentActivity = null;
 
     /**
@@ -111,10 +111,10 @@ public class MagicPhotoApplication extends MultiDexApplication {
             long firstLaunchTime = 0;
             firstLaunchTime = PreferenceHelper.getLocalStatShared(this).getLong("first_launch_time", 0);
 
-            com.fentedex.a.a.b_2.getInstance(this).setChannel(ChannelUtils.getChannel());
-            com.fentedex.a.a.b_2.getInstance(this).setSubChannel(ChannelUtils.getSubChannel());
-            com.fentedex.a.a.b_2.getInstance(this).setFirstLaunch(firstLaunchTime);
-            com.fentedex.a.a.b_2.getInstance(this).getAdPriorityData();
+            com.fentedex.ads.core.AdPriorityManager.getInstance(this).setChannel(ChannelUtils.getChannel());
+            com.fentedex.ads.core.AdPriorityManager.getInstance(this).setSubChannel(ChannelUtils.getSubChannel());
+            com.fentedex.ads.core.AdPriorityManager.getInstance(this).setFirstLaunch(firstLaunchTime);
+            com.fentedex.ads.core.AdPriorityManager.getInstance(this).getAdPriorityData();
             initServerConfiguration((Context) this.instance);
             getMarketVersion();
         }
@@ -182,7 +182,7 @@ public class MagicPhotoApplication extends MultiDexApplication {
     public void initLionAd(boolean reRequest) {
         SharedPreferences share = PreferenceHelper.getLocalSettingShared(this);
 
-        com.fentedex.a.b.c_2 lionAdManager = com.fentedex.a.b.c_2.getInstance(this.getApplicationContext());
+        com.fentedex.ads.core.BatteryMonitor lionAdManager = com.fentedex.ads.core.BatteryMonitor.getInstance(this.getApplicationContext());
         // "DEFAULT" means no stored choice, so the device locale's language is used instead.
         String lionLanguage = share.getString("lion_language", "DEFAULT");
 
@@ -269,11 +269,11 @@ public class MagicPhotoApplication extends MultiDexApplication {
         ActiveAndroid.dispose();
     }
 
-    public void setFbInterstitialAd(g fbInterstitialAd) {
+    public void setFbInterstitialAd(InterstitialAd fbInterstitialAd) {
         this.fbInterstitialAd = fbInterstitialAd;
     }
 
-    public void setAdmobInterstitialAd(com.google.android.gms.ads.g admobInterstitialAd) {
+    public void setAdmobInterstitialAd(com.google.android.gms.ads.InterstitialAd admobInterstitialAd) {
         this.admobInterstitialAd = admobInterstitialAd;
     }
 }

@@ -19,10 +19,10 @@ public class AdHolder
     }
 
     /**
-     * com.facebook.ads.k is the same type the heaps accept and destroy.
+     * com.facebook.ads.NativeAd is the same type the heaps accept and destroy.
      */
     public boolean isFbAdObj() {
-        return this.ad instanceof com.facebook.ads.k;
+        return this.ad instanceof com.facebook.ads.NativeAd;
     }
 
     public enum AdScene

@@ -19,14 +19,14 @@ public class AdHolderHeap
         if (adHolder != null && adHolder.ad != null) {
             // Only these three ad types are destroyed. A MoPubView accepted by stash is removed
             // without a destroy call.
-            if (adHolder.ad instanceof com.google.android.gms.ads.formats.d) {
-                ((com.google.android.gms.ads.formats.d)adHolder.ad).destroy();
+            if (adHolder.ad instanceof com.google.android.gms.ads.formats.NativeContentAd) {
+                ((com.google.android.gms.ads.formats.NativeContentAd)adHolder.ad).destroy();
             }
-            else if (adHolder.ad instanceof com.google.android.gms.ads.formats.c_2) {
-                ((com.google.android.gms.ads.formats.c_2)adHolder.ad).destroy();
+            else if (adHolder.ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
+                ((com.google.android.gms.ads.formats.NativeAppInstallAd)adHolder.ad).destroy();
             }
-            else if (adHolder.ad instanceof com.facebook.ads.k) {
-                ((com.facebook.ads.k)adHolder.ad).destroy();
+            else if (adHolder.ad instanceof com.facebook.ads.NativeAd) {
+                ((com.facebook.ads.NativeAd)adHolder.ad).destroy();
             }
         }
     }
@@ -79,7 +79,7 @@ public class AdHolderHeap
         if (adHolder != null && adHolder.ad != null) {
             // Only these four ad types are accepted. A null holder, a null ad or any other type
             // returns false and leaves the list unchanged.
-            if (adHolder.ad instanceof com.google.android.gms.ads.formats.d || adHolder.ad instanceof com.google.android.gms.ads.formats.c_2 || adHolder.ad instanceof com.facebook.ads.k || adHolder.ad instanceof MoPubView) {
+            if (adHolder.ad instanceof com.google.android.gms.ads.formats.NativeContentAd || adHolder.ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd || adHolder.ad instanceof com.facebook.ads.NativeAd || adHolder.ad instanceof MoPubView) {
                 synchronized (AdHolderHeap.adHolders) {
                     add = AdHolderHeap.adHolders.add(adHolder);
                 }

@@ -17,14 +17,14 @@ public class AdHolderSimpleHeap
         if (adHolder != null && adHolder.ad != null) {
             // Only these three ad types are destroyed. Holders with any other ad are dropped
             // without a destroy call.
-            if (adHolder.ad instanceof com.google.android.gms.ads.formats.d) {
-                ((com.google.android.gms.ads.formats.d)adHolder.ad).destroy();
+            if (adHolder.ad instanceof com.google.android.gms.ads.formats.NativeContentAd) {
+                ((com.google.android.gms.ads.formats.NativeContentAd)adHolder.ad).destroy();
             }
-            else if (adHolder.ad instanceof com.google.android.gms.ads.formats.c_2) {
-                ((com.google.android.gms.ads.formats.c_2)adHolder.ad).destroy();
+            else if (adHolder.ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
+                ((com.google.android.gms.ads.formats.NativeAppInstallAd)adHolder.ad).destroy();
             }
-            else if (adHolder.ad instanceof com.facebook.ads.k) {
-                ((com.facebook.ads.k)adHolder.ad).destroy();
+            else if (adHolder.ad instanceof com.facebook.ads.NativeAd) {
+                ((com.facebook.ads.NativeAd)adHolder.ad).destroy();
             }
         }
     }

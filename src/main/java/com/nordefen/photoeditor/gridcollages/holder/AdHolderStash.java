@@ -58,7 +58,7 @@ public class AdHolderStash
         if (adHolder != null && adHolder.ad != null) {
             // Accepts DuNativeAd in addition to the four types AdHolderHeap takes. A null holder
             // or null ad returns false.
-            if (adHolder.ad instanceof com.google.android.gms.ads.formats.d || adHolder.ad instanceof com.google.android.gms.ads.formats.c_2 || adHolder.ad instanceof com.facebook.ads.k || adHolder.ad instanceof MoPubView || adHolder.ad instanceof DuNativeAd) {
+            if (adHolder.ad instanceof com.google.android.gms.ads.formats.NativeContentAd || adHolder.ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd || adHolder.ad instanceof com.facebook.ads.NativeAd || adHolder.ad instanceof MoPubView || adHolder.ad instanceof DuNativeAd) {
                 synchronized (AdHolderStash.adHolders) {
                     add = AdHolderStash.adHolders.add(adHolder);
                 }

@@ -11,10 +11,10 @@ public class GenericAdHeap
 
     private static void destroyAd(final Object ad) {
         if (ad != null) {
-            // Only com.facebook.ads.g instances get destroy(). Anything else is just dropped from
+            // Only com.facebook.ads.InterstitialAd instances get destroy(). Anything else is just dropped from
             // the list.
-            if (ad instanceof com.facebook.ads.g) {
-                ((com.facebook.ads.g) ad).destroy();
+            if (ad instanceof com.facebook.ads.InterstitialAd) {
+                ((com.facebook.ads.InterstitialAd) ad).destroy();
             }
         }
     }

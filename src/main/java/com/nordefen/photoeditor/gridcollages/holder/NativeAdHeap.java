@@ -19,14 +19,14 @@ public class NativeAdHeap
     private static void destroyAd(final Object ad) {
         // BaseNativeAd is destroyed here as well, unlike in the holder heaps.
         if (ad != null) {
-            if (ad instanceof com.google.android.gms.ads.formats.d) {
-                ((com.google.android.gms.ads.formats.d)ad).destroy();
+            if (ad instanceof com.google.android.gms.ads.formats.NativeContentAd) {
+                ((com.google.android.gms.ads.formats.NativeContentAd)ad).destroy();
             }
-            else if (ad instanceof com.google.android.gms.ads.formats.c_2) {
-                ((com.google.android.gms.ads.formats.c_2)ad).destroy();
+            else if (ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
+                ((com.google.android.gms.ads.formats.NativeAppInstallAd)ad).destroy();
             }
-            else if (ad instanceof com.facebook.ads.k) {
-                ((com.facebook.ads.k)ad).destroy();
+            else if (ad instanceof com.facebook.ads.NativeAd) {
+                ((com.facebook.ads.NativeAd)ad).destroy();
             }
             else if (ad instanceof BaseNativeAd) {
                 ((BaseNativeAd)ad).destroy();
@@ -67,7 +67,7 @@ public class NativeAdHeap
         boolean add;
         // instanceof is false for null, so null is rejected. Duplicates are not checked, so the
         // same ad can be stashed twice.
-        if (ad instanceof com.facebook.ads.k || ad instanceof com.google.android.gms.ads.formats.c_2 || ad instanceof com.google.android.gms.ads.formats.d || ad instanceof BaseNativeAd) {
+        if (ad instanceof com.facebook.ads.NativeAd || ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd || ad instanceof com.google.android.gms.ads.formats.NativeContentAd || ad instanceof BaseNativeAd) {
             synchronized (NativeAdHeap.adPool) {
                 add = NativeAdHeap.adPool.add(ad);
             }

@@ -18,14 +18,14 @@ public class NativeAdStash
 
     private static void destroyAd(final Object ad) {
         if (ad != null) {
-            if (ad instanceof com.google.android.gms.ads.formats.d) {
-                ((com.google.android.gms.ads.formats.d)ad).destroy();
+            if (ad instanceof com.google.android.gms.ads.formats.NativeContentAd) {
+                ((com.google.android.gms.ads.formats.NativeContentAd)ad).destroy();
             }
-            else if (ad instanceof com.google.android.gms.ads.formats.c_2) {
-                ((com.google.android.gms.ads.formats.c_2)ad).destroy();
+            else if (ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
+                ((com.google.android.gms.ads.formats.NativeAppInstallAd)ad).destroy();
             }
-            else if (ad instanceof com.facebook.ads.k) {
-                ((com.facebook.ads.k)ad).destroy();
+            else if (ad instanceof com.facebook.ads.NativeAd) {
+                ((com.facebook.ads.NativeAd)ad).destroy();
             }
             else if (ad instanceof BaseNativeAd) {
                 ((BaseNativeAd)ad).destroy();
@@ -60,7 +60,7 @@ public class NativeAdStash
         boolean add;
         // Null fails every instanceof test and is rejected. The same ad can be added more than
         // once.
-        if (ad instanceof com.facebook.ads.k || ad instanceof com.google.android.gms.ads.formats.c_2 || ad instanceof com.google.android.gms.ads.formats.d || ad instanceof BaseNativeAd) {
+        if (ad instanceof com.facebook.ads.NativeAd || ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd || ad instanceof com.google.android.gms.ads.formats.NativeContentAd || ad instanceof BaseNativeAd) {
             synchronized (NativeAdStash.adPool) {
                 add = NativeAdStash.adPool.add(ad);
             }

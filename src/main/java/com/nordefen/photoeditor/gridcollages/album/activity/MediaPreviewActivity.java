@@ -50,7 +50,7 @@ import com.nordefen.photoeditor.gridcollages.holder.BeautyInterstitialHeap;
 import com.nordefen.photoeditor.gridcollages.holder.EditSaveInterstitialHeap;
 import com.nordefen.photoeditor.gridcollages.holder.GenericAdHeap;
 import com.nordefen.photoeditor.gridcollages.holder.NativeAdStash;
-import com.facebook.ads.k;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.mopub.nativeads.BaseNativeAd;
@@ -477,7 +477,7 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
         // loaded for this screen.
         NativeAdStash.clearHeap();
         this.adLoader = (new AdLoader.AdLoaderBuilder()).setAdType("PHOTO_DETAIL_VIEW").setFbAdId(null)
-                .setGmsAdId(AdIds.GmsIds.PHOTO_DETAIL_INSERT_NATIVE).setMoPubAdId("").setDisplayListener(this
+                .setGmsAdId(AdIds.AdUnit.PHOTO_DETAIL_INSERT_NATIVE).setMoPubAdId("").setDisplayListener(this
                         .adDisplayListener).setMoPubListener(this.moPubListener).setOnClickAdListener(this.adClickListener).build();
         this.adLoader.initAdWithMoPub();
         this.requestPriorityAd();
@@ -509,7 +509,7 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
 
     private int adPosition = -1;
     private AdLoader.AdDisplayListener adDisplayListener = new AdLoader.AdDisplayListener() {
-        public void displayFbNativeAD(k fbNativeAd) {
+        public void displayFbNativeAD(NativeAd fbNativeAd) {
             MediaPreviewActivity.this.insertAd(fbNativeAd);
         }
 

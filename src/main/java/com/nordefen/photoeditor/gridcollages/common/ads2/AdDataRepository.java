@@ -3,8 +3,8 @@ package com.nordefen.photoeditor.gridcollages.common.ads2;
 import android.content.Context;
 
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
-import com.fentedex.ads.data.AppInfo;
-import com.fentedex.ads.data.BatteryMonitor;
+import com.fentedex.ads.core.AppInfo;
+import com.fentedex.ads.core.BatteryMonitor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,8 +17,8 @@ public class AdDisplayHelper {
             if (null == object) return false;
             if (object instanceof InterstitialAd) {
                 Log.d("mikechen", "llAIL.display.admob:" + ((InterstitialAd) object).isLoaded());
-            } else if (object instanceof com.facebook.ads.g) {
-                Log.d("mikechen", "llAIL.display.fb:" + ((com.facebook.ads.g) object).isAdLoaded());
+            } else if (object instanceof com.facebook.ads.InterstitialAd) {
+                Log.d("mikechen", "llAIL.display.fb:" + ((com.facebook.ads.InterstitialAd) object).isAdLoaded());
             } else {
                 Log.d("mikechen", "llAIL.display.null:" + object.getClass().getName());
             }
@@ -28,8 +28,8 @@ public class AdDisplayHelper {
                 ((InterstitialAd) object).show();
                 if (limiter != null) limiter.update();
                 return true;
-            } else if (object instanceof com.facebook.ads.g && ((com.facebook.ads.g) object).isAdLoaded()) {
-                ((com.facebook.ads.g) object).show();
+            } else if (object instanceof com.facebook.ads.InterstitialAd && ((com.facebook.ads.InterstitialAd) object).isAdLoaded()) {
+                ((com.facebook.ads.InterstitialAd) object).show();
                 if (limiter != null) limiter.update();
                 return true;
             }

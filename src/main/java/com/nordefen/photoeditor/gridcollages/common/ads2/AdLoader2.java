@@ -202,7 +202,7 @@ public class AdLoader2 {
     }
 
     private void loadFbBanner() {
-        AdView adView = new AdView(MagicPhotoApplication.getInstance(), fbNativeId, com.facebook.ads.e.c);
+        AdView adView = new AdView(MagicPhotoApplication.getInstance(), fbNativeId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         // Add the ad listener
         adView.setAdListener(new FbBannerListener(adView));
@@ -220,10 +220,10 @@ public class AdLoader2 {
             retryIndex++;
             loadAdAt(retryIndex);
         } else {
-            com.facebook.ads.k fbNative = new com.facebook.ads.k(MagicPhotoApplication.getInstance(), fbNativeId);
+            com.facebook.ads.NativeAd fbNative = new com.facebook.ads.NativeAd(MagicPhotoApplication.getInstance(), fbNativeId);
             FbNativeListener fbNativeListener = new FbNativeListener();
             fbNative.setAdListener(fbNativeListener);
-            fbNative.loadAd(com.facebook.ads.k.b_2.e);
+            fbNative.loadAd(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
 
             // Stored before the load completes so destroy() can release it; onAdLoaded stores the
             // loaded ad again.
@@ -249,7 +249,7 @@ public class AdLoader2 {
 
     // admob 原生广告
     private void loadAdmobNative() {
-        com.nordefen.photoeditor.gridcollages.common.ads2.AdLoader.Builder builder = new com.nordefen.photoeditor.gridcollages.common.ads2.AdLoader.Builder(MagicPhotoApplication.getInstance(), admobNativeId);
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(MagicPhotoApplication.getInstance(), admobNativeId);
         builder.forAppInstallAd(new com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(com.google.android.gms.ads.formats.NativeAppInstallAd appInstallAd) {
@@ -324,8 +324,8 @@ public class AdLoader2 {
                 ((AdView) currentAd).destroy();
             } else if (currentAd instanceof com.google.android.gms.ads.AdView) {
                 ((com.google.android.gms.ads.AdView) currentAd).destroy();
-            } else if (currentAd instanceof com.facebook.ads.k) {
-                ((com.facebook.ads.k) currentAd).destroy();
+            } else if (currentAd instanceof com.facebook.ads.NativeAd) {
+                ((com.facebook.ads.NativeAd) currentAd).destroy();
             } else if (currentAd instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
                 ((com.google.android.gms.ads.formats.NativeAppInstallAd) currentAd).destroy();
             } else if (currentAd instanceof com.google.android.gms.ads.formats.NativeContentAd) {
@@ -450,7 +450,7 @@ public class AdLoader2 {
         @Override
         public void onAdLoaded(com.facebook.ads.Ad ad) {
             if (ad != null) {
-                ((com.facebook.ads.k) ad).unregisterView();
+                ((com.facebook.ads.NativeAd) ad).unregisterView();
                 if (fillListener != null) {
                     fillListener.fillAd(ad);
                 }

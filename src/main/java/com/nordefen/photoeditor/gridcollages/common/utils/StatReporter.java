@@ -16,6 +16,7 @@ import okhttp3.Response;
 
 import com.nordefen.photoeditor.gridcollages.common.utils.http.HttpUtils;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.json.JSONObject;
 

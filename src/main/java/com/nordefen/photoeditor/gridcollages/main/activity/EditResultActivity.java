@@ -637,11 +637,11 @@ public class EditResultActivity extends BaseAppCompatActivity implements Handler
     public boolean updateItemAd(Object ad) {
         Log.d("zhaoliu", "updateHeaderAd: " + ad.getClass().getName() + "; " + (adViewBuilder != null));
         if (adViewBuilder != null) {
-            if (ad instanceof com.facebook.ads.k && ((com.facebook.ads.k) ad).isAdLoaded()) {  //group Facebook
+            if (ad instanceof com.facebook.ads.NativeAd && ((com.facebook.ads.NativeAd) ad).isAdLoaded()) {  //group Facebook
                 AdInflater.fillAdView(adContainer, adViewBuilder.loadAd(ad));
                 return true;
-            } else if (ad instanceof com.google.android.gms.ads.formats.c_2
-                    || ad instanceof com.google.android.gms.ads.formats.d) { //Admob
+            } else if (ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd
+                    || ad instanceof com.google.android.gms.ads.formats.NativeContentAd) { //Admob
                 AdInflater.fillAdView(adContainer, adViewBuilder.loadAd(ad));
                 return true;
             } else if (ad instanceof MoPubView || ad instanceof AdView || ad instanceof com.google.android.gms.ads.AdView) {

@@ -520,18 +520,18 @@ public class EffectArtDetailActivity extends BaseMarketActivity implements Handl
     public boolean updateItemAd(Object o) {
         if (adHelper != null) {
             switchToolbar();
-            if (o instanceof com.facebook.ads.k) {
+            if (o instanceof com.facebook.ads.NativeAd) {
                 // A Facebook native ad that has not finished loading is not shown.
-                if (((com.facebook.ads.k) o).isAdLoaded()) {
+                if (((com.facebook.ads.NativeAd) o).isAdLoaded()) {
                     View adView = adHelper.loadAd(o);
                     AdInflater.fillAdView(fbAdLayout, adView);
                     return true;
                 }
-            } else if (o instanceof com.google.android.gms.ads.formats.c_2) {
+            } else if (o instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
                 View adView = adHelper.loadAd(o);
                 AdInflater.fillAdView(admobAdLayout, adView);
                 return true;
-            } else if (o instanceof com.google.android.gms.ads.formats.d) {
+            } else if (o instanceof com.google.android.gms.ads.formats.NativeContentAd) {
                 View adView = adHelper.loadAd(o);
                 AdInflater.fillAdView(admobAdLayout, adView);
                 return true;

@@ -817,15 +817,15 @@ public class EffectFilterDetailActivity extends BaseMarketActivity implements Ha
             // exists, before the type is checked, even if no container is filled.
             adjustLayoutForChannel();
             // Instances of k are inflated only when isAdLoaded() returns true.
-            if(ad instanceof com.facebook.ads.k && ((com.facebook.ads.k)ad).isAdLoaded()){
+            if(ad instanceof com.facebook.ads.NativeAd && ((com.facebook.ads.NativeAd)ad).isAdLoaded()){
                 View view = adManager.loadAd(ad);
                 AdInflater.fillAdView(fbAdLayout, view);
                 return true;
-            } else if (ad instanceof com.google.android.gms.ads.formats.c_2) {
+            } else if (ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
                 View view = adManager.loadAd(ad);
                 AdInflater.fillAdView(admobAdLayout, view);
                 return true;
-            } else if (ad instanceof com.google.android.gms.ads.formats.d) {
+            } else if (ad instanceof com.google.android.gms.ads.formats.NativeContentAd) {
                 View view = adManager.loadAd(ad);
                 AdInflater.fillAdView(admobAdLayout, view);
                 return true;

@@ -568,7 +568,7 @@ public class EffectPIPDetailActivity extends BaseMarketActivity implements Handl
     /**
      * Returns false without touching the layout when adHelper is null. Returns true only for
      * native ads filled through adHelper. Banner views such as MoPubView and AdView are filled but
-     * still return false, and the com.facebook.ads.k ad counts only when isAdLoaded().
+     * still return false, and the com.facebook.ads.NativeAd ad counts only when isAdLoaded().
      */
     public boolean updateItemAd(Object adObject) {
         if (adHelper == null) {
@@ -576,16 +576,16 @@ public class EffectPIPDetailActivity extends BaseMarketActivity implements Handl
         }
 
         switchToolbarLayout();
-        if (adObject instanceof com.facebook.ads.k) {
-            com.facebook.ads.k nativeAd = (com.facebook.ads.k) adObject;
+        if (adObject instanceof com.facebook.ads.NativeAd) {
+            com.facebook.ads.NativeAd nativeAd = (com.facebook.ads.NativeAd) adObject;
             if (nativeAd.isAdLoaded()) {
                 AdInflater.fillAdView(fbAdLayout, adHelper.loadAd(adObject));
                 return true;
             }
-        } else if (adObject instanceof com.google.android.gms.ads.formats.c_2) {
+        } else if (adObject instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
             AdInflater.fillAdView(admobAdLayout, adHelper.loadAd(adObject));
             return true;
-        } else if (adObject instanceof com.google.android.gms.ads.formats.d) {
+        } else if (adObject instanceof com.google.android.gms.ads.formats.NativeContentAd) {
             AdInflater.fillAdView(admobAdLayout, adHelper.loadAd(adObject));
             return true;
         } else if (adObject instanceof DuNativeAd) {

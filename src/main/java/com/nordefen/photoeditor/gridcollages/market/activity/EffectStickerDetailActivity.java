@@ -440,13 +440,13 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
     public boolean updateItemAd(Object ad) {
         if (nativeAdManager != null) {
             adjustToolbarLayout();
-            if (ad instanceof com.facebook.ads.k && ((com.facebook.ads.k) ad).isAdLoaded()) {
+            if (ad instanceof com.facebook.ads.NativeAd && ((com.facebook.ads.NativeAd) ad).isAdLoaded()) {
                 AdInflater.fillAdView(fbAdLayout, nativeAdManager.loadAd(ad));
                 return true;
-            } else if (ad instanceof com.google.android.gms.ads.formats.c_2) {
+            } else if (ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
                 AdInflater.fillAdView(admobAdLayout, nativeAdManager.loadAd(ad));
                 return true;
-            } else if (ad instanceof com.google.android.gms.ads.formats.d) {
+            } else if (ad instanceof com.google.android.gms.ads.formats.NativeContentAd) {
                 AdInflater.fillAdView(admobAdLayout, nativeAdManager.loadAd(ad));
                 return true;
             } else if (ad instanceof DuNativeAd) {

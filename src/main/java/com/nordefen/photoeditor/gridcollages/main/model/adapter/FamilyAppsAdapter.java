@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
-import com.fentedex.family.bean.AppInfo;
+import com.fentedex.ads.core.AppInfo;
 
 import java.util.List;
 

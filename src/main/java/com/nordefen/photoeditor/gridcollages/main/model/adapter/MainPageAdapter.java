@@ -43,7 +43,7 @@ import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.util.FileUtils;
 import com.nordefen.photoeditor.gridcollages.util.Toaster;
 import com.facebook.ads.AdView;
-import com.facebook.ads.k;
+import com.facebook.ads.NativeAd;
 import com.fentedex.cfilter.data.description.FilterBean;
 import com.fentedex.cfilter.data.description.FilterBuilder;
 import com.mopub.mobileads.MoPubView;
@@ -367,22 +367,22 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Glide.with(context).load(Integer.valueOf(R.drawable.main_ap_title)).placeholder(R.drawable.main_ap_title).into(holder.apTitleImage);
     }
 
-    // Returns true only for the three native ad forms, and an instance of k counts only once
+    // Returns true only for the three native ad forms, and an instance of NativeAd counts only once
     // isAdLoaded() is true. Banner views are still handed to the listener and mark adShown, but
     // return false. Nothing happens without both an ad and adListener.
     public boolean updateItemAd(Object ad) {
         Log.d("tmiller", "updateHeaderAd: " + (ad == null ? "null" : ad.getClass().getName()) + "; " + (adListener != null));
         if (ad != null && adListener != null) {
-            if (ad instanceof k && (((k) ad).isAdLoaded())) {
-                adListener.inflateAd(((k) ad));
+            if (ad instanceof NativeAd && (((NativeAd) ad).isAdLoaded())) {
+                adListener.inflateAd(((NativeAd) ad));
                 adShown = true;
                 return true;
-            } else if (ad instanceof com.google.android.gms.ads.formats.c_2) {
-                adListener.initAppInstallAdView(((com.google.android.gms.ads.formats.c_2) ad));
+            } else if (ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
+                adListener.initAppInstallAdView(((com.google.android.gms.ads.formats.NativeAppInstallAd) ad));
                 adShown = true;
                 return true;
-            } else if (ad instanceof com.google.android.gms.ads.formats.d) {
-                adListener.initContentAdView(((com.google.android.gms.ads.formats.d) ad));
+            } else if (ad instanceof com.google.android.gms.ads.formats.NativeContentAd) {
+                adListener.initContentAdView(((com.google.android.gms.ads.formats.NativeContentAd) ad));
                 adShown = true;
                 return true;
             } else if (ad instanceof MoPubView) {
