@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.facebook.ads.AdChoicesView;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -23,6 +24,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.mopub.common.UrlAction;
 import com.mopub.common.UrlHandler;
 import com.mopub.common.util.Drawables;
+import com.mopub.mobileads.MoPubView;
 import com.mopub.nativeads.BaseNativeAd;
 import com.mopub.nativeads.NativeImageHelper;
 import com.mopub.nativeads.StaticNativeAd;
@@ -33,6 +35,10 @@ import java.util.List;
 /**
  * Binds a Facebook, AdMob or MoPub native ad into its own container, plus a shared sponsored
  * header. A visible Facebook container always wins over AdMob.
+ * <p>
+ * Built by {@link Builder} it uses the 80dp banner layouts and the sponsored header; built by
+ * {@link NativeAdBinderBuilder} it uses the main-page banner layouts, has no header, and also takes
+ * banner views: all three banner types share moPubContainer.
  */
 public class NativeAdBinder {
 
@@ -43,6 +49,9 @@ public class NativeAdBinder {
     protected ViewGroup moPubContainer;
     protected View headerSponsoredView;
     private View fbAdView;
+    private int fbLayout = R.layout.ad_fb_native_banner_80;
+    private int appInstallLayout = R.layout.ad_admob_appinstall_native_banner_80;
+    private int contentLayout = R.layout.ad_admob_content_native_banner_80;
 
     /**
      * inflateAd needs fbContainer and headerSponsoredView, and initMoPubAdView needs
@@ -58,10 +67,57 @@ public class NativeAdBinder {
         initFbAdView();
     }
 
+    public NativeAdBinder(NativeAdBinderBuilder builder) {
+        this.activity = builder.activity;
+        this.fbContainer = builder.fbContainer;
+        this.adMobContainer = builder.adMobContainer;
+        this.moPubContainer = builder.moPubContainer;
+        fbLayout = R.layout.ad_fb_native_main_banner;
+        appInstallLayout = R.layout.ad_admob_appinstall_native_main_banner;
+        contentLayout = R.layout.ad_admob_content_native_main_banner;
+        // Inflation happens at construction, so the activity must be set before build().
+        initFbAdView();
+    }
+
+    /**
+     * Banners replace whatever moPubContainer holds. A null container or view leaves it untouched.
+     */
+    public void addAdMobBanner(AdView adMobView) {
+        if (moPubContainer == null || adMobView == null) {
+            return;
+        }
+
+        moPubContainer.removeAllViews();
+        moPubContainer.addView(adMobView);
+        moPubContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void addFbBanner(com.facebook.ads.AdView fbAdView) {
+        if (moPubContainer == null || fbAdView == null) {
+            return;
+        }
+
+        moPubContainer.removeAllViews();
+        moPubContainer.addView(fbAdView);
+        moPubContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void addMopubBanner(MoPubView mopubView) {
+        if (moPubContainer == null || mopubView == null) {
+            return;
+        }
+
+        moPubContainer.removeAllViews();
+        moPubContainer.addView(mopubView);
+        moPubContainer.setVisibility(View.VISIBLE);
+    }
+
     public void inflateAd(com.facebook.ads.NativeAd ad) {
         // The sponsored header follows whichever ad is shown. The AdMob paths give it the same
         // visibility as the AdMob container.
-        headerSponsoredView.setVisibility(View.VISIBLE);
+        if (headerSponsoredView != null) {
+            headerSponsoredView.setVisibility(View.VISIBLE);
+        }
         fbContainer.setVisibility(View.VISIBLE);
 
         if (null != adMobContainer) {
@@ -127,7 +183,7 @@ public class NativeAdBinder {
                 // Inflated without a parent, so it is attached only by addView below.
                 // removeAllViews keeps at most one AdMob ad in the container.
                 adView = (NativeAppInstallAdView) activity.getLayoutInflater()
-                        .inflate(R.layout.ad_admob_appinstall_native_banner_80, null);
+                        .inflate(appInstallLayout, null);
 
                 populateAppInstallAdView(appInstallAd, adView);
                 adMobContainer.removeAllViews();
@@ -139,7 +195,9 @@ public class NativeAdBinder {
 
                 Log.d("jdoe", "install-visibility: " + adVisable + "; " + (null == adMobContainer));
                 adMobContainer.setVisibility(adVisable);
-                headerSponsoredView.setVisibility(adVisable);
+                if (headerSponsoredView != null) {
+                    headerSponsoredView.setVisibility(adVisable);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,7 +211,7 @@ public class NativeAdBinder {
             if (null != adMobContainer) {
                 NativeContentAdView contentView;
                 contentView = (NativeContentAdView) LayoutInflater.from(activity).
-                        inflate(R.layout.ad_admob_content_native_banner_80, null);
+                        inflate(contentLayout, null);
                 populateContentAdView(contentAd, contentView);
 
                 adMobContainer.removeAllViews();
@@ -164,7 +222,9 @@ public class NativeAdBinder {
                 Log.d("jdoe", "adInflater: " + "contentVisibility: " + contentVisibility);
 
                 adMobContainer.setVisibility(contentVisibility);
-                headerSponsoredView.setVisibility(contentVisibility);
+                if (headerSponsoredView != null) {
+                    headerSponsoredView.setVisibility(contentVisibility);
+                }
             } else {
                 Log.d("jdoe", "adInflater: " + "contentContainer is null");
             }
@@ -176,10 +236,10 @@ public class NativeAdBinder {
 
     /**
      * Passing fbContainer as root attaches the layout immediately and returns fbContainer. Calling
-     * this again adds a second copy.
+     * this again adds a second copy. With a null fbContainer it returns the detached layout instead.
      */
     public void initFbAdView() {
-        fbAdView = LayoutInflater.from(activity).inflate(R.layout.ad_fb_native_banner_80, fbContainer);
+        fbAdView = LayoutInflater.from(activity).inflate(fbLayout, fbContainer);
     }
 
     /**
@@ -357,6 +417,41 @@ public class NativeAdBinder {
         }
 
         public Builder setMoPubContainer(ViewGroup moPubContainer) {
+            this.moPubContainer = moPubContainer;
+            return this;
+        }
+    }
+
+    /**
+     * Any field left unset stays null. The activity is required, and inflateAd also needs
+     * fbContainer.
+     */
+    public static class NativeAdBinderBuilder {
+        Activity activity;
+        ViewGroup fbContainer;
+        ViewGroup adMobContainer;
+        ViewGroup moPubContainer;
+
+        public NativeAdBinder build() {
+            return new NativeAdBinder(this);
+        }
+
+        public NativeAdBinderBuilder setAdMobContainer(ViewGroup adMobContainer) {
+            this.adMobContainer = adMobContainer;
+            return this;
+        }
+
+        public NativeAdBinderBuilder setContext(Activity activity) {
+            this.activity = activity;
+            return this;
+        }
+
+        public NativeAdBinderBuilder setFbContainer(ViewGroup fbContainer) {
+            this.fbContainer = fbContainer;
+            return this;
+        }
+
+        public NativeAdBinderBuilder setMoPubContainer(ViewGroup moPubContainer) {
             this.moPubContainer = moPubContainer;
             return this;
         }

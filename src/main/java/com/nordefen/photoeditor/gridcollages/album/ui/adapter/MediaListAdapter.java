@@ -19,12 +19,12 @@ import android.widget.TextView;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.album.widget.MediaItem;
 import com.nordefen.photoeditor.gridcollages.common.ads2.AdLoader;
-import com.nordefen.photoeditor.gridcollages.common.ad.NativeAdRenderer;
+import com.nordefen.photoeditor.gridcollages.common.ads2.NativeAdBinder;
 import com.nordefen.photoeditor.gridcollages.common.utils.AdIds;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Item;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.SelectionSpec;
 import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
-import com.facebook.ads.k;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.mopub.nativeads.BaseNativeAd;
@@ -48,7 +48,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int itemWidth;
 
     private AdLoader adManager;
-    private NativeAdRenderer adContainer;
+    private NativeAdBinder adContainer;
     private Context context;
     private boolean adLoaded = false;
 
@@ -264,7 +264,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private AdLoader.AdDisplayListener fbAdListener = new AdLoader.AdDisplayListener() {
 
         @Override
-        public void displayFbNativeAD(k ad) {
+        public void displayFbNativeAD(NativeAd ad) {
             if (adContainer != null) {
                 adContainer.inflateAd(ad);
                 adLoaded = true;
@@ -331,7 +331,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Repeats the caller's check, so direct calls also stop once an ad has been shown.
         if (!adLoaded) {
             Log.d("jsmith", "groupItems.ad.init");
-            adContainer = new NativeAdRenderer.Builder().setContext(activity)
+            adContainer = new NativeAdBinder.Builder().setContext(activity)
                     .setFbContainer(fbContainer)
                     .setAdMobContainer(adMobContainer)
                     .setMoPubContainer(moPubContainer)
