@@ -412,7 +412,7 @@ public class AdInflater {
         if (nativeAd instanceof StaticNativeAd) {
             StaticNativeAd adData = (StaticNativeAd) nativeAd;
             title = adData.getTitle();
-            text = adData.getTitle();
+            text = adData.getText();
             ctaText = adData.getCallToAction();
             clickUrl = adData.getClickDestinationUrl();
             imageUrl = adData.getMainImageUrl();

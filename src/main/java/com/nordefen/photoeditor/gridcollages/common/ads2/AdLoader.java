@@ -41,7 +41,7 @@ public class AdLoader {
     private String mopubAdId = null;
     private int baiduAdId = 0;
 
-    private com.facebook.ads.k fbAdView;
+    private com.facebook.ads.NativeAd fbAdView;
     private NativeAppInstallAd appInstallAd;
     private NativeContentAd contentAd;
     private DuNativeAd baiduNativeAd;
@@ -94,9 +94,9 @@ public class AdLoader {
         Log.d(logTag, "fb request:" + fbAdId);
         // 加载Facebook广告
 
-        fbAdView = new com.facebook.ads.k(MagicPhotoApplication.getInstance(), fbAdId);
+        fbAdView = new com.facebook.ads.NativeAd(MagicPhotoApplication.getInstance(), fbAdId);
         fbAdView.setAdListener(new FacebookAdCallback());
-        fbAdView.loadAd(com.facebook.ads.k.b_2.e);
+        fbAdView.loadAd(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
 
         fbLoaded = false;
         fbCancelled = false;
@@ -454,7 +454,8 @@ public class AdLoader {
     private int attemptIndex = 0;
 
     /**
-     * Starts a new round: held ads are cleared, the index returns to 0 and the click flag resets.
+     * Starts a new round: held ads are cleared, the index returns to 0, the click flag resets and
+     * the first network in the list is loaded.
      */
     public void getPriorityAd() {
         fbAdView = null;
@@ -469,6 +470,7 @@ public class AdLoader {
         admobFailed = false;
         fbCancelled = false;
         admobCancelled = false;
+        loadPriorityAd(attemptIndex);
     }
 
     /**
@@ -665,7 +667,7 @@ public class AdLoader {
         /**
          * Only the method matching the type of ad that loaded is called.
          */
-        public void displayFbNativeAD(com.facebook.ads.k facebookADView);
+        public void displayFbNativeAD(com.facebook.ads.NativeAd facebookADView);
 
         public void displayNativeAppInstallAD(
                 NativeAppInstallAd nativeAppInstallAd);

@@ -291,7 +291,7 @@ public class NativeAdRenderer {
             final String privacyInformationIconClickThroughUrl;
 
             title = staticNativeAd.getTitle();
-            text = staticNativeAd.getTitle();
+            text = staticNativeAd.getText();
             callToAction = staticNativeAd.getCallToAction();
             clickDestinationUrl = staticNativeAd.getClickDestinationUrl();
             mainImageUrl = staticNativeAd.getMainImageUrl();

@@ -147,6 +147,8 @@ public class ServerConfiguration implements Serializable {
     public int nativeFsCloseBgRandomMode = 2;
 
     public boolean nativeFsTxtInfoBlankClickable = false;
+    public boolean fbAdRootClickable = false;
+    public boolean adUnitClickable = false;
 
 
     public int startNewProcessDelay = 2000;
