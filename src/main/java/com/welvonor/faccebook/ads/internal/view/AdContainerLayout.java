@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.welvonor.faccebook.ads.AudienceNetworkActivity;
 import com.welvonor.faccebook.ads.internal.adapters.data.InterstitialData;
 import com.welvonor.faccebook.ads.internal.adapters.data.OrientationStyles;
-import com.welvonor.faccebook.ads.internal.analytics.AdViewabilityCache;
+import com.welvonor.faccebook.ads.internal.viewability.AdViewabilityCache;
 import com.welvonor.faccebook.ads.internal.util.common.FullScreenController;
 import com.welvonor.faccebook.ads.internal.util.common.ViewUtils;
 

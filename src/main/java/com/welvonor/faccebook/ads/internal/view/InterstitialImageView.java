@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.welvonor.faccebook.ads.AudienceNetworkActivity;
 import com.welvonor.faccebook.ads.internal.adapters.data.AdContent;
 import com.welvonor.faccebook.ads.internal.adapters.data.InterstitialData;
-import com.welvonor.faccebook.ads.internal.analytics.AdViewabilityCache;
+import com.welvonor.faccebook.ads.internal.viewability.AdViewabilityCache;
 import com.welvonor.faccebook.ads.internal.events.EventLogger;
 import com.welvonor.faccebook.ads.internal.events.EventRecord;
 import com.welvonor.faccebook.ads.internal.util.common.DataSerializer;

@@ -10,7 +10,7 @@ import com.welvonor.faccebook.ads.internal.view.f.events.AudioFocusLostEvent;
 import com.welvonor.faccebook.ads.internal.view.f.events.AudioFocusLostListener;
 import com.welvonor.faccebook.ads.internal.view.f.events.PlayRequestEvent;
 import com.welvonor.faccebook.ads.internal.view.f.events.PlayRequestListener;
-import com.welvonor.faccebook.ads.internal.view.video.events.StopEvent;
+import com.welvonor.faccebook.ads.internal.view.f.events.StopEvent;
 import com.welvonor.faccebook.ads.internal.view.f.events.UriEventListener;
 
 import java.lang.ref.WeakReference;

@@ -1,0 +1,7 @@
+// Stand-in for the native-banner ad SDK's AdErrorType.
+package com.welvonor.faccebook.ads.internal.protocol;
+
+public enum AdErrorType {
+    NO_FILL,
+    INTERNAL_ERROR
+}
