@@ -15,8 +15,9 @@ import android.widget.TextView;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAd.Image;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -36,9 +37,13 @@ import java.util.List;
  * Binds a Facebook, AdMob or MoPub native ad into its own container, plus a shared sponsored
  * header. A visible Facebook container always wins over AdMob.
  * <p>
+ * Binds native and banner ads into the containers from the builder. Showing a Facebook native ad
+ * hides the AdMob container, and an AdMob native ad is only made visible while the Facebook
+ * container is not, so Facebook wins when both are filled. All three banner types share
+ * moPubContainer.
+ * <p>
  * Built by {@link Builder} it uses the 80dp banner layouts and the sponsored header; built by
- * {@link NativeAdBinderBuilder} it uses the main-page banner layouts, has no header, and also takes
- * banner views: all three banner types share moPubContainer.
+ * {@link NativeAdBinderBuilder} it uses the main-page banner layouts and has no header.
  */
 public class NativeAdBinder {
 
@@ -80,6 +85,17 @@ public class NativeAdBinder {
     }
 
     /**
+     * Passing fbContainer as root attaches the layout immediately and returns fbContainer. Calling
+     * this again adds a second copy.
+     */
+    public void initFbAdView() {
+        // With a non-null root, inflate attaches the layout to fbContainer and returns fbContainer
+        // itself, so later lookups search the whole container. With a null fbContainer it returns
+        // the detached layout instead.
+        fbAdView = LayoutInflater.from(activity).inflate(fbLayout, fbContainer);
+    }
+
+    /**
      * Banners replace whatever moPubContainer holds. A null container or view leaves it untouched.
      */
     public void addAdMobBanner(AdView adMobView) {
@@ -112,7 +128,10 @@ public class NativeAdBinder {
         moPubContainer.setVisibility(View.VISIBLE);
     }
 
-    public void inflateAd(com.facebook.ads.NativeAd ad) {
+    /**
+     * fbContainer must be non-null here, since it is dereferenced before any check.
+     */
+    public void inflateAd(NativeAd nativeAd) {
         // The sponsored header follows whichever ad is shown. The AdMob paths give it the same
         // visibility as the AdMob container.
         if (headerSponsoredView != null) {
@@ -120,126 +139,100 @@ public class NativeAdBinder {
         }
         fbContainer.setVisibility(View.VISIBLE);
 
-        if (null != adMobContainer) {
+        if (adMobContainer != null) {
             adMobContainer.setVisibility(View.GONE);
         }
 
-        ImageView adIcon;
-        TextView adTitle, adBody;
-        TextView adCallToAction;
-        RelativeLayout adChoicesContainer;
+        ImageView nativeAdIcon = (ImageView) fbAdView.findViewById(R.id.nativeAdIcon);
+        TextView nativeAdTitle = (TextView) fbAdView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = (TextView) fbAdView.findViewById(R.id.nativeAdBody);
+        TextView nativeAdCallToAction = (TextView) fbAdView.findViewById(R.id.nativeAdCallToAction);
+        RelativeLayout adChoicesContainer = (RelativeLayout) fbAdView.findViewById(R.id.adUnit);
 
-        // fbAdView is fbContainer itself (see initFbAdView), so these lookups cover the whole
-        // inflated layout.
-        adIcon = (ImageView) fbAdView.findViewById(R.id.nativeAdIcon);
-        adTitle = (TextView) fbAdView.findViewById(R.id.nativeAdTitle);
-        adBody = (TextView) fbAdView.findViewById(R.id.nativeAdBody);
-        adCallToAction = (TextView) fbAdView.findViewById(R.id.nativeAdCallToAction);
-        adChoicesContainer = (RelativeLayout) fbAdView.findViewById(R.id.adUnit);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        nativeAdCallToAction.setVisibility(View.VISIBLE);
 
-        adCallToAction.setText(ad.getAdCallToAction());
-        adCallToAction.setVisibility(View.VISIBLE);
-        adTitle.setText(ad.getAdTitle());
-        adBody.setText(ad.getAdBody());
+        nativeAdTitle.setText(nativeAd.getAdTitle());
+        nativeAdBody.setText(nativeAd.getAdBody());
 
-        if (TextUtils.isEmpty(ad.getAdBody())) {
-            adBody.setVisibility(View.GONE);
-        } else {
-            adBody.setVisibility(View.VISIBLE);
+        // An empty or null body is hidden rather than left as blank space.
+        if (TextUtils.isEmpty(nativeAd.getAdBody()))
+            nativeAdBody.setVisibility(View.GONE);
+        else{
+            nativeAdBody.setVisibility(View.VISIBLE);
         }
 
-        com.facebook.ads.NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adIcon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
+        // The field keeps only the most recently created AdChoicesView.
+        adChoicesView = new AdChoicesView(activity, nativeAd, true);
 
-        // A new AdChoicesView is created and added on every call, pinned top-right in adUnit at 16
-        // x 16 dp.
-        adChoicesView = new AdChoicesView(activity, ad, true);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                CommonUtils.dpToPx(activity, 16),
-                CommonUtils.dpToPx(activity, 16));
-        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        adChoicesContainer.addView(adChoicesView, lp);
+        // The badge is 16 dp square, converted to pixels for the current screen, and pinned to the
+        // top-right of adChoicesContainer.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(CommonUtils.dpToPx(activity, 16), CommonUtils.dpToPx(activity, 16)); //remember 16 is in dp
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        adChoicesContainer.addView(adChoicesView, layoutParams);
 
-        // Only views in this list are registered as clickable for the ad.
-        List<View> clickable = new ArrayList<>();
-        // The server configuration decides whether the whole ad root is clickable
+        List<View> clickableViews = new ArrayList<View>();
+        // The whole ad root takes clicks only when the local server configuration enables it.
+        // Otherwise only the title, icon, body and call-to-action do.
         if (CommonUtils.getLocalServerConfiguration(activity).fbAdRootClickable) {
-            clickable.add(fbAdView.findViewById(R.id.ad_root));
+            clickableViews.add(fbAdView.findViewById(R.id.ad_root));
         }
-        clickable.add(adTitle);
-        clickable.add(adBody);
-        clickable.add(adIcon);
-        clickable.add(adCallToAction);
-
-        ad.registerViewForInteraction(fbAdView, clickable);
+        clickableViews.add(nativeAdTitle);
+        clickableViews.add(nativeAdIcon);
+        clickableViews.add(nativeAdBody);
+        clickableViews.add(nativeAdCallToAction);
+        nativeAd.registerViewForInteraction(fbAdView, clickableViews);
     }
 
     public void initAppInstallAdView(NativeAppInstallAd appInstallAd) {
-        // Exceptions are printed and swallowed, including one from a null headerSponsoredView, so
-        // the caller never learns that binding failed.
+        // Any failure, including a layout root of the wrong type, is printed and the container is
+        // left as it was.
         try {
-            if (null != adMobContainer) {
-                NativeAppInstallAdView adView;
-                // Inflated without a parent, so it is attached only by addView below.
-                // removeAllViews keeps at most one AdMob ad in the container.
-                adView = (NativeAppInstallAdView) activity.getLayoutInflater()
-                        .inflate(appInstallLayout, null);
-
-                populateAppInstallAdView(appInstallAd, adView);
+            if (adMobContainer != null) {
+                // The layout root must be a NativeAppInstallAdView for this cast to succeed.
+                NativeAppInstallAdView view = (NativeAppInstallAdView) activity.getLayoutInflater().inflate(appInstallLayout, null);
+                populateAppInstallAdView(appInstallAd, view);
                 adMobContainer.removeAllViews();
-                adMobContainer.addView(adView);
-
-                // Hide the AdMob ad while the Facebook ad is showing
-                int adVisable = null != fbContainer && fbContainer.getVisibility() == View.VISIBLE
-                        ? View.GONE : View.VISIBLE;
-
-                Log.d("jdoe", "install-visibility: " + adVisable + "; " + (null == adMobContainer));
-                adMobContainer.setVisibility(adVisable);
+                adMobContainer.addView(view);
+                // GONE while the Facebook ad is showing, so the two natives never appear together.
+                // A null fbContainer counts as not showing.
+                int visibility = (fbContainer != null && fbContainer.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE;
+                Log.d("jdoe", "install-visibility: " + visibility + "; " + (adMobContainer == null));
+                adMobContainer.setVisibility(visibility);
                 if (headerSponsoredView != null) {
-                    headerSponsoredView.setVisibility(adVisable);
+                    headerSponsoredView.setVisibility(visibility);
                 }
             }
+
         } catch (Exception e) {
             e.printStackTrace();
         }
-
     }
 
     public void initContentAdView(NativeContentAd contentAd) {
         try {
-            Log.d("jdoe", "adInflater: " + "initContentAdView");
-            if (null != adMobContainer) {
-                NativeContentAdView contentView;
-                contentView = (NativeContentAdView) LayoutInflater.from(activity).
-                        inflate(contentLayout, null);
-                populateContentAdView(contentAd, contentView);
-
+            Log.d("jdoe", "adInflater: initContentAdView");
+            if (adMobContainer != null) {
+                NativeContentAdView view = (NativeContentAdView) LayoutInflater.from(activity).inflate(contentLayout, null);
+                populateContentAdView(contentAd, view);
                 adMobContainer.removeAllViews();
-                adMobContainer.addView(contentView);
-
-                int contentVisibility = null != fbContainer && fbContainer.getVisibility() == View.VISIBLE
-                        ? View.GONE : View.VISIBLE;
-                Log.d("jdoe", "adInflater: " + "contentVisibility: " + contentVisibility);
-
-                adMobContainer.setVisibility(contentVisibility);
+                adMobContainer.addView(view);
+                int visibility = (fbContainer != null
+                        && fbContainer.getVisibility() == View.VISIBLE) ?
+                        View.GONE : View.VISIBLE;
+                Log.d("jdoe", "adInflater: contentVisibility: " + visibility);
+                adMobContainer.setVisibility(visibility);
                 if (headerSponsoredView != null) {
-                    headerSponsoredView.setVisibility(contentVisibility);
+                    headerSponsoredView.setVisibility(visibility);
                 }
             } else {
-                Log.d("jdoe", "adInflater: " + "contentContainer is null");
+                Log.d("jdoe", "adInflater: contentContainer is null");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-    }
-
-    /**
-     * Passing fbContainer as root attaches the layout immediately and returns fbContainer. Calling
-     * this again adds a second copy. With a null fbContainer it returns the detached layout instead.
-     */
-    public void initFbAdView() {
-        fbAdView = LayoutInflater.from(activity).inflate(fbLayout, fbContainer);
     }
 
     /**
@@ -335,48 +328,48 @@ public class NativeAdBinder {
     }
 
     /**
+     * Asset views are registered with the ad view before text is set, because the getters below
+     * return what was registered. String.valueOf turns a null headline or body into the text
+     * "null" before HTML parsing.
+     */
+    public void populateContentAdView(NativeContentAd nativeContentAd,
+                                       NativeContentAdView adView) {
+        adView.setHeadlineView(adView.findViewById(R.id.nativeAdTitle));
+        adView.setImageView(adView.findViewById(R.id.adcontent_image));
+        adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
+        adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
+        ((TextView) (adView.getHeadlineView())).setText(Html.fromHtml(String.valueOf(nativeContentAd.getHeadline())));
+        ((TextView) (adView.getBodyView())).setText(Html.fromHtml(String.valueOf(nativeContentAd.getBody())));
+        ((TextView) (adView.getCallToActionView())).setText(nativeContentAd.getCallToAction());
+
+        List<Image> images = nativeContentAd.getImages();
+        // Only the first image is shown. With no images the image view keeps its layout content.
+        if (images.size() > 0) {
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
+        }
+
+        // Set last, after all asset views are registered and filled.
+        adView.setNativeAd(nativeContentAd);
+    }
+
+    /**
      * Uses the ad icon, not its images. getIcon() must return an image, or the cast line throws
      * and the caller's catch swallows it. setNativeAd goes last so the SDK sees the registered
      * asset views.
      */
-    public void populateAppInstallAdView(NativeAppInstallAd appInstallAd,
-                                         NativeAppInstallAdView adView) {
-
+    public void populateAppInstallAdView(NativeAppInstallAd nativeAppInstallAd,
+                                          NativeAppInstallAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.nativeAdTitle));
         adView.setIconView(adView.findViewById(R.id.nativeAdIcon));
         adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
 
-        ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
-        ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
-        ((TextView) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
-        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
-        adView.setNativeAd(appInstallAd);
-    }
-
-    /**
-     * Headline and body go through Html.fromHtml, so markup renders as styling and a null value
-     * shows as "null". Only the first image is used, and with none the ImageView keeps its layout
-     * content.
-     */
-    public void populateContentAdView(NativeContentAd contentAd,
-                                      NativeContentAdView adView) {
-        adView.setHeadlineView(adView.findViewById(R.id.nativeAdTitle));
-        adView.setImageView(adView.findViewById(R.id.adcontent_image));
-        adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
-        adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
-
-        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(contentAd.getHeadline())));
-        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(contentAd.getBody())));
-        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
-
-        List<NativeAd.Image> images = contentAd.getImages();
-        if (images.size() > 0) {
-            ((ImageView) adView.getImageView())
-                    .setImageDrawable(images.get(0).getDrawable());
-        }
-        adView.setNativeAd(contentAd);
+        adView.setNativeAd(nativeAppInstallAd);
     }
 
     /**
