@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.facebook.ads.AdChoicesView;
-import com.google.android.gms.ads.formats.NativeAd;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.NativeAd.Image;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -23,6 +25,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.mopub.common.UrlAction;
 import com.mopub.common.UrlHandler;
 import com.mopub.common.util.Drawables;
+import com.mopub.mobileads.MoPubView;
 import com.mopub.nativeads.BaseNativeAd;
 import com.mopub.nativeads.NativeImageHelper;
 import com.mopub.nativeads.StaticNativeAd;
@@ -33,6 +36,14 @@ import java.util.List;
 /**
  * Binds a Facebook, AdMob or MoPub native ad into its own container, plus a shared sponsored
  * header. A visible Facebook container always wins over AdMob.
+ * <p>
+ * Binds native and banner ads into the containers from the builder. Showing a Facebook native ad
+ * hides the AdMob container, and an AdMob native ad is only made visible while the Facebook
+ * container is not, so Facebook wins when both are filled. All three banner types share
+ * moPubContainer.
+ * <p>
+ * Built by {@link Builder} it uses the 80dp banner layouts and the sponsored header; built by
+ * {@link NativeAdBinderBuilder} it uses the main-page banner layouts and has no header.
  */
 public class NativeAdBinder {
 
@@ -43,6 +54,9 @@ public class NativeAdBinder {
     protected ViewGroup moPubContainer;
     protected View headerSponsoredView;
     private View fbAdView;
+    private int fbLayout = R.layout.ad_fb_native_banner_80;
+    private int appInstallLayout = R.layout.ad_admob_appinstall_native_banner_80;
+    private int contentLayout = R.layout.ad_admob_content_native_banner_80;
 
     /**
      * inflateAd needs fbContainer and headerSponsoredView, and initMoPubAdView needs
@@ -58,120 +72,16 @@ public class NativeAdBinder {
         initFbAdView();
     }
 
-    public void inflateAd(com.facebook.ads.NativeAd ad) {
-        // The sponsored header follows whichever ad is shown. The AdMob paths give it the same
-        // visibility as the AdMob container.
-        headerSponsoredView.setVisibility(View.VISIBLE);
-        fbContainer.setVisibility(View.VISIBLE);
-
-        if (null != adMobContainer) {
-            adMobContainer.setVisibility(View.GONE);
-        }
-
-        ImageView adIcon;
-        TextView adTitle, adBody;
-        TextView adCallToAction;
-        RelativeLayout adChoicesContainer;
-
-        // fbAdView is fbContainer itself (see initFbAdView), so these lookups cover the whole
-        // inflated layout.
-        adIcon = (ImageView) fbAdView.findViewById(R.id.nativeAdIcon);
-        adTitle = (TextView) fbAdView.findViewById(R.id.nativeAdTitle);
-        adBody = (TextView) fbAdView.findViewById(R.id.nativeAdBody);
-        adCallToAction = (TextView) fbAdView.findViewById(R.id.nativeAdCallToAction);
-        adChoicesContainer = (RelativeLayout) fbAdView.findViewById(R.id.adUnit);
-
-        adCallToAction.setText(ad.getAdCallToAction());
-        adCallToAction.setVisibility(View.VISIBLE);
-        adTitle.setText(ad.getAdTitle());
-        adBody.setText(ad.getAdBody());
-
-        if (TextUtils.isEmpty(ad.getAdBody())) {
-            adBody.setVisibility(View.GONE);
-        } else {
-            adBody.setVisibility(View.VISIBLE);
-        }
-
-        com.facebook.ads.NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adIcon);
-
-        // A new AdChoicesView is created and added on every call, pinned top-right in adUnit at 16
-        // x 16 dp.
-        adChoicesView = new AdChoicesView(activity, ad, true);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                CommonUtils.dpToPx(activity, 16),
-                CommonUtils.dpToPx(activity, 16));
-        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        adChoicesContainer.addView(adChoicesView, lp);
-
-        // Only views in this list are registered as clickable for the ad.
-        List<View> clickable = new ArrayList<>();
-        // The server configuration decides whether the whole ad root is clickable
-        if (CommonUtils.getLocalServerConfiguration(activity).fbAdRootClickable) {
-            clickable.add(fbAdView.findViewById(R.id.ad_root));
-        }
-        clickable.add(adTitle);
-        clickable.add(adBody);
-        clickable.add(adIcon);
-        clickable.add(adCallToAction);
-
-        ad.registerViewForInteraction(fbAdView, clickable);
-    }
-
-    public void initAppInstallAdView(NativeAppInstallAd appInstallAd) {
-        // Exceptions are printed and swallowed, including one from a null headerSponsoredView, so
-        // the caller never learns that binding failed.
-        try {
-            if (null != adMobContainer) {
-                NativeAppInstallAdView adView;
-                // Inflated without a parent, so it is attached only by addView below.
-                // removeAllViews keeps at most one AdMob ad in the container.
-                adView = (NativeAppInstallAdView) activity.getLayoutInflater()
-                        .inflate(R.layout.ad_admob_appinstall_native_banner_80, null);
-
-                populateAppInstallAdView(appInstallAd, adView);
-                adMobContainer.removeAllViews();
-                adMobContainer.addView(adView);
-
-                // Hide the AdMob ad while the Facebook ad is showing
-                int adVisable = null != fbContainer && fbContainer.getVisibility() == View.VISIBLE
-                        ? View.GONE : View.VISIBLE;
-
-                Log.d("jdoe", "install-visibility: " + adVisable + "; " + (null == adMobContainer));
-                adMobContainer.setVisibility(adVisable);
-                headerSponsoredView.setVisibility(adVisable);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-    }
-
-    public void initContentAdView(NativeContentAd contentAd) {
-        try {
-            Log.d("jdoe", "adInflater: " + "initContentAdView");
-            if (null != adMobContainer) {
-                NativeContentAdView contentView;
-                contentView = (NativeContentAdView) LayoutInflater.from(activity).
-                        inflate(R.layout.ad_admob_content_native_banner_80, null);
-                populateContentAdView(contentAd, contentView);
-
-                adMobContainer.removeAllViews();
-                adMobContainer.addView(contentView);
-
-                int contentVisibility = null != fbContainer && fbContainer.getVisibility() == View.VISIBLE
-                        ? View.GONE : View.VISIBLE;
-                Log.d("jdoe", "adInflater: " + "contentVisibility: " + contentVisibility);
-
-                adMobContainer.setVisibility(contentVisibility);
-                headerSponsoredView.setVisibility(contentVisibility);
-            } else {
-                Log.d("jdoe", "adInflater: " + "contentContainer is null");
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
+    public NativeAdBinder(NativeAdBinderBuilder builder) {
+        this.activity = builder.activity;
+        this.fbContainer = builder.fbContainer;
+        this.adMobContainer = builder.adMobContainer;
+        this.moPubContainer = builder.moPubContainer;
+        fbLayout = R.layout.ad_fb_native_main_banner;
+        appInstallLayout = R.layout.ad_admob_appinstall_native_main_banner;
+        contentLayout = R.layout.ad_admob_content_native_main_banner;
+        // Inflation happens at construction, so the activity must be set before build().
+        initFbAdView();
     }
 
     /**
@@ -179,7 +89,150 @@ public class NativeAdBinder {
      * this again adds a second copy.
      */
     public void initFbAdView() {
-        fbAdView = LayoutInflater.from(activity).inflate(R.layout.ad_fb_native_banner_80, fbContainer);
+        // With a non-null root, inflate attaches the layout to fbContainer and returns fbContainer
+        // itself, so later lookups search the whole container. With a null fbContainer it returns
+        // the detached layout instead.
+        fbAdView = LayoutInflater.from(activity).inflate(fbLayout, fbContainer);
+    }
+
+    /**
+     * Banners replace whatever moPubContainer holds. A null container or view leaves it untouched.
+     */
+    public void addAdMobBanner(AdView adMobView) {
+        if (moPubContainer == null || adMobView == null) {
+            return;
+        }
+
+        moPubContainer.removeAllViews();
+        moPubContainer.addView(adMobView);
+        moPubContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void addFbBanner(com.facebook.ads.AdView fbAdView) {
+        if (moPubContainer == null || fbAdView == null) {
+            return;
+        }
+
+        moPubContainer.removeAllViews();
+        moPubContainer.addView(fbAdView);
+        moPubContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void addMopubBanner(MoPubView mopubView) {
+        if (moPubContainer == null || mopubView == null) {
+            return;
+        }
+
+        moPubContainer.removeAllViews();
+        moPubContainer.addView(mopubView);
+        moPubContainer.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * fbContainer must be non-null here, since it is dereferenced before any check.
+     */
+    public void inflateAd(NativeAd nativeAd) {
+        // The sponsored header follows whichever ad is shown. The AdMob paths give it the same
+        // visibility as the AdMob container.
+        if (headerSponsoredView != null) {
+            headerSponsoredView.setVisibility(View.VISIBLE);
+        }
+        fbContainer.setVisibility(View.VISIBLE);
+
+        if (adMobContainer != null) {
+            adMobContainer.setVisibility(View.GONE);
+        }
+
+        ImageView nativeAdIcon = (ImageView) fbAdView.findViewById(R.id.nativeAdIcon);
+        TextView nativeAdTitle = (TextView) fbAdView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = (TextView) fbAdView.findViewById(R.id.nativeAdBody);
+        TextView nativeAdCallToAction = (TextView) fbAdView.findViewById(R.id.nativeAdCallToAction);
+        RelativeLayout adChoicesContainer = (RelativeLayout) fbAdView.findViewById(R.id.adUnit);
+
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        nativeAdCallToAction.setVisibility(View.VISIBLE);
+
+        nativeAdTitle.setText(nativeAd.getAdTitle());
+        nativeAdBody.setText(nativeAd.getAdBody());
+
+        // An empty or null body is hidden rather than left as blank space.
+        if (TextUtils.isEmpty(nativeAd.getAdBody()))
+            nativeAdBody.setVisibility(View.GONE);
+        else{
+            nativeAdBody.setVisibility(View.VISIBLE);
+        }
+
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
+        // The field keeps only the most recently created AdChoicesView.
+        adChoicesView = new AdChoicesView(activity, nativeAd, true);
+
+        // The badge is 16 dp square, converted to pixels for the current screen, and pinned to the
+        // top-right of adChoicesContainer.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(CommonUtils.dpToPx(activity, 16), CommonUtils.dpToPx(activity, 16)); //remember 16 is in dp
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        adChoicesContainer.addView(adChoicesView, layoutParams);
+
+        List<View> clickableViews = new ArrayList<View>();
+        // The whole ad root takes clicks only when the local server configuration enables it.
+        // Otherwise only the title, icon, body and call-to-action do.
+        if (CommonUtils.getLocalServerConfiguration(activity).fbAdRootClickable) {
+            clickableViews.add(fbAdView.findViewById(R.id.ad_root));
+        }
+        clickableViews.add(nativeAdTitle);
+        clickableViews.add(nativeAdIcon);
+        clickableViews.add(nativeAdBody);
+        clickableViews.add(nativeAdCallToAction);
+        nativeAd.registerViewForInteraction(fbAdView, clickableViews);
+    }
+
+    public void initAppInstallAdView(NativeAppInstallAd appInstallAd) {
+        // Any failure, including a layout root of the wrong type, is printed and the container is
+        // left as it was.
+        try {
+            if (adMobContainer != null) {
+                // The layout root must be a NativeAppInstallAdView for this cast to succeed.
+                NativeAppInstallAdView view = (NativeAppInstallAdView) activity.getLayoutInflater().inflate(appInstallLayout, null);
+                populateAppInstallAdView(appInstallAd, view);
+                adMobContainer.removeAllViews();
+                adMobContainer.addView(view);
+                // GONE while the Facebook ad is showing, so the two natives never appear together.
+                // A null fbContainer counts as not showing.
+                int visibility = (fbContainer != null && fbContainer.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE;
+                Log.d("jdoe", "install-visibility: " + visibility + "; " + (adMobContainer == null));
+                adMobContainer.setVisibility(visibility);
+                if (headerSponsoredView != null) {
+                    headerSponsoredView.setVisibility(visibility);
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void initContentAdView(NativeContentAd contentAd) {
+        try {
+            Log.d("jdoe", "adInflater: initContentAdView");
+            if (adMobContainer != null) {
+                NativeContentAdView view = (NativeContentAdView) LayoutInflater.from(activity).inflate(contentLayout, null);
+                populateContentAdView(contentAd, view);
+                adMobContainer.removeAllViews();
+                adMobContainer.addView(view);
+                int visibility = (fbContainer != null
+                        && fbContainer.getVisibility() == View.VISIBLE) ?
+                        View.GONE : View.VISIBLE;
+                Log.d("jdoe", "adInflater: contentVisibility: " + visibility);
+                adMobContainer.setVisibility(visibility);
+                if (headerSponsoredView != null) {
+                    headerSponsoredView.setVisibility(visibility);
+                }
+            } else {
+                Log.d("jdoe", "adInflater: contentContainer is null");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -275,48 +328,48 @@ public class NativeAdBinder {
     }
 
     /**
+     * Asset views are registered with the ad view before text is set, because the getters below
+     * return what was registered. String.valueOf turns a null headline or body into the text
+     * "null" before HTML parsing.
+     */
+    public void populateContentAdView(NativeContentAd nativeContentAd,
+                                       NativeContentAdView adView) {
+        adView.setHeadlineView(adView.findViewById(R.id.nativeAdTitle));
+        adView.setImageView(adView.findViewById(R.id.adcontent_image));
+        adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
+        adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
+        ((TextView) (adView.getHeadlineView())).setText(Html.fromHtml(String.valueOf(nativeContentAd.getHeadline())));
+        ((TextView) (adView.getBodyView())).setText(Html.fromHtml(String.valueOf(nativeContentAd.getBody())));
+        ((TextView) (adView.getCallToActionView())).setText(nativeContentAd.getCallToAction());
+
+        List<Image> images = nativeContentAd.getImages();
+        // Only the first image is shown. With no images the image view keeps its layout content.
+        if (images.size() > 0) {
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
+        }
+
+        // Set last, after all asset views are registered and filled.
+        adView.setNativeAd(nativeContentAd);
+    }
+
+    /**
      * Uses the ad icon, not its images. getIcon() must return an image, or the cast line throws
      * and the caller's catch swallows it. setNativeAd goes last so the SDK sees the registered
      * asset views.
      */
-    public void populateAppInstallAdView(NativeAppInstallAd appInstallAd,
-                                         NativeAppInstallAdView adView) {
-
+    public void populateAppInstallAdView(NativeAppInstallAd nativeAppInstallAd,
+                                          NativeAppInstallAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.nativeAdTitle));
         adView.setIconView(adView.findViewById(R.id.nativeAdIcon));
         adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
 
-        ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
-        ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
-        ((TextView) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
-        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
-        adView.setNativeAd(appInstallAd);
-    }
-
-    /**
-     * Headline and body go through Html.fromHtml, so markup renders as styling and a null value
-     * shows as "null". Only the first image is used, and with none the ImageView keeps its layout
-     * content.
-     */
-    public void populateContentAdView(NativeContentAd contentAd,
-                                      NativeContentAdView adView) {
-        adView.setHeadlineView(adView.findViewById(R.id.nativeAdTitle));
-        adView.setImageView(adView.findViewById(R.id.adcontent_image));
-        adView.setBodyView(adView.findViewById(R.id.nativeAdBody));
-        adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
-
-        ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(contentAd.getHeadline())));
-        ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(contentAd.getBody())));
-        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
-
-        List<NativeAd.Image> images = contentAd.getImages();
-        if (images.size() > 0) {
-            ((ImageView) adView.getImageView())
-                    .setImageDrawable(images.get(0).getDrawable());
-        }
-        adView.setNativeAd(contentAd);
+        adView.setNativeAd(nativeAppInstallAd);
     }
 
     /**
@@ -357,6 +410,41 @@ public class NativeAdBinder {
         }
 
         public Builder setMoPubContainer(ViewGroup moPubContainer) {
+            this.moPubContainer = moPubContainer;
+            return this;
+        }
+    }
+
+    /**
+     * Any field left unset stays null. The activity is required, and inflateAd also needs
+     * fbContainer.
+     */
+    public static class NativeAdBinderBuilder {
+        Activity activity;
+        ViewGroup fbContainer;
+        ViewGroup adMobContainer;
+        ViewGroup moPubContainer;
+
+        public NativeAdBinder build() {
+            return new NativeAdBinder(this);
+        }
+
+        public NativeAdBinderBuilder setAdMobContainer(ViewGroup adMobContainer) {
+            this.adMobContainer = adMobContainer;
+            return this;
+        }
+
+        public NativeAdBinderBuilder setContext(Activity activity) {
+            this.activity = activity;
+            return this;
+        }
+
+        public NativeAdBinderBuilder setFbContainer(ViewGroup fbContainer) {
+            this.fbContainer = fbContainer;
+            return this;
+        }
+
+        public NativeAdBinderBuilder setMoPubContainer(ViewGroup moPubContainer) {
             this.moPubContainer = moPubContainer;
             return this;
         }
