@@ -21,7 +21,11 @@ import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.album.vault.model.dao.VaultFileRepository;
 import com.nordefen.photoeditor.gridcollages.album.vault.model.pojo.VaultFile;
 import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
+import com.nordefen.photoeditor.gridcollages.main.service.MagicPhotoService;
+import com.nordefen.photoeditor.gridcollages.servers.Servers;
+import com.nordefen.photoeditor.gridcollages.testing.BoundServices;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +134,36 @@ public class VaultActivityTest {
         assertTrue(lock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
         assertEquals("1234", settings.getString("password", null));
+    }
+
+    @Test
+    public void forgotPinSendsItToTheStoredEmailThroughTheAccountServerAndShowsTheAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceHelper.getLocalSettingShared(app).edit()
+                .putString("password", "1234").putString("retrive_email", "jane@mail.example").commit();
+        Servers servers = Servers.start(new File(Servers.DATA_DIR), 0);
+        System.setProperty("gridcollages.server", servers.baseUrl());
+        try {
+            BoundServices.bind(MagicPhotoService.class);
+            Intent unlock = new Intent(app, PrivacyLockActivity.class).putExtra("start_mode", "verify_start_unlock_pin");
+            PrivacyLockActivity lock = Robolectric.buildActivity(PrivacyLockActivity.class, unlock).setup().get();
+            idle();
+
+            assertTrue(shadowOf(lock).clickMenuItem(R.id.privacy_menu_forgot_pwd));
+            Intent answer = null;
+            for (int i = 0; i < 500 && answer == null; i++) {
+                Thread.sleep(10);
+                answer = shadowOf(app).getNextStartedActivity();
+            }
+            assertEquals(1, servers.account.requests().size());
+            JSONObject request = servers.account.requests().get(0);
+            assertEquals("jane@mail.example", request.getString("email"));
+            assertEquals("1234", request.getString("pin"));
+            assertEquals(ToastActivity.class.getName(), answer.getComponent().getClassName());
+            assertTrue(answer.getBooleanExtra("email_result", false));
+        } finally {
+            System.clearProperty("gridcollages.server");
+            servers.stop();
+        }
     }
 }
