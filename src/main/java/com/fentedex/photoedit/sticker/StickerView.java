@@ -20,6 +20,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.nordefen.photoeditor.gridcollages.R;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;

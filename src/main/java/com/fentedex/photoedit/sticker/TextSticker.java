@@ -18,6 +18,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
+import com.nordefen.photoeditor.gridcollages.R;
+
 /**
  * Text drawn centred over a background drawable. Its height grows by one lineHeight per text row.
  */

@@ -609,13 +609,13 @@ public class StickerCameraView extends FrameLayout {
                 PointF centerPoint = sticker.getMappedCenterPoint();
                 // The rotation and the scale below pivot on the center mapped after the translate,
                 // so the translate must be applied to the sticker first.
-                stickerMatrix.postRotate(statusInfo.rotation, centerPoint.x, centerPoint.y);
+                stickerMatrix.postRotate(statusInfo.simpleRotationAngle, centerPoint.x, centerPoint.y);
 
                 float newScale = statusInfo.scale;
                 // Scales so the sticker's width becomes widthRatio of the view width. For example,
                 // a view 1080 wide, ratio 0.5 and sticker width 270 give 2. If this comes out as
                 // 0, statusInfo.scale is used.
-                float newStickerWidth = getWidth() * statusInfo.widthRatio / sticker.getWidth();
+                float newStickerWidth = getWidth() * statusInfo.relativeScale / sticker.getWidth();
                 Log.d("lianglei", "newStickerWidth---before[" + newStickerWidth + "]");
                 if (newStickerWidth != 0) {
                     newScale = newStickerWidth;
@@ -645,7 +645,7 @@ public class StickerCameraView extends FrameLayout {
                 sticker.location = new PointF((centerPoint.x - sWidth / 2) / getWidth(), (centerPoint.y - sHeight / 2) / getHeight()); //leftTop
                 sticker.scale = statusInfo.scale;
                 sticker.index = statusInfo.index;
-                sticker.simpleRotationAngle = statusInfo.rotation;
+                sticker.simpleRotationAngle = statusInfo.simpleRotationAngle;
             } else {
                 sticker.setBackgroundMatrix(stickerMatrix);
                 int sWidth = sticker.getDrawable().getIntrinsicWidth();

@@ -333,23 +333,23 @@ public class StickerPhotoView extends FrameLayout {
     public void restoreStickersMatrix(ArrayList<StickerData> stickerDataList) {
         stickers.removeAllStickers();
         for (StickerData data : stickerDataList) {
-            if (data.source != null) {
+            if (data.bean != null) {
                 //16：assets 中的资源，17：文件路径
-                if (16 == data.source.getSrcType()) {
+                if (16 == data.bean.getSrcType()) {
                     try {
-                        InputStream stream = getContext().getAssets().open(data.source.getPath());
+                        InputStream stream = getContext().getAssets().open(data.bean.getPath());
                         Drawable drawable = AppUtils2.InputStream2Drawable(stream);
                         if (drawable != null) {
-                            stickers.addSticker(new DrawableSticker(drawable, data.source.getPath()), data.statusInfo);
+                            stickers.addSticker(new DrawableSticker(drawable, data.bean.getPath()), data.statusInfo);
                         }
                         stream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } else if (17 == data.source.getSrcType()) {
-                    Drawable drawable = Drawable.createFromPath(data.source.getPath());
+                } else if (17 == data.bean.getSrcType()) {
+                    Drawable drawable = Drawable.createFromPath(data.bean.getPath());
                     if (drawable != null) {
-                        stickers.addSticker(new DrawableSticker(drawable, data.source.getPath()), data.statusInfo);
+                        stickers.addSticker(new DrawableSticker(drawable, data.bean.getPath()), data.statusInfo);
                     }
                 }
             }
@@ -393,11 +393,11 @@ public class StickerPhotoView extends FrameLayout {
         background.setOnLongClickListener(listener);
     }
 
-    public void setBackgroundOnScaleChangeListener(d.e onScaleChangeListener) {
+    public void setBackgroundOnScaleChangeListener(PhotoViewAttacher.OnScaleChangeListener onScaleChangeListener) {
         background.setOnScaleChangeListener(onScaleChangeListener);
     }
 
-    public void setBackgroundOnSingleFlingListener(d.f onSingleFlingListener) {
+    public void setBackgroundOnSingleFlingListener(PhotoViewAttacher.OnSingleFlingListener onSingleFlingListener) {
         background.setOnSingleFlingListener(onSingleFlingListener);
     }
 
@@ -522,7 +522,7 @@ public class StickerPhotoView extends FrameLayout {
      * One instance serves as the sticker-operation listener, the matrix, tap and long-click
      * listener of the background, and the dispatcher to all registered callbacks.
      */
-    private class StickerListeners implements StickerView.OnStickerOperationListener, d.c_2, d.d_2, OnLongClickListener {
+    private class StickerListeners implements StickerView.OnStickerOperationListener, PhotoViewAttacher.OnMatrixChangedListener, PhotoViewAttacher.OnPhotoTapListener, OnLongClickListener {
 
         private Map<StickerEvent, List<ValueConsumer<Sticker>>> stickerCallbacks;
         private List<PairConsumer<Sticker, Sticker>> focusCallbacks;
@@ -696,6 +696,7 @@ public class StickerPhotoView extends FrameLayout {
                 PointF stickerCenter = sticker.getMappedCenterPoint();
                 displayMatrix.postRotate(info.simpleRotationAngle, stickerCenter.x, stickerCenter.y);
                 displayMatrix.postScale(info.scale * scaleX, realImageContentScale * info.scale, stickerCenter.x, stickerCenter.y);
+                sticker.setBaseMatrix(displayMatrix);
 
             } else {
                 background.getDisplayMatrix(displayMatrix);

@@ -559,7 +559,7 @@ public class FaceBeautyActivity extends BeautyBaseActivity implements View.OnCli
 
         // When focus moves to another sticker during a setting, the alpha bar is set to that
         // sticker's current alpha.
-        stickerPhotoView.registerOnFocusListener(new StickerPhotoView.b_2<Sticker, Sticker>() {
+        stickerPhotoView.registerOnFocusListener(new StickerPhotoView.PairConsumer<Sticker, Sticker>() {
             @Override
             public void consume(Sticker lastSticker, Sticker focusedSticker) {
                 if (stickerPhotoView.isInOtherSetting()) {
@@ -571,7 +571,7 @@ public class FaceBeautyActivity extends BeautyBaseActivity implements View.OnCli
             }
         });
 
-        stickerPhotoView.registerStickerListener(StickerPhotoView.d.OnEraserEnd, new StickerPhotoView.a_2<Sticker>() {
+        stickerPhotoView.registerStickerListener(StickerPhotoView.StickerEvent.OnEraserEnd, new StickerPhotoView.ValueConsumer<Sticker>() {
             @Override
             public void consume(Sticker value) {
                 updateUndoAndRecoverEnable();
@@ -580,7 +580,7 @@ public class FaceBeautyActivity extends BeautyBaseActivity implements View.OnCli
 
         // Opening a sticker's settings enters the alpha panel. It builds the eye bottom view first
         // if it does not exist yet.
-        StickerPhotoView.a_2<Sticker> stickerValueConsumer = new StickerPhotoView.a_2<Sticker>() {
+        StickerPhotoView.ValueConsumer<Sticker> stickerValueConsumer = new StickerPhotoView.ValueConsumer<Sticker>() {
             @Override
             public void consume(Sticker sticker) {
                 showSetting(2);
@@ -592,11 +592,11 @@ public class FaceBeautyActivity extends BeautyBaseActivity implements View.OnCli
             }
         };
 
-        stickerPhotoView.registerStickerListener(StickerPhotoView.d.OtherSetting, stickerValueConsumer);
+        stickerPhotoView.registerStickerListener(StickerPhotoView.StickerEvent.OtherSetting, stickerValueConsumer);
         Bitmap originalBitmap = LocalBitmapLoader.getLocalBitmap(this, imageUri);
         stickerPhotoView.setBackgroundImageBitmap(originalBitmap);
         // A tap on the photo or outside it hides the sticker panels through layout state 0.
-        stickerPhotoView.registerOnPhotoTapListener(new StickerPhotoView.b_2<Float, Float>() {
+        stickerPhotoView.registerOnPhotoTapListener(new StickerPhotoView.PairConsumer<Float, Float>() {
             @Override
             public void consume(Float x, Float y) {
                 changedAlphaLayout(0);
@@ -1170,7 +1170,7 @@ public class FaceBeautyActivity extends BeautyBaseActivity implements View.OnCli
         for (Sticker stk : stickers) {
         }
 
-        stickerPhotoView.asyncCreateBitmapWithInitialScale(new StickerPhotoView.a_2<Bitmap>() {
+        stickerPhotoView.asyncCreateBitmapWithInitialScale(new StickerPhotoView.ValueConsumer<Bitmap>() {
             @Override
             public void consume(Bitmap bitmap) {
                 renderer.setSrcBitmap(bitmap);

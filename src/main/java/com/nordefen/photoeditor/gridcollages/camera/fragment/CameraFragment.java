@@ -184,7 +184,7 @@ public class CameraFragment extends CameraPreviewFragment implements Handler.Cal
                 actionBar.setVisibility(View.INVISIBLE);
         }
     };
-    private StickerCameraView.d sceneStickerListener = new StickerCameraView.d() {
+    private StickerCameraView.SceneStickerListener sceneStickerListener = new StickerCameraView.SceneStickerListener() {
         @Override
         public void onSceneStickerChanged(String s) {
             sceneChanged = true;

@@ -546,13 +546,13 @@ public class ShapeEditFragment extends EditFragment {
 
         // A tap on the photo, a long press and a tap outside the photo all collapse the panels
         // through mode 0.
-        stickerPhotoView.registerOnPhotoTapListener(new StickerPhotoView.b_2<Float, Float>() {
+        stickerPhotoView.registerOnPhotoTapListener(new StickerPhotoView.PairConsumer<Float, Float>() {
             @Override
             public void consume(Float virtualX, Float virtualY) {
                 changedAlphaLayout(0);
             }
         });
-        stickerPhotoView.registerOnPhotoLongClickListener(new StickerPhotoView.a_2<View>() {
+        stickerPhotoView.registerOnPhotoLongClickListener(new StickerPhotoView.ValueConsumer<View>() {
             @Override
             public void consume(View view) {
 
@@ -586,7 +586,7 @@ public class ShapeEditFragment extends EditFragment {
         stickerPhotoView.setStickerViewConstrained(false);
 
         stickerPhotoView.registerOnFocusListener(
-                new StickerPhotoView.b_2<Sticker, Sticker>() {
+                new StickerPhotoView.PairConsumer<Sticker, Sticker>() {
                     @Override
                     public void consume(Sticker current, Sticker next) {
                         // The alpha bar follows focus changes only while a setting is open.
@@ -599,7 +599,7 @@ public class ShapeEditFragment extends EditFragment {
                     }
                 });
 
-        stickerPhotoView.registerStickerListener(StickerPhotoView.d.OnEraserEnd, new StickerPhotoView.a_2<Sticker>() {
+        stickerPhotoView.registerStickerListener(StickerPhotoView.StickerEvent.OnEraserEnd, new StickerPhotoView.ValueConsumer<Sticker>() {
             @Override
             public void consume(Sticker value) {
                 updateUndoAndRecoverEnable();
@@ -607,7 +607,7 @@ public class ShapeEditFragment extends EditFragment {
         });
 
 
-        StickerPhotoView.a_2<Sticker> otherConsumer = new StickerPhotoView.a_2<Sticker>() {
+        StickerPhotoView.ValueConsumer<Sticker> otherConsumer = new StickerPhotoView.ValueConsumer<Sticker>() {
             @Override
             public void consume(Sticker sticker) {
                 // Any OtherSetting event opens the eraser entry layout (mode 2).
@@ -615,7 +615,7 @@ public class ShapeEditFragment extends EditFragment {
             }
         };
 
-        stickerPhotoView.registerStickerListener(StickerPhotoView.d.OtherSetting, otherConsumer);
+        stickerPhotoView.registerStickerListener(StickerPhotoView.StickerEvent.OtherSetting, otherConsumer);
 
         stickerPhotoView.setBackgroundImageBitmap(BitmapUtils.getDisplayBitmap(getBeautyActivity(), getMagicImageDisplay()));
         assetManager = getActivity().getAssets();
@@ -750,7 +750,7 @@ public class ShapeEditFragment extends EditFragment {
         dialog.setLoadingText(getString(R.string.loading_title));
         // The dialog is shown before the asynchronous render and dismissed when message 1 arrives.
         dialog.show();
-        stickerPhotoView.asyncCreateBitmapWithInitialScale(new StickerPhotoView.a_2<Bitmap>() {
+        stickerPhotoView.asyncCreateBitmapWithInitialScale(new StickerPhotoView.ValueConsumer<Bitmap>() {
             @Override
             public void consume(Bitmap bitmap) {
                 getMagicImageDisplay().setImageBitmap((bitmap));

@@ -666,13 +666,13 @@ public class StickerEditFragment extends EditFragment {
         view.findViewById(R.id.sticker_market_iv).setOnClickListener(tabClickListener);
 
 
-        stickerView.registerOnPhotoTapListener(new StickerPhotoView.b_2<Float, Float>() {
+        stickerView.registerOnPhotoTapListener(new StickerPhotoView.PairConsumer<Float, Float>() {
             @Override
             public void consume(Float aFloat, Float aFloat2) {
                 changedAlphaLayout(0);
             }
         });
-        stickerView.registerOnPhotoLongClickListener(new StickerPhotoView.a_2<View>() {
+        stickerView.registerOnPhotoLongClickListener(new StickerPhotoView.ValueConsumer<View>() {
             @Override
             public void consume(View view) {
                 changedAlphaLayout(0);
@@ -706,7 +706,7 @@ public class StickerEditFragment extends EditFragment {
         // The alpha bar follows the newly focused sticker only while the settings panel is open.
         // Undo and recover are refreshed on every focus change because each sticker keeps its own
         // eraser history.
-        stickerView.registerOnFocusListener(new StickerPhotoView.b_2<Sticker, Sticker>() {
+        stickerView.registerOnFocusListener(new StickerPhotoView.PairConsumer<Sticker, Sticker>() {
             @Override
             public void consume(Sticker previousSticker, Sticker newSticker) {
                 if (stickerView.isInOtherSetting()) {
@@ -719,7 +719,7 @@ public class StickerEditFragment extends EditFragment {
                 updateUndoAndRecoverEnable();
             }
         });
-        stickerView.registerStickerListener(StickerPhotoView.d.OnEraserEnd, new StickerPhotoView.a_2<Sticker>() {
+        stickerView.registerStickerListener(StickerPhotoView.StickerEvent.OnEraserEnd, new StickerPhotoView.ValueConsumer<Sticker>() {
             @Override
             public void consume(Sticker sticker) {
                 updateUndoAndRecoverEnable();
@@ -727,13 +727,13 @@ public class StickerEditFragment extends EditFragment {
         });
 
         // Opening a sticker's extra settings always starts in mode 2, the alpha panel.
-        StickerPhotoView.a_2 otherSetting = new StickerPhotoView.a_2<Sticker>() {
+        StickerPhotoView.ValueConsumer otherSetting = new StickerPhotoView.ValueConsumer<Sticker>() {
             @Override
             public void consume(Sticker sticker) {
                 showSetting(2);
             }
         };
-        stickerView.registerStickerListener(StickerPhotoView.d.OtherSetting, otherSetting);
+        stickerView.registerStickerListener(StickerPhotoView.StickerEvent.OtherSetting, otherSetting);
         stickerView.setBackgroundImageBitmap(BitmapUtils.getDisplayBitmap(getBeautyActivity(), getMagicImageDisplay()));
 
         assets = getActivity().getAssets();
@@ -873,7 +873,7 @@ public class StickerEditFragment extends EditFragment {
         }
         // Rendering is asynchronous. The display image and its origin URI are replaced before
         // message 1 clears the stickers from the view.
-        stickerView.asyncCreateBitmapWithInitialScale(new StickerPhotoView.a_2<Bitmap>() {
+        stickerView.asyncCreateBitmapWithInitialScale(new StickerPhotoView.ValueConsumer<Bitmap>() {
             @Override
             public void consume(Bitmap bitmap1) {
                 StickerEditFragment.this.getMagicImageDisplay().setImageBitmap(bitmap1);

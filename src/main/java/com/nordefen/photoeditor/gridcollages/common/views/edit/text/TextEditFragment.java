@@ -450,7 +450,7 @@ public class TextEditFragment extends EditFragment implements AdapterView.OnItem
 
 		// A new sticker opens the input dialog with empty text. Focus is locked so the sticker
 		// stays selected while typing; textDialogListener unlocks it.
-		stickerView.registerStickerListener(StickerPhotoView.d.NewSticker, new StickerPhotoView.a_2<Sticker>() {
+		stickerView.registerStickerListener(StickerPhotoView.StickerEvent.NewSticker, new StickerPhotoView.ValueConsumer<Sticker>() {
 
 			@Override
 			public void consume(Sticker newSticker) {
@@ -464,7 +464,7 @@ public class TextEditFragment extends EditFragment implements AdapterView.OnItem
 		setListener();
 		// Remembers the sticker that just lost focus. textChangeListener and ensureStickerSelected
 		// act on this sticker rather than on the current selection.
-		stickerView.registerStickerListener(StickerPhotoView.d.FocusCleared, new StickerPhotoView.a_2<Sticker>() {
+		stickerView.registerStickerListener(StickerPhotoView.StickerEvent.FocusCleared, new StickerPhotoView.ValueConsumer<Sticker>() {
 
 			@Override
 			public void consume(Sticker t) {
@@ -522,7 +522,7 @@ public class TextEditFragment extends EditFragment implements AdapterView.OnItem
 		textShaperButton.setOnClickListener(mOptionClickListener);
 		textEffectButton.setOnClickListener(mOptionClickListener);
 		switchButton.setOnClickListener(mOptionClickListener);
-		stickerView.registerOnPhotoTapListener(new StickerPhotoView.b_2<Float, Float>() {
+		stickerView.registerOnPhotoTapListener(new StickerPhotoView.PairConsumer<Float, Float>() {
 			@Override
 			public void consume(Float x, Float y) {
 				finishEditing();

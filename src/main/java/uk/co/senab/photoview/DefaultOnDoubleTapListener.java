@@ -9,10 +9,10 @@ import android.widget.ImageView;
  * Double tap cycles through the attacher's zoom levels. Single tap is turned into image-relative
  * or outside-image callbacks.
  */
-public class b_2 implements GestureDetector.OnDoubleTapListener {
-	private d a;
+public class DefaultOnDoubleTapListener implements GestureDetector.OnDoubleTapListener {
+	private PhotoViewAttacher a;
 
-	public b_2(d attacher) {
+	public DefaultOnDoubleTapListener(PhotoViewAttacher attacher) {
 		setPhotoViewAttacher(attacher);
 	}
 
@@ -54,7 +54,7 @@ public class b_2 implements GestureDetector.OnDoubleTapListener {
 		if (a != null) {
 			ImageView imageView = a.getImageView();
 			// Notify the photo tap listener, if set
-			if (a.a() != null) {
+			if (a.getOnPhotoTapListener() != null) {
 				// With a null rect, neither the inside nor the outside callback fires.
 				RectF displayRect = a.getDisplayRect();
 				if (null != displayRect) {
@@ -66,24 +66,24 @@ public class b_2 implements GestureDetector.OnDoubleTapListener {
 						// gives (0.5, 0.5).
 						float xResult = (x - displayRect.left) / displayRect.width();
 						float yResult = (y - displayRect.top) / displayRect.height();
-						a.a().onPhotoTap(imageView, xResult, yResult);
-						// A tap on the photo returns here, so a.b() is not called. Outside taps
+						a.getOnPhotoTapListener().onPhotoTap(imageView, xResult, yResult);
+						// A tap on the photo returns here, so the view tap listener is not called. Outside taps
 						// fall through to it.
 						return true;
 					} else {
-						a.a().onOutsidePhotoTap();
+						a.getOnPhotoTapListener().onOutsidePhotoTap();
 					}
 				}
 			}
 			// Notify the view tap listener, if set
-			if (a.b() != null) {
-				a.b().onViewTap(imageView, ev.getX(), ev.getY());
+			if (a.getOnViewTapListener() != null) {
+				a.getOnViewTapListener().onViewTap(imageView, ev.getX(), ev.getY());
 			}
 		}
 		return handled;
 	}
 
-	public void setPhotoViewAttacher(d attacher) {
+	public void setPhotoViewAttacher(PhotoViewAttacher attacher) {
 		this.a = attacher;
 	}
 }
