@@ -56,7 +56,7 @@ public class StickerIcon {
         }
         float[] points = sticker.getMappedBoundPoints();
         downEdge = (float) Math.hypot(points[2] - points[0], points[3] - points[1]);
-        downAngle = sticker.getCurrentAngle();
+        downAngle = topEdgeAngle(points);
         lastX = event.getX();
         lastY = event.getY();
     }
@@ -72,10 +72,10 @@ public class StickerIcon {
             case DownPerspective: {
                 // The move is measured in the sticker's own axes: pulling an edge handle outwards
                 // brings that edge nearer (taller or wider), pulling it inwards sends it away.
-                double angle = Math.toRadians(-stickerView.getCurrentSticker().getCurrentAngle());
+                double angle = Math.toRadians(topEdgeAngle(stickerView.getCurrentSticker().getMappedBoundPoints()));
                 float dx = event.getX() - lastX, dy = event.getY() - lastY;
                 boolean horizontal = type == StickerIconType.LeftPerspective || type == StickerIconType.RightPerspective;
-                double along = horizontal ? dx * Math.cos(angle) - dy * Math.sin(angle) : dx * Math.sin(angle) + dy * Math.cos(angle);
+                double along = horizontal ? dx * Math.cos(angle) + dy * Math.sin(angle) : dy * Math.cos(angle) - dx * Math.sin(angle);
                 stickerView.rotateCurrentSticker((float) (along / tiltSpan), horizontal);
                 lastX = event.getX();
                 lastY = event.getY();
@@ -101,7 +101,7 @@ public class StickerIcon {
                 if (downEdge > 0) {
                     sticker.scale *= (float) Math.hypot(points[2] - points[0], points[3] - points[1]) / downEdge;
                 }
-                sticker.simpleRotationAngle += sticker.getCurrentAngle() - downAngle;
+                sticker.simpleRotationAngle += topEdgeAngle(points) - downAngle;
                 sticker.relativeScale = sticker.getWidth() * sticker.scale / stickerView.getWidth();
                 if (stickerView.getOnStickerOperationListener() != null) {
                     stickerView.getOnStickerOperationListener().onStickerZoomFinished(sticker);
@@ -111,6 +111,14 @@ public class StickerIcon {
             default:
                 break;
         }
+    }
+
+    /**
+     * The direction of the sticker's top edge on screen, in degrees; unlike the matrix angle it
+     * stays true while the sticker is tilted.
+     */
+    private static float topEdgeAngle(float[] points) {
+        return (float) Math.toDegrees(Math.atan2(points[3] - points[1], points[2] - points[0]));
     }
 
     public float getX() {
