@@ -43,13 +43,13 @@ public class PhotoViewsTest {
         return view;
     }
 
-    private static Bitmap solid(int size, int color) {
+    static Bitmap solid(int size, int color) {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
     }
 
-    private static void touch(View view, int action, float x, float y, long downTime, long time) {
+    static void touch(View view, int action, float x, float y, long downTime, long time) {
         MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
