@@ -10,6 +10,6 @@ public class ApiKeys {
 
     static {
         primaryKey = "YOUR_PRIMARY_KEY";
-        secondaryKey = "YOUR_SECONDARY_KEY";
+        secondaryKey = "YOUR_IV_16_BYTES";
     }
 }

@@ -15,6 +15,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import com.nordefen.photoeditor.gridcollages.common.utils.http.HttpUtils;
+import com.nordefen.photoeditor.gridcollages.common.utils.http.OkHttpManager;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 
 import org.json.JSONObject;
@@ -131,7 +132,7 @@ public class StatReporter {
                     .url("http://203.0.113.10/api.php")
                     .post(formBody)
                     .build();
-            OkHttpClient client = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(OkHttpManager.SERVER_REWRITE).build();
             Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
                 String result = response.body().string();
@@ -218,7 +219,7 @@ public class StatReporter {
                     .url("http://203.0.113.10/api.php")
                     .post(formBody)
                     .build();
-            OkHttpClient client = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(OkHttpManager.SERVER_REWRITE).build();
             Response response = client.newCall(request).execute();
             Log.d("janedoe", "janedoe,SIG-TEST: success? " + response.isSuccessful());
             if (response.isSuccessful()) {

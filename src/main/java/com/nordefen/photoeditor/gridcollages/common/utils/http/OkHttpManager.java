@@ -5,13 +5,39 @@ import android.content.Context;
 import com.nordefen.photoeditor.gridcollages.common.utils.DeviceInfo;
 import com.nordefen.photoeditor.gridcollages.common.utils.NetworkUtils;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class OkHttpManager {
+    /**
+     * System property holding a base address such as http://127.0.0.1:8080. When set, a request
+     * for http(s)://HOST/PATH goes to BASE/HOST/PATH instead; unset, the hosts are used as written.
+     */
+    public static final String SERVER_PROPERTY = "gridcollages.server";
+
+    public static final Interceptor SERVER_REWRITE = new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            String base = System.getProperty(SERVER_PROPERTY);
+            HttpUrl server = base == null ? null : HttpUrl.parse(base);
+            HttpUrl url = request.url();
+            if (server != null && !(url.host().equals(server.host()) && url.port() == server.port())) {
+                url = server.newBuilder().addPathSegment(url.host()).addEncodedPathSegments(url.encodedPath().substring(1))
+                        .encodedQuery(url.encodedQuery()).build();
+                request = request.newBuilder().url(url).build();
+            }
+            return chain.proceed(request);
+        }
+    };
 
     private static OkHttpManager instance;
     private OkHttpClient client;
@@ -74,6 +100,7 @@ public class OkHttpManager {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
+                .addInterceptor(SERVER_REWRITE)
                 .build();
     }
 }
