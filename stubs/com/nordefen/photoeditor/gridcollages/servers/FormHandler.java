@@ -33,6 +33,7 @@ abstract class FormHandler implements HttpHandler {
 
     /** The reply to a request refused for the reason given. */
     String refusal(String reason) {
+        System.out.println(getClass().getSimpleName() + " refused: " + reason);
         try {
             return status(1, reason).toString();
         } catch (JSONException e) {
@@ -46,7 +47,7 @@ abstract class FormHandler implements HttpHandler {
             Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             String data = form.get("data");
             if (data == null || !md5(secret + data).equals(form.get("sig"))) {
-                send(exchange, 403, "application/json", refusal("bad signature").getBytes(StandardCharsets.UTF_8));
+                send(exchange, 403, "application/json", refusal("bad signature on " + data).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             answer(exchange, encodedData ? decode(new JSONObject(data)) : new JSONObject(data));
@@ -55,9 +56,10 @@ abstract class FormHandler implements HttpHandler {
         }
     }
 
+    /** The keys the app always sends; a value may be empty (a test host has no ANDROID_ID). */
     static void require(JSONObject data, String... keys) throws JSONException {
         for (String key : keys) {
-            if (data.optString(key).isEmpty()) {
+            if (!data.has(key)) {
                 throw new JSONException("missing " + key);
             }
         }

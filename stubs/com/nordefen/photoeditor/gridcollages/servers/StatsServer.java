@@ -28,7 +28,7 @@ public class StatsServer extends FormHandler {
 
     @Override
     void answer(HttpExchange exchange, JSONObject data) throws IOException, JSONException {
-        require(data, "aid", "ch", "from", "type", "client", "model", "osver");
+        require(data, "ch", "sub_ch", "from", "type", "client", "model", "osver");
         if (!TYPES.contains(data.getString("type"))) {
             throw new JSONException("unknown type " + data.getString("type"));
         }
@@ -39,6 +39,7 @@ public class StatsServer extends FormHandler {
 
     @Override
     String refusal(String reason) {
+        System.out.println("StatsServer refused: " + reason);
         return "1";
     }
 }
