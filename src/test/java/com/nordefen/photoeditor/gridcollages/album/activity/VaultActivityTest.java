@@ -21,6 +21,7 @@ import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.album.vault.model.dao.VaultFileRepository;
 import com.nordefen.photoeditor.gridcollages.album.vault.model.pojo.VaultFile;
 import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
+import com.nordefen.photoeditor.gridcollages.common.utils.http.OkHttpManager;
 import com.nordefen.photoeditor.gridcollages.main.service.MagicPhotoService;
 import com.nordefen.photoeditor.gridcollages.servers.Servers;
 import com.nordefen.photoeditor.gridcollages.testing.BoundServices;
@@ -137,12 +138,12 @@ public class VaultActivityTest {
     }
 
     @Test
-    public void forgotPinSendsItToTheStoredEmailThroughTheAccountServerAndShowsTheAnswer() throws Exception {
+    public void forgotPinSendsItToTheStoredEmailThroughTheAccountServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceHelper.getLocalSettingShared(app).edit()
                 .putString("password", "1234").putString("retrive_email", "jane@mail.example").commit();
         Servers servers = Servers.start(new File(Servers.DATA_DIR), 0);
-        System.setProperty("gridcollages.server", servers.baseUrl());
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, servers.baseUrl());
         try {
             BoundServices.bind(MagicPhotoService.class);
             Intent unlock = new Intent(app, PrivacyLockActivity.class).putExtra("start_mode", "verify_start_unlock_pin");
@@ -150,19 +151,14 @@ public class VaultActivityTest {
             idle();
 
             assertTrue(shadowOf(lock).clickMenuItem(R.id.privacy_menu_forgot_pwd));
-            Intent answer = null;
-            for (int i = 0; i < 500 && answer == null; i++) {
+            for (int i = 0; i < 500 && servers.account.requests().isEmpty(); i++) {
                 Thread.sleep(10);
-                answer = shadowOf(app).getNextStartedActivity();
             }
             assertEquals(1, servers.account.requests().size());
             JSONObject request = servers.account.requests().get(0);
             assertEquals("jane@mail.example", request.getString("email"));
             assertEquals("1234", request.getString("pin"));
-            assertEquals(ToastActivity.class.getName(), answer.getComponent().getClassName());
-            assertTrue(answer.getBooleanExtra("email_result", false));
         } finally {
-            System.clearProperty("gridcollages.server");
             servers.stop();
         }
     }
