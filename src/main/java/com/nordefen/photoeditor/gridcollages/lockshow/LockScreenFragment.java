@@ -113,7 +113,7 @@ public class LockScreenFragment extends Fragment implements View.OnClickListener
 
             int size = (int) getResources().getDimension(R.dimen.sl_sticker_size);
             Glide.with(getContext())
-                    .load(stickerInfo.imageUrl)
+                    .load(stickerInfo.coverImg)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

@@ -78,7 +78,7 @@ public class LegacyStickerPagerAdapter extends PagerAdapter implements IconProvi
         if (position >= downloadedGroups.size()) {
             // The recommended index is the page minus the downloaded count; with 2 downloaded
             // groups, page 2 maps to entry 0.
-            uri = Uri.parse(recommendedGroups.get(position - downloadedGroups.size()).language.imageUrl);
+            uri = Uri.parse(recommendedGroups.get(position - downloadedGroups.size()).language.coverImg);
         } else {
             // Uses the first sticker of the group, so a downloaded group must not be empty. A null
             // or empty path returns a null icon.
@@ -139,8 +139,8 @@ public class LegacyStickerPagerAdapter extends PagerAdapter implements IconProvi
             TextView textView = (TextView) view.findViewById(R.id.sticker_type_name);
             TextView downloadButton = (TextView) view.findViewById(R.id.btn_download);
             final LanguageIndex languageIndex = recommendedGroups.get(position - downloadedGroups.size());
-            Glide.with(context).load(languageIndex.language.imageUrl).transform(new RoundedCornerTransform(context, 4)).placeholder(R.drawable.img_sticker_place).into(imageView);
-            textView.setText(languageIndex.language.name);
+            Glide.with(context).load(languageIndex.language.coverImg).transform(new RoundedCornerTransform(context, 4)).placeholder(R.drawable.img_sticker_place).into(imageView);
+            textView.setText(languageIndex.language.categoryName);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

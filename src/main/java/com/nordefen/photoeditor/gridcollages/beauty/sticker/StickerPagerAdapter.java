@@ -78,7 +78,7 @@ public class StickerPagerAdapter extends PagerAdapter implements IconProvider {
         if (position >= downloadedGroups.size()) {
             // Recommended pages are indexed past the downloaded ones; with 3 downloaded groups,
             // page 4 reads recommended entry 1.
-            uri = Uri.parse(recommendedGroups.get(position - downloadedGroups.size()).language.imageUrl);
+            uri = Uri.parse(recommendedGroups.get(position - downloadedGroups.size()).language.coverImg);
         } else {
             // The icon is the group's first sticker, so every downloaded group must hold at least
             // one sticker. A null or empty path leaves the result null.
@@ -139,8 +139,8 @@ public class StickerPagerAdapter extends PagerAdapter implements IconProvider {
             TextView textView = (TextView) view.findViewById(R.id.sticker_type_name);
             TextView downloadButton = (TextView) view.findViewById(R.id.btn_download);
             final LanguageIndex languageIndex = recommendedGroups.get(position - downloadedGroups.size());
-            Glide.with(context).load(languageIndex.language.imageUrl).transform(new RoundedCornerTransform(context, 4)).placeholder(R.drawable.img_sticker_place).into(imageView);
-            textView.setText(languageIndex.language.name);
+            Glide.with(context).load(languageIndex.language.coverImg).transform(new RoundedCornerTransform(context, 4)).placeholder(R.drawable.img_sticker_place).into(imageView);
+            textView.setText(languageIndex.language.categoryName);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

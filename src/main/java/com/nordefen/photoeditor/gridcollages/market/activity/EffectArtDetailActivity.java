@@ -67,6 +67,8 @@ public class EffectArtDetailActivity extends BaseMarketActivity implements Handl
 
     private String categoryKey = "market_category";
     private boolean applied = false;
+    private boolean operated = false;
+    private String n2Str;
 
     //==============ad layout=============
     private View adLayout;
@@ -237,6 +239,7 @@ public class EffectArtDetailActivity extends BaseMarketActivity implements Handl
                 // and take the apply branch.
                 AppUtils2.writeFakeLocalArt(this, item.name);
                 item.isFakeLocal = true;
+                n2Str = item.name;
 
                 showApplyButton(item.isFakeLocal);
                 break;
@@ -427,9 +430,9 @@ public class EffectArtDetailActivity extends BaseMarketActivity implements Handl
                     }
                     applied = true;
 
-                    // When EffectsActivity.fromType is 96, only the camera is opened. Otherwise
+                    // When EffectsActivity.entryFrom is 96, only the camera is opened. Otherwise
                     // AdStyle2Activity is started after it as well.
-                    if (96 == EffectsActivity.fromType) {
+                    if (96 == EffectsActivity.entryFrom) {
                         SimpleCameraActivity.start(this, item, "art");
                         finish();
                     } else {

@@ -106,6 +106,7 @@ public class EffectFilterDetailActivity extends BaseMarketActivity implements Ha
      */
     private int downloadResult = -1;                   // 统计下载是否成功
     private boolean applyClicked = false;              //  应用
+    private boolean actionTaken = false;
 
     private boolean downloadFailed = false;
     private boolean downloading = false;
@@ -681,7 +682,7 @@ public class EffectFilterDetailActivity extends BaseMarketActivity implements Ha
                      intent.putExtra("beauty_type", "filter");        // 滤镜
                      startActivity(intent);
                      finish();
-                 } else if (EffectsActivity.fromSource == 65) {
+                 } else if (EffectsActivity.entryFrom == 65) {
                      // This branch returns the choice to the calling activity through setResult
                      // instead of starting a new screen.
                      Intent intent = new Intent();

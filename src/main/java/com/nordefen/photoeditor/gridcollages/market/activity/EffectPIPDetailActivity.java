@@ -461,10 +461,10 @@ public class EffectPIPDetailActivity extends BaseMarketActivity implements Handl
                     // fromType 112 on either screen opens EffectPIPActivity and closes everything
                     // above NewMainActivity. Any other value opens the camera in "pip" mode with
                     // this typeCode.
-                    if (112 == EffectsActivity.fromType ||
-                            112 == MarketPIPActivity.fromType) {
+                    if (112 == EffectsActivity.entryFrom ||
+                            112 == MarketPIPActivity.entryFrom) {
 
-                        EffectPIPActivity.start(this, marketItem.typeCode,true, MarketPIPActivity.startOption);
+                        EffectPIPActivity.start(this, marketItem.typeCode,true, MarketPIPActivity.fromSource);
                         MagicPhotoApplication.activityTracker.finishActivityAboveClassName(NewMainActivity.class);
                         finish();
                     } else {

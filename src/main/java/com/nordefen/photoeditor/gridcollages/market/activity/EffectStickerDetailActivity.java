@@ -119,6 +119,7 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
     private int screenWidth;
     private int coverSize;
     private boolean downloadFailed = false;
+    private boolean userActed = false;
 
     /**
      * Set once the daily sticker click count has been sent through remoteStats.
@@ -172,8 +173,8 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
         } else {
             categoryInfo = (BaseItem) intent.getSerializableExtra("cate_info");
             if (categoryInfo != null) {
-                categoryId = categoryInfo.id;
-                stickerName = categoryInfo.name;
+                categoryId = categoryInfo.categoryId;
+                stickerName = categoryInfo.categoryName;
                 loadCategory(categoryId);
             }
         }
@@ -212,7 +213,7 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
                 int defImg = R.drawable.img_main_default_sticker;
                 // These ids get a bundled placeholder while the cover URL loads. Any other id uses
                 // the generic sticker image.
-                switch (categoryInfo.id) {
+                switch (categoryInfo.categoryId) {
                     case 115:
                         defImg = R.drawable.img_online_sticker3;
                         break;
@@ -226,9 +227,9 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
                         defImg = R.drawable.img_online_sticker4;
                         break;
                 }
-                Glide.with(this).load(categoryInfo.coverUrl).centerCrop().override(coverSize, coverSize).transform(new RoundedCornerTransform(this, 4))
+                Glide.with(this).load(categoryInfo.coverImg).centerCrop().override(coverSize, coverSize).transform(new RoundedCornerTransform(this, 4))
                         .placeholder(defImg).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(coverView);
-                typeNameView.setText(categoryInfo.name);
+                typeNameView.setText(categoryInfo.categoryName);
             }
         }
         if (getIntent().hasExtra("sticker_data_from") && "local".equals(getIntent().getStringExtra("sticker_data_from"))) {
@@ -493,7 +494,7 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
 
                 long costTime = 0;
                 if (costTime > 1000) {
-                    Map<String, String> themeDownloadParam = new HashMap<>();
+                    HashMap<String, String> themeDownloadParam = new HashMap<>();
                     if (costTime <= 6000) {
                         themeDownloadParam.put("runTime", "<=6s");
                     } else if (costTime <= 10000) {
@@ -608,7 +609,7 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
             setResult(RESULT_OK, intent);
             finish();
 
-        } else if(EffectsActivity.entryType == 81)
+        } else if(EffectsActivity.entryFrom == 81)
         {
             Intent intent = new Intent();
             intent.putExtra("use_sticker", stickerName);
@@ -629,7 +630,7 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
             intent.putExtra("showEffectInters", true);
             startActivity(intent);
             finish();
-        } else if (EffectsActivity.entryType == 83) {
+        } else if (EffectsActivity.entryFrom == 83) {
             Intent intent = new Intent();
             intent.putExtra("use_sticker", stickerName);
             intent.putExtra("use_sticker_id", categoryId);

@@ -236,15 +236,15 @@ public class EffectStickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         IndexBean itemBean = items.get(position);
         if (getItemViewType(position) == 2) {
             final LanguageIndex bean = (LanguageIndex) itemBean;
-            ((ItemViewHolder) holder).itemName.setText(bean.language.name);
+            ((ItemViewHolder) holder).itemName.setText(bean.language.categoryName);
             // A fixed square size lets Glide's override load the image at exactly the card size.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
             ((ItemViewHolder) holder).itemImage.setLayoutParams(layoutParams);
-            Glide.with(context).load(bean.language.imageUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).override(itemWidth, itemWidth).into(((ItemViewHolder) holder).itemImage);
+            Glide.with(context).load(bean.language.coverImg).diskCacheStrategy(DiskCacheStrategy.SOURCE).override(itemWidth, itemWidth).into(((ItemViewHolder) holder).itemImage);
 
             // Unlocked cards get a filled button with apply_txt, locked ones a hollow button with
             // free_txt.
-            if (bean.language.unlocked) {
+            if (bean.language.isComplete) {
                 ((ItemViewHolder) holder).actionButton.setBackground(context.getResources().getDrawable(R.drawable.btn_blue_fill_4dp));
                 ((ItemViewHolder) holder).actionButton.setText(R.string.apply_txt);
                 ((ItemViewHolder) holder).actionButton.setTextColor(context.getResources().getColor(R.color.white));
@@ -278,10 +278,10 @@ public class EffectStickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (bean.selected) {
                 for (IndexBean item : items) {
                     if (!(item instanceof LanguageIndex)) continue;
-                    if (((LanguageIndex) item).language.id == 142) {
+                    if (((LanguageIndex) item).language.categoryId == 142) {
                         bannerItems.add(item);
                         bannerImages.add(R.drawable.img_valentine2);
-                    } else if (((LanguageIndex) item).language.id == 141) {
+                    } else if (((LanguageIndex) item).language.categoryId == 141) {
                         bannerItems.add(item);
                         bannerImages.add(R.drawable.img_valentine1);
                         break;

@@ -126,7 +126,7 @@ public class FeedFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Log.d("jmarsh", "inappDescFile.Start");
                 try {
                     // The ".filter" suffix is removed before the name is looked up.
-                    String name = FilterMapper.FilterType2Name(object.typeCode.replace(".filter", ""));
+                    String name = context.getString(FilterMapper.FilterType2Name(object.typeCode.replace(".filter", "")));
 
                     holder.nameText.setText(name);
 

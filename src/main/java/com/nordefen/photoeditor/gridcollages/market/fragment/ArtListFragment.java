@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import com.nordefen.photoeditor.gridcollages.MagicPhotoApplication;
 import com.nordefen.photoeditor.gridcollages.R;
+import com.nordefen.photoeditor.gridcollages.holder.EditResourceHeap;
+import com.nordefen.photoeditor.gridcollages.magic.activity.MagicLocalActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.NewMainActivity;
 import com.nordefen.photoeditor.gridcollages.magic.ui.bean.MagicStyleInfo;
 import com.nordefen.photoeditor.gridcollages.market.activity.EffectArtDetailActivity;
@@ -171,13 +173,14 @@ public class ArtListFragment extends ErrorFragment implements EffectArtAdapter.I
 
         if (getActivity() != null && item instanceof MagicStyleInfo) {
             if (((MagicStyleInfo) item).isFakeLocal) {
-                // Only a fake-local style clicked from its apply control while fromType is 96 is
+                // Only a fake-local style clicked from its apply control while entryFrom is 96 is
                 // applied directly. That path also closes every activity above NewMainActivity.
                 // All other clicks open the detail screen.
-                if (EffectsActivity.fromType == 96) {
+                if (EffectsActivity.entryFrom == 96) {
                     if (fromApply) {
-                        Intent intent = new Intent();
-                        intent.putExtra("apply_art", (MagicStyleInfo) item);
+                        Intent intent = new Intent(getActivity(), MagicLocalActivity.class);
+                        intent.putExtra("data", (MagicStyleInfo) item);
+                        intent.putExtra("uri", EditResourceHeap.retrieve());
                         intent.putExtra("showEffectInters", true);
                         intent.putExtra("stashUri", true);
                         getActivity().startActivity(intent);

@@ -267,8 +267,8 @@ public class EffectPipFragment extends ErrorFragment {
                 if (isDownLoad) {
                     // With n equal to 112, an available item opens the editor directly and closes
                     // the host activity; otherwise the detail screen opens.
-                    if (MarketPIPActivity.n == 112) {
-                        EffectPIPActivity.start(getActivity(), model.typeCode, true, MarketPIPActivity.o);
+                    if (MarketPIPActivity.entryFrom == 112) {
+                        EffectPIPActivity.start(getActivity(), model.typeCode, true, MarketPIPActivity.fromSource);
                         getActivity().finish();
                     } else {
                         EffectPIPDetailActivity.start(getContext(), model);

@@ -149,7 +149,7 @@ public class EffectStickerFragment extends ErrorFragment implements Handler.Call
                         // A sub-category row is dropped only when a recommended sticker shares its
                         // categoryId and it is not yet downloaded. Downloaded ones stay listed
                         // even if recommended.
-                        if (child.categoryId == ((LanguageIndex) item).language.categoryId && !((LanguageIndex) item).language.downloaded) {
+                        if (child.categoryId == ((LanguageIndex) item).language.categoryId && !((LanguageIndex) item).language.isComplete) {
                             skip = true;//若有重复, 则不展示
                             break;
                         }
@@ -172,8 +172,8 @@ public class EffectStickerFragment extends ErrorFragment implements Handler.Call
         try {
             if (items.get(position) instanceof LanguageIndex) {
                 MarketSubCategoryInfo category = ((LanguageIndex) items.get(position)).language;
-                ((LanguageIndex) items.get(position)).language.downloaded =
-                        MarketDataLoader.isComplete(getActivity(), category.categoryId, category.resource);
+                ((LanguageIndex) items.get(position)).language.isComplete =
+                        MarketDataLoader.isComplete(getActivity(), category.categoryId, category.totalNum);
                 if (adapter != null) {
                     // This uses selectedPosition, not the position argument. They are the same
                     // only when called from onResume.
@@ -192,13 +192,13 @@ public class EffectStickerFragment extends ErrorFragment implements Handler.Call
 
         if (getActivity() != null) {
             if (item instanceof LanguageIndex) {
-                if (((LanguageIndex) item).language.downloaded) {
+                if (((LanguageIndex) item).language.isComplete) {
                     //直接使用
                     BaseItem category = ((LanguageIndex) item).language;
 
                     // fromType 81 hands the chosen downloaded sticker and the saved edit image uri
                     // back to the calling screen and closes this one.
-                    if (EffectsActivity.fromType == 81) {
+                    if (EffectsActivity.entryFrom == 81) {
                         Intent responseIntent = new Intent();
                         responseIntent.putExtra("use_sticker", category.categoryName);
                         responseIntent.putExtra("use_sticker_id", category.categoryId);
@@ -212,7 +212,7 @@ public class EffectStickerFragment extends ErrorFragment implements Handler.Call
                         }
                         getActivity().setResult(Activity.RESULT_OK, responseIntent);
                         getActivity().finish();
-                    } else if (EffectsActivity.fromType == 83) {
+                    } else if (EffectsActivity.entryFrom == 83) {
 
                         Intent intent = new Intent(getActivity(), CameraActivity.class);
                         intent.putExtra("use_sticker", category.categoryName);
@@ -226,7 +226,7 @@ public class EffectStickerFragment extends ErrorFragment implements Handler.Call
                         // requires the host to be EffectsActivity.
                         Intent intent = new Intent(getActivity(), EffectStickerDetailActivity.class);
 
-                        if (EffectsActivity.fromType == 132 ||
+                        if (EffectsActivity.entryFrom == 132 ||
                                 ((EffectsActivity) getActivity()).isEverFrom("main_sticker") ||
                                 ((EffectsActivity) getActivity()).isEverFrom("main_filter")) {
                             intent.putExtra("ever_from", "main_sticker");
@@ -236,7 +236,7 @@ public class EffectStickerFragment extends ErrorFragment implements Handler.Call
                     }
                 } else {// 没下载的跳转
                     Intent intent = new Intent(getActivity(), EffectStickerDetailActivity.class);
-                    if (EffectsActivity.fromType == 132 ||
+                    if (EffectsActivity.entryFrom == 132 ||
                             ((EffectsActivity) getActivity()).isEverFrom("main_sticker") ||
                             ((EffectsActivity) getActivity()).isEverFrom("main_filter")) {
                         intent.putExtra("ever_from", "main_sticker");
@@ -360,9 +360,9 @@ public class EffectStickerFragment extends ErrorFragment implements Handler.Call
     @Override
     public void onPageSelected() {
         super.onPageSelected();
-        // Reloads on page change only when nothing beyond one row is shown and the last fetch
+        // Reloads on page change only when nothing beyond the two fixed rows is shown and the last fetch
         // failed.
-        if (items.size() <= 1 && needRetry) {
+        if (items.size() <= 2 && needRetry) {
             loadData();
         }
     }
@@ -396,8 +396,8 @@ public class EffectStickerFragment extends ErrorFragment implements Handler.Call
     }
 
     private void updateEmptyState() {
-        // At most one row counts as empty and shows the error view.
-        if (items.size() <= 1) {
+        // Only the two fixed rows count as empty and show the error view.
+        if (items.size() <= 2) {
             showErrorTv();
         } else {
             hideErrorTv();

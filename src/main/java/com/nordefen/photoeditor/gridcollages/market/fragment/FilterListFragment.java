@@ -149,14 +149,14 @@ public class FilterListFragment extends ErrorFragment implements FeedFilterAdapt
         // they open the detail screen.
         if (getActivity() != null) {
             if (item.enabled) {
-                if (EffectsActivity.fromType == 64) {
+                if (EffectsActivity.entryFrom == 64) {
                     Intent intent = new Intent(getActivity(), CameraActivity.class);
                     // The ".filter" suffix is stripped, so "abc.filter" is passed as "abc".
                     intent.putExtra("apply_type", item.enabled ? item.typeCode.replace(".filter", "") : item.typeCode);
                     intent.putExtra("beauty_type", "filter");
                     startActivity(intent);
                     getActivity().finish();
-                } else if (65 == EffectsActivity.fromType) {
+                } else if (65 == EffectsActivity.entryFrom) {
                     Intent intent = new Intent();
                     intent.putExtra("beauty_type", "filter");
                     intent.putExtra("apply_type", item.enabled ? item.typeCode.replace(".filter", "") : item.typeCode);
@@ -174,7 +174,7 @@ public class FilterListFragment extends ErrorFragment implements FeedFilterAdapt
                 } else {
                     Intent intent = new Intent(getActivity(), EffectFilterDetailActivity.class);
                     // These casts require the host activity to be an EffectsActivity.
-                    int from = ((EffectsActivity) getActivity()).fromType;
+                    int from = ((EffectsActivity) getActivity()).entryFrom;
                     if (((EffectsActivity) getActivity()).isEverFrom("main_sticker") || ((EffectsActivity) getActivity()).isEverFrom("main_filter")) {
                         intent.putExtra("ever_from", "main_filter");
                     }
@@ -187,7 +187,7 @@ public class FilterListFragment extends ErrorFragment implements FeedFilterAdapt
             } else {
                 if (item.localExists) {
                     if (fromApply) {
-                        if (65 == EffectsActivity.fromType) {
+                        if (65 == EffectsActivity.entryFrom) {
                             Intent intent = new Intent();
                             intent.putExtra("beauty_type", "filter");
                             intent.putExtra("apply_type", item.enabled ? item.typeCode.replace(".filter", "") : item.typeCode);
@@ -200,7 +200,7 @@ public class FilterListFragment extends ErrorFragment implements FeedFilterAdapt
 
                             getActivity().setResult(Activity.RESULT_OK, intent);
                             getActivity().finish();
-                        } else if (EffectsActivity.fromType == 64) {
+                        } else if (EffectsActivity.entryFrom == 64) {
                             Intent intent = new Intent(getActivity(), CameraActivity.class);
                             intent.putExtra("apply_type", item.enabled ? item.typeCode.replace(".filter", "") : item.typeCode);
                             intent.putExtra("beauty_type", "filter");
@@ -208,7 +208,7 @@ public class FilterListFragment extends ErrorFragment implements FeedFilterAdapt
                             getActivity().finish();
                         } else {
                             Intent intent = new Intent(getActivity(), EffectFilterDetailActivity.class);
-                            int from = ((EffectsActivity) getActivity()).fromType;
+                            int from = ((EffectsActivity) getActivity()).entryFrom;
                             if ( ((EffectsActivity) getActivity()).isEverFrom("main_filter") || ((EffectsActivity) getActivity()).isEverFrom("main_filter") || ((EffectsActivity) getActivity()).isEverFrom("main_sticker")) {
                                 intent.putExtra("ever_from", "main_filter");
                             }
@@ -221,10 +221,10 @@ public class FilterListFragment extends ErrorFragment implements FeedFilterAdapt
 
                     } else {
                         Intent intent = new Intent(getActivity(), EffectFilterDetailActivity.class);
-                        int from = ((EffectsActivity) getActivity()).fromType;
+                        int from = ((EffectsActivity) getActivity()).entryFrom;
                         // Opening via fromType 133, or from the main filter or sticker entry,
                         // marks the detail screen as coming from the filter entry.
-                        if (EffectsActivity.fromType == 133 || ((EffectsActivity) getActivity()).isEverFrom("main_filter") || ((EffectsActivity) getActivity()).isEverFrom("main_sticker")) {
+                        if (EffectsActivity.entryFrom == 133 || ((EffectsActivity) getActivity()).isEverFrom("main_filter") || ((EffectsActivity) getActivity()).isEverFrom("main_sticker")) {
                             intent.putExtra("ever_from", "main_filter");
                         }
 
@@ -237,8 +237,8 @@ public class FilterListFragment extends ErrorFragment implements FeedFilterAdapt
 
                 } else {
                     Intent intent = new Intent(getActivity(), EffectFilterDetailActivity.class);
-                    int from = ((EffectsActivity) getActivity()).fromType;
-                    if (EffectsActivity.fromType == 133) {
+                    int from = ((EffectsActivity) getActivity()).entryFrom;
+                    if (EffectsActivity.entryFrom == 133) {
                         intent.putExtra("ever_from", "main_filter");
                     }
                     intent.putExtra("from", from);
@@ -382,6 +382,7 @@ public class FilterListFragment extends ErrorFragment implements FeedFilterAdapt
                 // network message and the built-ins stand in for the list.
                 needRetry = true;
                 updateErrorMsg(R.string.network_error);
+                showErrorTv();
                 getLocalFilter();
             }
 

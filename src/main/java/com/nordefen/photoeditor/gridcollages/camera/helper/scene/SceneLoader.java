@@ -225,7 +225,7 @@ public class SceneLoader implements Handler.Callback {
                 String[] stickers = assetManager.list("scenes" + File.separator + dir);
                 List<StickerBean> items = new ArrayList<>();
                 for (String sticker : stickers) {
-                    StickerBean itemBean = new StickerBean(category.name);
+                    StickerBean itemBean = new StickerBean(category.categoryName);
                     itemBean.setName(sticker);
                     itemBean.setPath("scenes" + File.separator + dir + File.separator + sticker);
                     itemBean.setCategory(String.valueOf(category.categoryId));
@@ -302,7 +302,7 @@ public class SceneLoader implements Handler.Callback {
                 SceneCategory category = findSceneCat(categoryId);
                 if (category != null) {
                     category.downloadCount += 1;
-                    if (category.downloadCount == category.subCategoryInfo.materialCount) {
+                    if (category.downloadCount == category.subCategoryInfo.totalNum) {
                         //Download completed
                         loadLocalSceneElements(categoryId);
                         if (listener != null) {

@@ -163,6 +163,8 @@ public class HttpUtils {
                 }
                 fos.close();
                 inputStream.close();
+            } else if (downHandler != null) {
+                downHandler.sendEmptyMessage(102);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class LanguageIndex extends IndexRange {
     public boolean equals(Object o) {
         if (o != null && o instanceof StickerCateBean) {
             StickerCateBean newCate = (StickerCateBean) o;
-            return language == null ? false : TextUtils.equals(newCate.getLanName(), language.lanName);
+            return language == null ? false : TextUtils.equals(newCate.getLanName(), language.categoryName);
         } else {
             return super.equals(o);
         }

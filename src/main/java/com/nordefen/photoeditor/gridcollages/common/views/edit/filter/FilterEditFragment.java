@@ -84,7 +84,7 @@ public class FilterEditFragment extends EditFragment {
                             }
                             // When fromType is 130 the dialog is dismissed but neither save nor
                             // hide happens.
-                            if (EffectsActivity.fromType != 130) {
+                            if (EffectsActivity.entryFrom != 130) {
                                 if (getActivity() != null
                                         && ((BeautyActivity) getActivity()).isEverFrom("main_filter")) {
                                     ((BeautyActivity) getActivity()).saveResult();
