@@ -1,6 +1,12 @@
 package com.nordefen.photoeditor.gridcollages.market;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,30 +20,44 @@ import com.fentedex.cfilter.utils.FilePaths;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.common.model.BaseItem;
+import com.nordefen.photoeditor.gridcollages.camera.activity.SimpleCameraActivity;
 import com.nordefen.photoeditor.gridcollages.common.model.FilterCategoryDetail;
+import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
+import com.nordefen.photoeditor.gridcollages.common.utils.http.OkHttpManager;
+import com.nordefen.photoeditor.gridcollages.magic.ui.bean.MagicStyleInfo;
+import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
+import com.nordefen.photoeditor.gridcollages.market.activity.EffectArtActivity;
+import com.nordefen.photoeditor.gridcollages.market.activity.EffectArtDetailActivity;
+import com.nordefen.photoeditor.gridcollages.market.activity.EffectPIPActivity;
 import com.nordefen.photoeditor.gridcollages.market.activity.EffectFilterDetailActivity;
 import com.nordefen.photoeditor.gridcollages.market.activity.EffectPIPDetailActivity;
 import com.nordefen.photoeditor.gridcollages.market.activity.EffectStickerDetailActivity;
 import com.nordefen.photoeditor.gridcollages.market.activity.EffectsActivity;
 import com.nordefen.photoeditor.gridcollages.market.activity.MarketPIPActivity;
+import com.nordefen.photoeditor.gridcollages.market.adapter.bean.IntValueBean;
 import com.nordefen.photoeditor.gridcollages.market.adapter.bean.LanguageIndex;
 import com.nordefen.photoeditor.gridcollages.market.adapter.bean.NamedIndexRange;
+import com.nordefen.photoeditor.gridcollages.market.fragment.ArtListFragment;
 import com.nordefen.photoeditor.gridcollages.market.fragment.EffectPipFragment;
 import com.nordefen.photoeditor.gridcollages.market.fragment.EffectStickerFragment;
 import com.nordefen.photoeditor.gridcollages.market.fragment.FilterListFragment;
 import com.nordefen.photoeditor.gridcollages.servers.Servers;
+import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.util.FileUtils;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,19 +75,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
-    private Servers servers;
+    private static Servers servers;
 
-    @Before
-    public void startServers() throws Exception {
+    /** Before the app starts, so its own start-up fetches reach the replacement server too. */
+    @BeforeClass
+    public static void startServers() throws Exception {
         servers = Servers.start(new File(Servers.DATA_DIR), 0);
-        System.setProperty("gridcollages.server", servers.baseUrl());
-        EffectsActivity.entryFrom = -1;
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, servers.baseUrl());
     }
 
-    @After
-    public void stopServers() {
-        System.clearProperty("gridcollages.server");
+    /** The property stays set: a fetch still running then fails here, not on the network. */
+    @AfterClass
+    public static void stopServers() {
         servers.stop();
+    }
+
+    @Before
+    public void noEntry() {
+        EffectsActivity.entryFrom = -1;
     }
 
     /** Runs the main looper, in steps of fake and real time, until done holds or 30 s pass. */
@@ -127,7 +152,19 @@ public class MarketTest {
 
     @Test
     public void withTheServerDownBothTabsOfferARetry() throws Exception {
-        servers.stop();
+        // Nothing listens on the discard port; the lists cached at start-up are dropped.
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, "http://127.0.0.1:9");
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceHelper.getLocalStickerDataShared(app).edit().clear().commit();
+        PreferenceHelper.getLocalStatShared(app).edit().remove("filter_market_data").commit();
+        try {
+            serverDown();
+        } finally {
+            System.setProperty(OkHttpManager.SERVER_PROPERTY, servers.baseUrl());
+        }
+    }
+
+    private void serverDown() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EffectsActivity.class).putExtra("from", 132);
         EffectsActivity activity = Robolectric.buildActivity(EffectsActivity.class, intent).setup().get();
         final View stickerRetry = fragment(activity, EffectStickerFragment.class).getView().findViewById(R.id.effect_manual_refresh);
@@ -216,5 +253,61 @@ public class MarketTest {
         assertEquals(detail.getString(R.string.market_download), action.getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(detail.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pipEditorSavesThePhotoInTheFrameAsAPng() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(photo);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Intent intent = new Intent(app, EffectPIPActivity.class)
+                .putExtra("imgUri", Uri.fromFile(photo).toString())
+                .putExtra("zipFileName", "frame0");
+        final EffectPIPActivity activity = Robolectric.buildActivity(EffectPIPActivity.class, intent).setup().visible().get();
+        await(() -> !(Boolean) field(activity, "bottomBarPending"));
+
+        activity.findViewById(R.id.ll_magic_save).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditResultActivity.class.getName(), result.getComponent().getClassName());
+        File saved = new File(((Uri) result.getParcelableExtra("image_uri")).getPath());
+        assertTrue(saved.getName().endsWith(".png"));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), size);
+        // frame0 is 300 x 400: the saved picture is as wide as the view, with the frame's shape.
+        int width = activity.findViewById(R.id.surface_view_pip).getWidth();
+        assertEquals(width, size.outWidth);
+        assertEquals(width * 400 / 300, size.outHeight);
+    }
+
+    @Test
+    public void anArtStyleUnlocksAfterItsWaitAndApplyOpensTheSimpleCamera() throws Exception {
+        EffectArtActivity list = Robolectric.buildActivity(EffectArtActivity.class).setup().get();
+        ArtListFragment arts = fragment(list, ArtListFragment.class);
+        List<IntValueBean> styles = field(arts, "artList");
+        MagicStyleInfo style3 = (MagicStyleInfo) styles.get(2);
+        assertEquals("style3", style3.name);
+        assertFalse(style3.isFakeLocal);
+        arts.onItemClick(2, style3, false);
+        ShadowActivity.IntentForResult detailIntent = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(34, detailIntent.requestCode);
+
+        EffectArtDetailActivity detail = Robolectric.buildActivity(EffectArtDetailActivity.class, detailIntent.intent).setup().get();
+        clickAction(detail);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(AppUtils2.getFakeLocalArts(detail).contains("style3"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(AppUtils2.getFakeLocalArts(detail).contains("style3"));
+
+        clickAction(detail);
+        Intent camera = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SimpleCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals("style3", ((MagicStyleInfo) camera.getSerializableExtra("apply_style")).name);
     }
 }

@@ -1011,7 +1011,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
                         for (int itemIndex = 0; itemIndex < category.subCategories.size(); itemIndex++) {
                             subCategoryInfo = category.subCategories.get(itemIndex);
                             for (StickerRecommendBean recommendBean : stickerRecommendList) {
-                                if (subCategoryInfo.categoryId == recommendBean.stickerId) {
+                                if (subCategoryInfo.categoryId == recommendBean.categoryId) {
                                     recommendList.add(new LanguageIndex(2, subCategoryIndex,
                                             categoryIndex, subCategoryInfo));
                                     break;
