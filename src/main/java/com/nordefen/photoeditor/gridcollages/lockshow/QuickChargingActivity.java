@@ -87,9 +87,9 @@ public class QuickChargingActivity extends BaseFragmentActivity{
                 // Only these two keys update a daily limiter. Any other showCountKey still records
                 // the timestamp but counts nothing.
                 if("daily_sl_sticker_show_count_1".equals(showCountKey)) {
-                    PreferenceHelper.DailyCallLimiter.updateRemote(statService, showCountKey, chargingState.slStickerDailyLimit1);
+                    PreferenceHelper.DailyCallLimiter.updateRemote(statService, showCountKey, chargingState.stickerDailyMax1);
                 } else if("daily_sl_sticker_show_count_2".equals(showCountKey)) {
-                    PreferenceHelper.DailyCallLimiter.updateRemote(statService, showCountKey, chargingState.slStickerDailyLimit2);
+                    PreferenceHelper.DailyCallLimiter.updateRemote(statService, showCountKey, chargingState.stickerDailyMax2);
                 }
                 Log.d("lianglei", "quickChar.updateSuccess:");
             }
@@ -236,9 +236,9 @@ public class QuickChargingActivity extends BaseFragmentActivity{
                 if(lastMilliKey != null && !TextUtils.isEmpty(lastMilliKey) && statService != null) {
                     statService.updateLongShared(lastMilliKey, System.currentTimeMillis());
                     if("daily_sl_sticker_show_count_1".equals(showCountKey)) {
-                        PreferenceHelper.DailyCallLimiter.updateRemote(statService, showCountKey, chargingState.slStickerDailyLimit1);
+                        PreferenceHelper.DailyCallLimiter.updateRemote(statService, showCountKey, chargingState.stickerDailyMax1);
                     } else if("daily_sl_sticker_show_count_2".equals(showCountKey)) {
-                        PreferenceHelper.DailyCallLimiter.updateRemote(statService, showCountKey, chargingState.slStickerDailyLimit2);
+                        PreferenceHelper.DailyCallLimiter.updateRemote(statService, showCountKey, chargingState.stickerDailyMax2);
                     }
                     Log.d("lianglei", "quickChar.updateSuccess2:");
                 }

@@ -20,7 +20,6 @@ import com.nordefen.photoeditor.gridcollages.MagicPhotoService2;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.common.model.ServerConfiguration;
 import com.nordefen.photoeditor.gridcollages.common.utils.ApiKeys;
-import com.nordefen.photoeditor.gridcollages.common.utils.Base64Utils;
 import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
 import com.nordefen.photoeditor.gridcollages.common.utils.NetworkUtils;
 import com.nordefen.photoeditor.gridcollages.lockshow.config.model.DayCountConfig;
@@ -217,7 +216,7 @@ public class AppUtils2 {
         if (context != null) {
             SharedPreferences mShared = PreferenceHelper.getLocalSettingShared(context);
             String pwd = mShared.getString("password", null);
-            return CommonHelper.MD5Encode(pwd);
+            return CommonUtils.MD5Encode(pwd);
         }
         return null;
     }
@@ -226,7 +225,7 @@ public class AppUtils2 {
         if (context != null) {
             SharedPreferences mShared = PreferenceHelper.getLocalSettingShared(context);
             String email = mShared.getString("retrive_email", null);
-            return CommonHelper.MD5Encode(email);
+            return CommonUtils.MD5Encode(email);
         }
         return null;
     }
@@ -306,7 +305,7 @@ public class AppUtils2 {
             aesCipher.init(Cipher.ENCRYPT_MODE, getAesKey(), getAesIv());
             byte[] byteCipherText = aesCipher
                     .doFinal(plainText.getBytes());
-            return Base64Utils.encodeBytes(byteCipherText);
+            return android.util.Base64.encodeToString(byteCipherText, android.util.Base64.NO_WRAP);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -321,10 +320,10 @@ public class AppUtils2 {
     public static String getFunctionOrder(Context context,ServerConfiguration sc) {
 
 
-        long id = CommonHelper.getInstallTimeByPackageName(context, context.getPackageName(), context.getPackageManager());
+        long id = CommonUtils.getInstallTimeByPackageName(context, context.getPackageName(), context.getPackageManager());
         String order;
         if (sc == null) {
-            sc = CommonHelper.getLocalServerConfiguration(context);
+            sc = CommonUtils.getLocalServerConfiguration(context);
             if (sc.testModeEnabled && AppUtils2.getTotalDayCount(id) >= 2017123) {//开启灰度
                 order = sc.testMainPageOrder;
             } else if (NetworkUtils.getApkVersion(context) >= 43) {//去掉顺序中的7
@@ -356,7 +355,7 @@ public class AppUtils2 {
     public static int getTotalDayCount(long timeMillis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
-        return Integer.valueOf(String.valueOf(calendar.get(Calendar.YEAR)) + String.valueOf(calendar.get(Calendar.DAY_OF_YEAR)));
+        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
@@ -364,7 +363,7 @@ public class AppUtils2 {
      */
     public static int getTotalDayCount() {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        return Integer.valueOf(String.valueOf(calendar.get(Calendar.YEAR)) + String.valueOf(calendar.get(Calendar.DAY_OF_YEAR)));
+        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     public static int getHourOfDay() {
@@ -422,8 +421,8 @@ public class AppUtils2 {
     public static boolean isMiuiCheckServer(Context context) {
 
         ServerConfiguration sc = context instanceof MagicPhotoService
-                ? CommonHelper.getRemoteServerConfiguration((MagicPhotoService) context)
-                : CommonHelper.getLocalServerConfiguration(context);
+                ? CommonUtils.getRemoteServerConfiguration((MagicPhotoService) context)
+                : CommonUtils.getLocalServerConfiguration(context);
         if (sc.miuiFixedFlag) {
             // the server flag is read, but the MIUI check is disabled
         }
@@ -481,7 +480,7 @@ public class AppUtils2 {
     }
 
 
-    public static FlurryEventRecordStatus logEvent(Context c, String eventName, HashMap map) {
+    public static FlurryEventRecordStatus logEvent(Context c, String eventName, Map map) {
 
 
         if (firstLaunchTime == 0) {
@@ -490,7 +489,7 @@ public class AppUtils2 {
             }
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        ServerConfiguration serverConfiguration = CommonHelper.getLocalServerConfiguration(c);
+        ServerConfiguration serverConfiguration = CommonUtils.getLocalServerConfiguration(c);
         try {
             long t = format.parse(serverConfiguration.newUserSplitDate).getTime();
             if (firstLaunchTime > t) {
@@ -522,7 +521,7 @@ public class AppUtils2 {
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            ServerConfiguration serverConfiguration = CommonHelper.getLocalServerConfiguration(c);
+            ServerConfiguration serverConfiguration = CommonUtils.getLocalServerConfiguration(c);
             long t = format.parse(serverConfiguration.newUserSplitDate).getTime();
             if (firstLaunchTime > t) {
                 if (logEnabled) {

@@ -227,7 +227,7 @@ public class CommonUtils {
 		}
 
 		if (adIdSetting != null) {
-			id = adIdSetting.getAdmobAdId(context, type);
+			id = adIdSetting.getBaiduAdId(context, type);
 		}
 		if (TextUtils.isEmpty(id)) {
 			id = type1 == null ? null : type1.unitId;
@@ -272,7 +272,7 @@ public class CommonUtils {
 		AdIdConfig adIdSetting = configuration.adIdSetting;
 
 		// if switched off do not get default ids
-		if (unit != null && unit.type == 0 && !configuration.nativeFbEnabled) {
+		if (unit != null && unit.type == 0 && !configuration.nativeFbAdEnabled) {
 			return null;
 		}
 
@@ -573,53 +573,53 @@ public class CommonUtils {
 				if (json.has("main_page_configuration")) {
 					JSONObject jo = json.getJSONObject("main_page_configuration");
 					configuration.fullscreenEnabled = jo.getBoolean("outside_clickable");
-					configuration.splashCount = getInt(jo, ServerConfiguration.KEY_SPLASH_COUNT, configuration.splashCount);
+					configuration.splashCount = getInt(jo, ServerConfiguration.SPLASH_AD_CLOSE_BTN_DELAY_MILLI, configuration.splashCount);
 				}
 
 				// 结果页配置
 				if (json.has("result_page_configuration")) {
 					JSONObject jo = json.getJSONObject("result_page_configuration");
-					configuration.saveAnimMaxMillis = getInt(jo, ServerConfiguration.KEY_SAVE_ANIM_MAX_MILLIS,
+					configuration.saveAnimMaxMillis = getInt(jo, ServerConfiguration.savingAnimMillis,
 							configuration.saveAnimMaxMillis);
 				}
 
 				// 基础参数控制配置
 				if (json.has("basic_configuration")) {
 					JSONObject jo = json.getJSONObject("basic_configuration");
-					configuration.effectLoadMillis = getInt(jo, ServerConfiguration.KEY_EFFECT_LOAD_MILLIS,
+					configuration.effectLoadMillis = getInt(jo, ServerConfiguration.effectsLoadingMillis,
 							configuration.effectLoadMillis);
-					configuration.adWaitMillis = getInt(jo, ServerConfiguration.KEY_AD_WAIT_MILLIS, configuration.adWaitMillis);
-					configuration.daemonCount = getInt(jo, ServerConfiguration.KEY_DAEMON_COUNT, configuration.daemonCount);
-					configuration.delayedMillis = getInt(jo, ServerConfiguration.KEY_DELAYED_MILLIS, configuration.delayedMillis);
-					configuration.defaultPageType = getInt(jo, ServerConfiguration.KEY_DEFAULT_PAGE_TYPE,
+					configuration.adWaitMillis = getInt(jo, ServerConfiguration.effectsDownloadMinMillis, configuration.adWaitMillis);
+					configuration.daemonCount = getInt(jo, ServerConfiguration.dailyInterstitialDisplayMax, configuration.daemonCount);
+					configuration.delayedMillis = getInt(jo, ServerConfiguration.picSelectAdCloseDelayed, configuration.delayedMillis);
+					configuration.defaultPageType = getInt(jo, ServerConfiguration.slPageShowType,
 							configuration.defaultPageType);
-					configuration.stickerGapMin1 = getInt(jo, ServerConfiguration.KEY_STICKER_GAP_MIN_1,
+					configuration.stickerGapMin1 = getInt(jo, ServerConfiguration.slStickerGapMin1,
 							configuration.stickerGapMin1);
-					configuration.stickerDailyMax1 = getInt(jo, ServerConfiguration.KEY_STICKER_DAILY_MAX_1,
+					configuration.stickerDailyMax1 = getInt(jo, ServerConfiguration.slStickerDailyMax1,
 							configuration.stickerDailyMax1);
-					configuration.stickerGapMin2 = getInt(jo, ServerConfiguration.KEY_STICKER_GAP_MIN_2,
+					configuration.stickerGapMin2 = getInt(jo, ServerConfiguration.slStickerGapMin2,
 							configuration.stickerGapMin2);
-					configuration.stickerDailyMax2 = getInt(jo, ServerConfiguration.KEY_STICKER_DAILY_MAX_2,
+					configuration.stickerDailyMax2 = getInt(jo, ServerConfiguration.slStickerDailyMax2,
 							configuration.stickerDailyMax2);
 
-					configuration.targetVersionValue = getInt(jo, ServerConfiguration.KEY_TARGET_VERSION_VALUE,
-							configuration.targetVersionValue);
-					configuration.preloadDisplayType = getInt(jo, ServerConfiguration.KEY_PRELOAD_DISPLAY_TYPE,
+					configuration.targetVersionCode = getInt(jo, ServerConfiguration.targetVersion,
+							configuration.targetVersionCode);
+					configuration.preloadDisplayType = getInt(jo, ServerConfiguration.effectPreloadDisplayType,
 							configuration.preloadDisplayType);
-					configuration.magicReloadType = getInt(jo, ServerConfiguration.KEY_MAGIC_RELOAD_TYPE,
+					configuration.magicReloadType = getInt(jo, ServerConfiguration.magicReloadAdType,
 							configuration.magicReloadType);
-					configuration.nativeFsCloseBgRandomMode = getInt(jo, ServerConfiguration.KEY_NATIVE_FS_CLOSE_BG_RANDOM_MODE,
+					configuration.nativeFsCloseBgRandomMode = getInt(jo, ServerConfiguration.nativeFullscreenAdClickableCloseBgRandom,
 							configuration.nativeFsCloseBgRandomMode);
 
-					configuration.startNewProcessDelay = getInt(jo, ServerConfiguration.KEY_START_NEW_PROCESS_DELAY,
+					configuration.startNewProcessDelay = getInt(jo, ServerConfiguration.startNewProcessDelayMillis,
 							configuration.startNewProcessDelay);
-					configuration.startDoneProcessDelay = getInt(jo, ServerConfiguration.KEY_START_DONE_PROCESS_DELAY,
+					configuration.startDoneProcessDelay = getInt(jo, ServerConfiguration.startDoneProcessDelayMillis,
 							configuration.startDoneProcessDelay);
-					configuration.magicDisplayType = getInt(jo, ServerConfiguration.KEY_MAGIC_DISPLAY_TYPE,
+					configuration.magicDisplayType = getInt(jo, ServerConfiguration.magicPreloadDisplayType,
 							configuration.magicDisplayType);
-					configuration.interstitialDisplayType = getInt(jo, ServerConfiguration.KEY_INTERSTITIAL_DISPLAY_TYPE,
+					configuration.interstitialDisplayType = getInt(jo, ServerConfiguration.effectInterstitialDailyMax,
 							configuration.interstitialDisplayType);
-					configuration.editDisplayType = getInt(jo, ServerConfiguration.KEY_EDIT_DISPLAY_TYPE,
+					configuration.editDisplayType = getInt(jo, ServerConfiguration.editPreloadDisplayType,
 							configuration.editDisplayType);
 					configuration.adRetryCount = getInt(jo, "result_inst_ad_pre_ad_ratio", configuration.adRetryCount);
 					configuration.adRetryLimit = getInt(jo, "result_inst_after_ad_ratio", configuration.adRetryLimit);
@@ -630,47 +630,47 @@ public class CommonUtils {
 				if (json.has("switcher_configuration")) {
 					JSONObject jo = json.getJSONObject("switcher_configuration");
 
-					configuration.enableDaemonFlag = getBoolean(jo, ServerConfiguration.KEY_ENABLE_DAEMON_FLAG,
+					configuration.enableDaemonFlag = getBoolean(jo, ServerConfiguration.enableDaemon,
 							configuration.enableDaemonFlag);
 					// This section is read after fix_miui_smart_lock, so when both carry a value
 					// the switcher_configuration one wins.
-					configuration.miuiFixedFlag = getBoolean(jo, ServerConfiguration.KEY_MIUI_FIXED_FLAG,
+					configuration.miuiFixedFlag = getBoolean(jo, ServerConfiguration.isMiuiFixed,
 							configuration.miuiFixedFlag);
-					configuration.nativeFbEnabled = getBoolean(jo, ServerConfiguration.KEY_NATIVE_FB_ENABLED,
-							configuration.nativeFbEnabled);
-					configuration.nativeAdmobEnabled = getBoolean(jo, ServerConfiguration.KEY_NATIVE_ADMOB_ENABLED,
+					configuration.nativeFbAdEnabled = getBoolean(jo, ServerConfiguration.nativeFbAdSwitcher,
+							configuration.nativeFbAdEnabled);
+					configuration.nativeAdmobEnabled = getBoolean(jo, ServerConfiguration.nativeAdmobSwitcher,
 							configuration.nativeAdmobEnabled);
-					configuration.nativeBaiduEnabled = getBoolean(jo, ServerConfiguration.KEY_NATIVE_BAIDU_ENABLED,
+					configuration.nativeBaiduEnabled = getBoolean(jo, ServerConfiguration.nativeBaiduSwitcher,
 							configuration.nativeBaiduEnabled);
 					configuration.nativeInterstitialFbEnabled = getBoolean(jo,
-							ServerConfiguration.KEY_NATIVE_INTERSTITIAL_FB_ENABLED,
+							ServerConfiguration.nativeInterstitialFbSwitcher,
 							configuration.nativeInterstitialFbEnabled);
 					configuration.nativeInterstitialAdmobEnabled = getBoolean(jo,
-							ServerConfiguration.KEY_NATIVE_INTERSTITIAL_ADMOB_ENABLED,
+							ServerConfiguration.nativeInterstitialAdmobSwitcher,
 							configuration.nativeInterstitialAdmobEnabled);
-					configuration.screenShowEnabled = getBoolean(jo, ServerConfiguration.KEY_SCREEN_SHOW_ENABLED,
+					configuration.screenShowEnabled = getBoolean(jo, ServerConfiguration.enableScreenShow,
 							configuration.screenShowEnabled);
 					configuration.fullscreenShown = getBoolean(jo, "splash_desc_text_clickable", configuration.fullscreenShown);
 					configuration.fullscreenAdLoaded = getBoolean(jo, "splash_title_text_clickable",
 							configuration.fullscreenAdLoaded);
 					configuration.bannerEnabled = getBoolean(jo, "splash_icon_clickable", configuration.bannerEnabled);
 					configuration.bannerShown = getBoolean(jo, "splash_image_clickable", configuration.bannerShown);
-					configuration.nativeFsTitleClickable = getBoolean(jo, ServerConfiguration.KEY_NATIVE_FS_TITLE_CLICKABLE,
+					configuration.nativeFsTitleClickable = getBoolean(jo, ServerConfiguration.nativeFullscreenAdClickableTitle,
 							configuration.nativeFsTitleClickable);
-					configuration.nativeFsDescClickable = getBoolean(jo, ServerConfiguration.KEY_NATIVE_FS_DESC_CLICKABLE,
+					configuration.nativeFsDescClickable = getBoolean(jo, ServerConfiguration.nativeFullscreenAdClickableDesc,
 							configuration.nativeFsDescClickable);
-					configuration.nativeFsIconClickable = getBoolean(jo, ServerConfiguration.KEY_NATIVE_FS_ICON_CLICKABLE,
+					configuration.nativeFsIconClickable = getBoolean(jo, ServerConfiguration.nativeFullscreenAdClickableIcon,
 							configuration.nativeFsIconClickable);
-					configuration.nativeFsBlankClickable = getBoolean(jo, ServerConfiguration.KEY_NATIVE_FS_BLANK_CLICKABLE,
+					configuration.nativeFsBlankClickable = getBoolean(jo, ServerConfiguration.nativeFullscreenAdClickableBlank,
 							configuration.nativeFsBlankClickable);
 					configuration.nativeFsCloseBgClickable = getBoolean(jo,
-							ServerConfiguration.KEY_NATIVE_FS_CLOSE_BG_CLICKABLE,
+							ServerConfiguration.nativeFullscreenAdClickableCloseBg,
 							configuration.nativeFsCloseBgClickable);
 					configuration.exitAdShown = getBoolean(jo, "quick_charge_page_staticable", configuration.exitAdShown);
 					configuration.shareAdShown = getBoolean(jo, "enable_vault_remote", configuration.shareAdShown);
 
 					configuration.cameraInterstitialEnabled = getBoolean(jo,
-							ServerConfiguration.KEY_CAMERA_INTERSTITIAL_ENABLED,
+							ServerConfiguration.cameraInterstitialSwitcher,
 							configuration.cameraInterstitialEnabled);
 					configuration.shareAdEnabled = getBoolean(jo, "enable_result_ad", configuration.shareAdEnabled);
 					configuration.adPreloadEnabled = getBoolean(jo, "enable_hybrid_ad_prior_top",
@@ -681,29 +681,29 @@ public class CommonUtils {
 					configuration.adSkipEnabled = getBoolean(jo, "need_preload_detail_ad", configuration.adSkipEnabled);
 					configuration.adTestEnabled = getBoolean(jo, "load_beauty_banner", configuration.adTestEnabled);
 					configuration.adDebugEnabled = getBoolean(jo, "load_gallery_banner", configuration.adDebugEnabled);
-					configuration.testModeEnabled = getBoolean(jo, ServerConfiguration.KEY_TEST_MODE_ENABLED,
+					configuration.testModeEnabled = getBoolean(jo, ServerConfiguration.isTestMode,
 							configuration.testModeEnabled);
 				}
 
 				// 字符串参数配置
 				if (json.has("string_configuration")) {
 					JSONObject jo = json.getJSONObject("string_configuration");
-					configuration.stickerOrderList = getString(jo, ServerConfiguration.KEY_STICKER_ORDER_LIST,
+					configuration.stickerOrderList = getString(jo, ServerConfiguration.mainPageFunctionOrder,
 							configuration.stickerOrderList);
-					configuration.stickerStartList = getString(jo, ServerConfiguration.KEY_STICKER_START_LIST,
+					configuration.stickerStartList = getString(jo, ServerConfiguration.slPageStickerStart,
 							configuration.stickerStartList);
-					configuration.backupAdTypeName = getString(jo, ServerConfiguration.KEY_BACKUP_AD_TYPE_NAME,
+					configuration.backupAdTypeName = getString(jo, ServerConfiguration.backupAdType,
 							configuration.backupAdTypeName);
-					configuration.noneAdTypeName = getString(jo, ServerConfiguration.KEY_NONE_AD_TYPE_NAME,
+					configuration.noneAdTypeName = getString(jo, ServerConfiguration.noneAdType,
 							configuration.noneAdTypeName);
 
 					configuration.backupInterstitialAdTypeName = getString(jo,
-							ServerConfiguration.KEY_BACKUP_INTERSTITIAL_AD_TYPE_NAME,
+							ServerConfiguration.backupInterstitialAdType,
 							configuration.backupInterstitialAdTypeName);
 					configuration.noneInterstitialAdTypeName = getString(jo,
-							ServerConfiguration.KEY_NONE_INTERSTITIAL_AD_TYPE_NAME,
+							ServerConfiguration.noneInterstitialAdType,
 							configuration.noneInterstitialAdTypeName);
-					configuration.testMainPageOrder = getString(jo, ServerConfiguration.KEY_TEST_MAIN_PAGE_ORDER,
+					configuration.testMainPageOrder = getString(jo, ServerConfiguration.testMainPageFunctionOrder,
 							configuration.testMainPageOrder);
 
 				}

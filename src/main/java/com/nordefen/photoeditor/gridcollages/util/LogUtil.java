@@ -15,4 +15,12 @@ public class LogUtil {
     public static void error(Exception e) {
     }
 
+    public static void logDebug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void logError(String tag, String msg) {
+        e(tag, msg);
+    }
+
 }

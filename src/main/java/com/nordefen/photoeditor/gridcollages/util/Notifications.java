@@ -143,7 +143,7 @@ public class Notifications {
 			if (UriUtils.isLocalContentUri(imageUri)) {
 				if (UriUtils.ifContentUriIntact(imageUri)) {
 					intent.putExtra("beauty_input_uri",
-							ContentUriConverter.contentUri2FileUri(context,
+							FileUtils.contentUri2FileUri(context,
 									imageUri));
 				} else {
 					if (!TextUtils.isEmpty(imagePath)) {

@@ -149,7 +149,7 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
                                 Intent shareIntent = new Intent(MediaPreviewActivity.this, EditShareActivity.class);
                                 shareIntent.putExtra("image_uri", MediaPreviewActivity.this.mediaUri);
                                 shareIntent.putExtra("from", "_from_photo_detail");
-                                shareIntent.putExtra("start_type", EditResultActivity.StartType.OnlyShareResult);
+                                shareIntent.putExtra("start_type", EditResultActivity.ResultType.OnlyShareResult);
                                 shareIntent.putExtra("share_from", MediaPreviewActivity.this.getShareSource());
                                 MediaPreviewActivity.this.startActivity(shareIntent);
                                 if (AppUtils2.isFirstLaunch(MediaPreviewActivity.this)) {

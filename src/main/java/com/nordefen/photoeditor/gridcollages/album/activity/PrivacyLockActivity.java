@@ -22,7 +22,7 @@ import com.nordefen.photoeditor.gridcollages.album.fragment.PinVerifyFragment;
 import com.nordefen.photoeditor.gridcollages.common.activity.BaseAppCompatActivity;
 import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
 import com.nordefen.photoeditor.gridcollages.main.service.MagicPhotoService;
-import com.nordefen.photoeditor.gridcollages.util.AppUtils;
+import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.util.Toaster;
 
 public class PrivacyLockActivity extends BaseAppCompatActivity implements PinVerifyFragment.PinConfirmListener, EmailUpdateFragment.EmailConfirmListener {
@@ -50,7 +50,7 @@ public class PrivacyLockActivity extends BaseAppCompatActivity implements PinVer
         if ("verify_start_reset_email".equals(startMode)) {
             resetEmailFragment = new EmailUpdateFragment();
             switchFragment(resetEmailFragment);
-        } else if ("verify_start_reset_pin".equals(startMode) || AppUtils.checkPwd(PrivacyLockActivity.this) == null) {
+        } else if ("verify_start_reset_pin".equals(startMode) || AppUtils2.checkPwd(PrivacyLockActivity.this) == null) {
 
             startMode = "verify_start_reset_pin";
             unlockFragment = PinVerifyFragment.newInstance("verify_start_reset_pin");
@@ -119,7 +119,7 @@ public class PrivacyLockActivity extends BaseAppCompatActivity implements PinVer
                     if ("".equals(emailAdd)) {
                         Toaster.show(PrivacyLockActivity.this, getString(R.string.sending_email_empty_add_notice), Toast.LENGTH_LONG);
                     } else {
-                        Toaster.show(PrivacyLockActivity.this, getString(R.string.sending_email_notice, AppUtils.encodeEmailAdd(emailAdd)), Toast.LENGTH_LONG);
+                        Toaster.show(PrivacyLockActivity.this, getString(R.string.sending_email_notice, AppUtils2.encodeEmailAdd(emailAdd)), Toast.LENGTH_LONG);
                         remoteService.doSendRetriveEmail(emailAdd, PreferenceHelper.getLocalSettingShared(this).getString("password", ""));
                     }
                 } catch (RemoteException e) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.beauty.color.ColorOption;
-import com.nordefen.photoeditor.gridcollages.common.utils.DensityUtils;
+import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.nordefen.photoeditor.gridcollages.market.adapter.OnItemClickListener;
 import com.nordefen.photoeditor.gridcollages.b.a.CircleImageTransform;
 
@@ -30,10 +30,10 @@ public class BeautyThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public BeautyThumbAdapter(ColorOption[] items, Context context) {
         this.items = items;
         this.context = context;
-        paddingPx = DensityUtils.dp2px(context, paddingDp);
+        paddingPx = CommonUtils.dpToPx(context, paddingDp);
         // Each cell is a square of padding plus 36 dp, so 38 dp, with 2 dp of it as padding on
         // every side around the image.
-        itemSizePx=DensityUtils.dp2px(context, paddingDp+36);
+        itemSizePx=CommonUtils.dpToPx(context, paddingDp+36);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.common.model.StickerCateBean;
 import com.nordefen.photoeditor.gridcollages.market.adapter.bean.LanguageIndex;
-import com.nordefen.photoeditor.gridcollages.util.AnalyticsUtils;
+import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.b.a.RoundedCornerTransform;
 import com.nordefen.photoeditor.gridcollages.view.indicator.IconProvider;
 import com.fentedex.cfilter.utils.DeviceUtils;
@@ -146,7 +146,7 @@ public class LegacyStickerPagerAdapter extends PagerAdapter implements IconProvi
                 public void onClick(View v) {
                     // With no listener registered, the click is ignored and nothing is logged.
                     if (downloadClickListener != null) {
-                        AnalyticsUtils.logEvent(context, "\u7f16\u8f91-\u8d34\u7eb8\u5f15\u5bfc-\u70b9\u51fb\u4e0b\u8f7d");
+                        AppUtils2.logEvent(context, "\u7f16\u8f91-\u8d34\u7eb8\u5f15\u5bfc-\u70b9\u51fb\u4e0b\u8f7d");
                         // Reports the position inside the recommended list: with 2 downloaded
                         // groups, page 5 gives 3.
                         downloadClickListener.onDownload(position - downloadedGroups.size(), languageIndex);

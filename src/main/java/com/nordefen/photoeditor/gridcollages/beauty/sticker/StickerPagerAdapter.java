@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.common.model.StickerCateBean;
 import com.nordefen.photoeditor.gridcollages.market.adapter.bean.LanguageIndex;
-import com.nordefen.photoeditor.gridcollages.util.AnalyticsUtils;
+import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.b.a.RoundedCornerTransform;
 import com.nordefen.photoeditor.gridcollages.view.indicator.IconProvider;
 import com.fentedex.cfilter.utils.DeviceUtils;
@@ -146,7 +146,7 @@ public class StickerPagerAdapter extends PagerAdapter implements IconProvider {
                 public void onClick(View v) {
                     // Without a listener the tap does nothing and no event is logged.
                     if (downloadClickListener != null) {
-                        AnalyticsUtils.logEvent(context, "\u7f16\u8f91-\u8d34\u7eb8\u5f15\u5bfc-\u70b9\u51fb\u4e0b\u8f7d");
+                        AppUtils2.logEvent(context, "\u7f16\u8f91-\u8d34\u7eb8\u5f15\u5bfc-\u70b9\u51fb\u4e0b\u8f7d");
                         // Passes the index within the recommended list: pager page 3 with 3
                         // downloaded groups reports 0.
                         downloadClickListener.onDownload(position - downloadedGroups.size(), languageIndex);

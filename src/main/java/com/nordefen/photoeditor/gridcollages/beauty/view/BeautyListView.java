@@ -10,7 +10,7 @@ import android.view.View;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.beauty.sticker.BeautyThumbAdapter;
 import com.nordefen.photoeditor.gridcollages.beauty.color.ColorOption;
-import com.nordefen.photoeditor.gridcollages.common.utils.DensityUtils;
+import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.nordefen.photoeditor.gridcollages.market.adapter.OnItemClickListener;
 
 /**
@@ -35,8 +35,8 @@ public class BeautyListView extends BaseView {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.left= DensityUtils.dp2px(context,8.0F);
-                outRect.right=DensityUtils.dp2px(context,8.0F);
+                outRect.left= CommonUtils.dpToPx(context,8);
+                outRect.right=CommonUtils.dpToPx(context,8);
             }
         });
     }

@@ -73,10 +73,10 @@ public class AdStyle2Activity extends BaseAppCompatActivity {
          if( currentAd != null )
             switch( currentAd.scene ) {
                case EFFECT:
-                  displayType = config.effectDisplayType;
+                  displayType = config.preloadDisplayType;
                   break;
                case ART:
-                  displayType = config.artDisplayType;
+                  displayType = config.magicDisplayType;
                   break;
                case EDIT:
                   displayType = config.editDisplayType;

@@ -21,20 +21,9 @@ public class AdIdConfig implements Serializable {
 
     public String getAdmobAdId(Context context, String key) {
         try {
-            long installTime = CommonUtils.getInstallTimeByPackageName(context, context.getPackageName(), context.getPackageManager());
-            Date obj = new Date(installTime);
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            // Formatting and re-parsing truncates the install time to local midnight, so days
-            // count from the start of the install day. Example: newUserDays 1 and an install at
-            // 15:00 give the new id until the following midnight. newUserDays 0 always gives the
-            // old id.
-            Date date = simpleDateFormat.parse(simpleDateFormat.format(obj));
-            long installDatetime = date.getTime();
-            // a user installed less than newUserDays days ago gets the new id
-            boolean isNew = (System.currentTimeMillis() - installDatetime) >= (24L * 60 * 60 * 1000 * newUserDays) ? false : true;
             AdType type = adIdMap.get(key);
             if (null != type) {
-                return isNew ? type.admobAd.newId : type.admobAd.oldId;
+                return isNewUser(context) ? type.admobAd.newId : type.admobAd.oldId;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -44,20 +33,42 @@ public class AdIdConfig implements Serializable {
     }
 
     /**
+     * Same install-age rule as getAdmobAdId, applied to the baidu entry (stored as backupAd).
+     */
+    public String getBaiduAdId(Context context, String key) {
+        try {
+            AdType type = adIdMap.get(key);
+            if (null != type) {
+                return isNewUser(context) ? type.backupAd.newId : type.backupAd.oldId;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    private boolean isNewUser(Context context) throws Exception {
+        long installTime = CommonUtils.getInstallTimeByPackageName(context, context.getPackageName(), context.getPackageManager());
+        Date obj = new Date(installTime);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        // Formatting and re-parsing truncates the install time to local midnight, so days
+        // count from the start of the install day. Example: newUserDays 1 and an install at
+        // 15:00 give the new id until the following midnight. newUserDays 0 always gives the
+        // old id.
+        Date date = simpleDateFormat.parse(simpleDateFormat.format(obj));
+        long installDatetime = date.getTime();
+        // a user installed less than newUserDays days ago gets the new id
+        return (System.currentTimeMillis() - installDatetime) >= (24L * 60 * 60 * 1000 * newUserDays) ? false : true;
+    }
+
+    /**
      * Same install-age rule as getAdmobAdId, applied to fbAd.
      */
     public String getFbAdId(Context context, String key) {
         try {
-            long installTime = CommonUtils.getInstallTimeByPackageName(context, context.getPackageName(), context.getPackageManager());
-            Date obj = new Date(installTime);
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = simpleDateFormat.parse(simpleDateFormat.format(obj));
-            long installDatetime = date.getTime();
-            // a user installed less than newUserDays days ago gets the new id
-            boolean isNew = (System.currentTimeMillis() - installDatetime) >= (24L * 60 * 60 * 1000 * newUserDays) ? false : true;
             AdType type = adIdMap.get(key);
             if (null != type) {
-                return isNew ? type.fbAd.newId : type.fbAd.oldId;
+                return isNewUser(context) ? type.fbAd.newId : type.fbAd.oldId;
             }
         } catch (Exception e) {
             e.printStackTrace();

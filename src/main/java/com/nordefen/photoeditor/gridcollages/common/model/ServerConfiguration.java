@@ -99,7 +99,7 @@ public class ServerConfiguration implements Serializable {
      * The default is read from QuickChargingActivity.ShowType each time an instance is
      * constructed.
      */
-    public int defaultPageType = QuickChargingActivity.ShowType.STICKER_RECOMMEND.type;
+    public int defaultPageType = QuickChargingActivity.ShowType.STICKER_RECOMMEND.code;
 
     /**
      * Same format as stickerOrderList. The default has two entries, 10 and 12.

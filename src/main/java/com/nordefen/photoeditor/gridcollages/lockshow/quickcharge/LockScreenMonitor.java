@@ -89,7 +89,7 @@ public class LockScreenMonitor {
                     Boolean shouldShow = PreferenceHelper.getRemoteSettingShared(service).getBoolean("boost_charging", false);
                     Log.d("qcdebug-New", "screenOn-shouldShow:" + shouldShow+"; "+service.isCharging()+"; "+serverConfiguration.defaultPageType);
 
-                    if(service.isCharging() && shouldShow && serverConfiguration.defaultPageType== QuickChargingActivity.ShowType.FUNCTION_PANEL.value){
+                    if(service.isCharging() && shouldShow && serverConfiguration.defaultPageType== QuickChargingActivity.ShowType.FUNCTION_PANEL.code){
                         try {
                             // A Handler made without a Looper binds to the current thread, which
                             // is the main thread for a receiver registered with no scheduler, so
@@ -122,7 +122,7 @@ public class LockScreenMonitor {
 
                     // Unlike the function panel, the sticker page is not gated on charging and is
                     // launched at once, not delayed.
-                    if(shouldShow && serverConfiguration.defaultPageType== QuickChargingActivity.ShowType.STICKER_RECOMMEND.value && isStickerLongerThanSmallestGap()) {
+                    if(shouldShow && serverConfiguration.defaultPageType== QuickChargingActivity.ShowType.STICKER_RECOMMEND.code && isStickerLongerThanSmallestGap()) {
                         launchQuickCharge(context, "a10-ON-sticker");
                     }
                 }
@@ -140,7 +140,7 @@ public class LockScreenMonitor {
                 if(!isCalling()){
                     shouldShow = PreferenceHelper.getRemoteSettingShared(service).getBoolean("boost_charging", false);
                     Log.d("qcdebug-New", "screenOff-shouldShow:" + shouldShow + "; "+service.isCharging()+"; "+serverConfiguration.defaultPageType);
-                    if(service.isCharging() && shouldShow && serverConfiguration.defaultPageType== QuickChargingActivity.ShowType.FUNCTION_PANEL.value){
+                    if(service.isCharging() && shouldShow && serverConfiguration.defaultPageType== QuickChargingActivity.ShowType.FUNCTION_PANEL.code){
                         Handler h = new Handler();
                         h.postDelayed(new Runnable() {
                             @Override
@@ -165,7 +165,7 @@ public class LockScreenMonitor {
                         }, 5000);
                     }
 
-                    if(shouldShow && serverConfiguration.defaultPageType== QuickChargingActivity.ShowType.STICKER_RECOMMEND.value && isStickerLongerThanSmallestGap()){
+                    if(shouldShow && serverConfiguration.defaultPageType== QuickChargingActivity.ShowType.STICKER_RECOMMEND.code && isStickerLongerThanSmallestGap()){
                         launchQuickCharge(context, "a11-OFF-sticker");
                     }
                 }
@@ -210,7 +210,7 @@ public class LockScreenMonitor {
         Intent mIntent;
         Log.d("qcdebug", "launchQuickCharge-1: "+serverConfiguration.defaultPageType);
 
-        if(serverConfiguration.defaultPageType== QuickChargingActivity.ShowType.STICKER_RECOMMEND.value){
+        if(serverConfiguration.defaultPageType== QuickChargingActivity.ShowType.STICKER_RECOMMEND.code){
             // The sticker timestamp is written before any of the checks below, so it moves forward
             // even when nothing is shown.
             prefs.edit().putLong(stickerLastShowKey, System.currentTimeMillis()).apply();
@@ -259,19 +259,19 @@ public class LockScreenMonitor {
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
                 mIntent.setClass(context, QuickChargingActivity.class);
                 mIntent.putExtra("tag", tag);
-                mIntent.putExtra("type", QuickChargingActivity.ShowType.STICKER_RECOMMEND.value);
+                mIntent.putExtra("type", QuickChargingActivity.ShowType.STICKER_RECOMMEND.code);
                 // These keys name the counter and timestamp pair this show was admitted under.
                 mIntent.putExtra("lastMilliKey", lastMilliKey);
                 mIntent.putExtra("showCountKey", showCountKey);
                 context.startActivity(mIntent);
             }
-        }else if(serverConfiguration.defaultPageType== QuickChargingActivity.ShowType.FUNCTION_PANEL.value){
+        }else if(serverConfiguration.defaultPageType== QuickChargingActivity.ShowType.FUNCTION_PANEL.code){
             prefs.edit().putLong(functionLastShowKey, System.currentTimeMillis()).apply();
             mIntent = new Intent();
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             mIntent.setClass(context, QuickChargingActivity.class);
             mIntent.putExtra("tag", tag);
-            mIntent.putExtra("type", QuickChargingActivity.ShowType.FUNCTION_PANEL.value);
+            mIntent.putExtra("type", QuickChargingActivity.ShowType.FUNCTION_PANEL.code);
             context.startActivity(mIntent);
 
         }

@@ -1256,10 +1256,10 @@ public class MagicLocalActivity extends BaseActivity implements View.OnClickList
     private void reportActivityStart() {
 
         ServerConfiguration pingBackConfig = CommonUtils.getLocalServerConfiguration(this);
-        adShowLimit = pingBackConfig.splashInterstitialLimit;
-        styleDelay = pingBackConfig.magicStyleDelay;
-        fakeDelay = pingBackConfig.magicCacheDelay;
-        interstitialLimit = pingBackConfig.interstitialLimit;
+        adShowLimit = pingBackConfig.daemonCount;
+        styleDelay = pingBackConfig.startNewProcessDelay;
+        fakeDelay = pingBackConfig.startDoneProcessDelay;
+        interstitialLimit = pingBackConfig.interstitialDisplayType;
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.common.ads2.AdDataRepository;
 import com.nordefen.photoeditor.gridcollages.common.activity.BaseActivity;
 import com.nordefen.photoeditor.gridcollages.common.views.MyGridView;
-import com.nordefen.photoeditor.gridcollages.main.model.adapter.LionFamilyAdapter;
+import com.nordefen.photoeditor.gridcollages.main.model.adapter.FamilyAppsAdapter;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.nordefen.photoeditor.gridcollages.util.Shortcuts;
 import com.nordefen.photoeditor.gridcollages.b.a.ImageLoader;
@@ -42,7 +42,7 @@ public class LionFamilyActivity extends BaseActivity implements
     private AppInfo topAppData;
     private List<AppInfo> adList;
     private MyGridView gridView;
-    private LionFamilyAdapter adapter;
+    private FamilyAppsAdapter adapter;
     private View topAppLayout;
 
     /**
@@ -99,7 +99,7 @@ public class LionFamilyActivity extends BaseActivity implements
         gridView = (MyGridView) findViewById(R.id.layout_gridview);
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adList = new ArrayList<AppInfo>();
-        adapter = new LionFamilyAdapter(this, adList);
+        adapter = new FamilyAppsAdapter(this, adList);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
     }

@@ -2,7 +2,6 @@ package com.nordefen.photoeditor.gridcollages.main.activity;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,7 +11,6 @@ import android.widget.ImageView;
 import com.nordefen.photoeditor.gridcollages.MagicPhotoApplication;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.common.activity.BaseActivity;
-import com.nordefen.photoeditor.gridcollages.common.activity.FilterSaveActivity;
 import com.nordefen.photoeditor.gridcollages.common.ads2.AdLoader2;
 import com.nordefen.photoeditor.gridcollages.common.utils.AdIds;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
@@ -24,7 +22,7 @@ import java.util.Arrays;
 
 /**
  * A guide screen that runs a timed 0–100% "rendering" dialog, then shows a second image and opens
- * FilterSaveActivity. Meanwhile it loads a native ad into NativeAdHeap.
+ * it in PhotoPreviewActivity's guide mode. Meanwhile it loads a native ad into NativeAdHeap.
  */
 public class MagicGuideActivity extends BaseActivity {
 
@@ -107,9 +105,7 @@ public class MagicGuideActivity extends BaseActivity {
             @Override
             public void run() {
                 loadingDialog.dismiss();
-                Intent intent = new Intent(MagicGuideActivity.this, FilterSaveActivity.class);
-                intent.putExtra("from", "_from_magic_guide");
-                startActivity(intent);
+                PhotoPreviewActivity.start(MagicGuideActivity.this, "_from_magic_guide", null);
                 finish();
             }
         }, 1000);

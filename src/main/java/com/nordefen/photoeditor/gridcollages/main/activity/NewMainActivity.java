@@ -383,6 +383,9 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
                 .load(R.drawable.ic_main_camera)
                 .placeholder(R.drawable.ic_main_camera);
         cameraButton.setOnClickListener(this);
+        magicGuideView = findViewById(R.id.ly_magic_guide);
+        findViewById(R.id.btn_goto_magic).setOnClickListener(this);
+        findViewById(R.id.btn_magic_guide_close).setOnClickListener(this);
     }
 
     /**
@@ -1011,7 +1014,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
                         for (int itemIndex = 0; itemIndex < category.subCategories.size(); itemIndex++) {
                             subCategoryInfo = category.subCategories.get(itemIndex);
                             for (StickerRecommendBean recommendBean : stickerRecommendList) {
-                                if (subCategoryInfo.stickerId == recommendBean.stickerId) {
+                                if (subCategoryInfo.categoryId == recommendBean.categoryId) {
                                     recommendList.add(new LanguageIndex(2, subCategoryIndex,
                                             categoryIndex, subCategoryInfo));
                                     break;
@@ -1129,6 +1132,12 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
         statPrefs.edit().putInt("launchCount", (launchCount + 1)).apply();
         serverConfig = CommonUtils.getLocalServerConfiguration(this);
         mainHandler = new Handler(this);
+        // A newer APK version resets the per-version launch count used by the rate dialog. This
+        // runs before parseIntent counts this launch, so the count includes it.
+        if (NetworkUtils.getApkVersion(this) > RatePrefs.getLastApkVer(this)) {
+            RatePrefs.updateLastApkVer(this);
+            RatePrefs.clearLaunchCountByVer(this);
+        }
         parseIntent(getIntent());
         initLanguage();
 
@@ -1153,12 +1162,6 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
         Intent magicServiceIntent = new Intent(this, MagicPhotoService.class);
         bindService(magicServiceIntent, serviceConnection,
                 BIND_AUTO_CREATE);
-
-        // A newer APK version resets the per-version launch count used by the rate dialog.
-        if (NetworkUtils.getApkVersion(this) > RatePrefs.getLastApkVer(this)) {
-            RatePrefs.updateLastApkVer(this);
-            RatePrefs.clearLaunchCountByVer(this);
-        }
 
         Date date = new Date();
         SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
@@ -1222,7 +1225,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
         if (intent.hasExtra("from") && "open_camera_from_notification6".equals(intent.getStringExtra("from"))) {
             Map<String, String> map = new HashMap<>();
             map.put("pushNotify", "Start writing click");
-            String logStr = AppUtils2.logEvent(this, "v2-通知", map);
+            String logStr = String.valueOf(AppUtils2.logEvent(this, "v2-通知", map));
             Log.i("NotifyTrace", "点击了晚上9点通知--onNewIntent->" + logStr);
             fromNotification = true;
         }
@@ -1275,7 +1278,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
         if (!fromNotification && getIntent().hasExtra("from") && "open_camera_from_notification6".equals(getIntent().getStringExtra("from"))) {
             Map<String, String> map = new HashMap<>();
             map.put("pushNotify", "Start writing click");
-            String logStr = AppUtils2.logEvent(this, "v2-通知", map);
+            String logStr = String.valueOf(AppUtils2.logEvent(this, "v2-通知", map));
             Log.i("NotifyTrace", "点击了晚上9点通知--onStart->" + logStr);
             fromNotification = true;
         }

@@ -20,13 +20,14 @@ import com.nordefen.photoeditor.gridcollages.common.activity.BaseAppCompatActivi
 import com.nordefen.photoeditor.gridcollages.common.model.ServerConfiguration;
 import com.nordefen.photoeditor.gridcollages.common.utils.FileSaver;
 import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
+import com.nordefen.photoeditor.gridcollages.common.activity.DirSelectActivity;
 import com.nordefen.photoeditor.gridcollages.main.service.LocalService;
+import com.nordefen.photoeditor.gridcollages.rate.RatingDialog;
 import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.nordefen.photoeditor.gridcollages.util.Shortcuts;
 import com.nordefen.photoeditor.gridcollages.util.Toaster;
 import com.nordefen.photoeditor.gridcollages.view.SwitchView;
-import com.nordefen.photoeditor.gridcollages.view.dialog.ScoreDialog;
 import com.nordefen.photoeditor.gridcollages.view.load.LoadingDialog;
 import com.flurry.android.FlurryAgent;
 
@@ -138,14 +139,14 @@ public class SettingsActivity extends BaseAppCompatActivity implements
     long lastActionTime = 0L;
 
     /**
-     * Back always relaunches Shortcuts.targetActivityClass with Splash=false and from="setting".
+     * Back always relaunches Shortcuts.mainActivityClass with Splash=false and from="setting".
      * CLEAR_TOP closes anything stacked above an existing instance of that activity, and this
      * screen then finishes.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent pageIntent = new Intent(this, Shortcuts.targetActivityClass);
+        Intent pageIntent = new Intent(this, Shortcuts.mainActivityClass);
         pageIntent.putExtra("Splash", false);
         pageIntent.putExtra("from", "setting");
         pageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -174,7 +175,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
                 break;
             case R.id.btn_relat_score:
                 actionFlag = false;
-                new ScoreDialog(this).show();
+                new RatingDialog(this, true).show();
                 break;
             case R.id.btn_relat_language:
                 actionFlag = false;
@@ -261,6 +262,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
                 break;
             case R.id.btn_edit_save_path:
                 actionFlag = false;
+                startActivity(new Intent(this, DirSelectActivity.class));
                 break;
             case R.id.btn_screen_bar_switch:
                 actionFlag = false;

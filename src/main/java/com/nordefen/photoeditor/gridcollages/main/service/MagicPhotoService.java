@@ -25,13 +25,13 @@ import com.nordefen.photoeditor.gridcollages.common.utils.FileSaver;
 import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
 import com.nordefen.photoeditor.gridcollages.lockshow.quickcharge.ChargeMonitor;
 import com.nordefen.photoeditor.gridcollages.lockshow.quickcharge.LockScreenMonitor;
-import com.nordefen.photoeditor.gridcollages.main.service.monitor.NotificationController;
-import com.nordefen.photoeditor.gridcollages.main.service.monitor.PushScheduler;
-import com.nordefen.photoeditor.gridcollages.main.service.monitor.ScreenStateWatcher;
+import com.nordefen.photoeditor.gridcollages.main.service.helper.NotificationController;
+import com.nordefen.photoeditor.gridcollages.main.service.helper.PushScheduler;
+import com.nordefen.photoeditor.gridcollages.main.service.helper.ScreenStateWatcher;
 import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.nordefen.photoeditor.gridcollages.util.FileUtils;
-import com.nordefen.photoeditor.gridcollages.util.HttpClient;
+import com.nordefen.photoeditor.gridcollages.common.utils.http.HttpUtils;
 import com.nordefen.photoeditor.gridcollages.util.LogUtil;
 import com.nordefen.photoeditor.gridcollages.util.Notifications;
 import com.nordefen.photoeditor.gridcollages.util.UriUtils;
@@ -357,8 +357,7 @@ public class MagicPhotoService extends Service {
                     Map<String, Object> urlParams = buildRetrievePasswordParams(email,unique_token_id);
                     boolean sucess=false;
                     String result = "";
-                    HttpClient client = new HttpClient(MagicPhotoService.this);
-                    JSONObject response = client.doPost(url, urlParams);
+                    JSONObject response = HttpUtils.doPost(url, urlParams);
                     LogUtil.logDebug("jdoe","email: "+(response==null));
                     if (response != null) {
                         JSONObject requestJson=response.getJSONObject("status");

@@ -28,7 +28,7 @@ import com.nordefen.photoeditor.gridcollages.market.adapter.OnItemClickListener;
 import com.nordefen.photoeditor.gridcollages.market.svg.PipCategoryStore;
 import com.nordefen.photoeditor.gridcollages.market.svg.PipConfigLoader;
 import com.nordefen.photoeditor.gridcollages.common.utils.http.ResultCallback;
-import com.nordefen.photoeditor.gridcollages.util.DensityUtils;
+import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.nordefen.photoeditor.gridcollages.util.Toaster;
 import com.fentedex.cfilter.utils.FilePaths;
 
@@ -184,7 +184,7 @@ public class EffectPipFragment extends ErrorFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // spacing is 8 dp converted to pixels for this device.
-        spacing = DensityUtils.dpToPx(context, 8);
+        spacing = CommonUtils.dpToPx(context, 8);
     }
 
     @Override

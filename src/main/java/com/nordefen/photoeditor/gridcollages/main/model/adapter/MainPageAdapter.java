@@ -29,9 +29,9 @@ import com.nordefen.photoeditor.gridcollages.common.utils.analytics.FlurryLogger
 import com.nordefen.photoeditor.gridcollages.main.activity.GalleryMainActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.SettingsActivity;
 import com.nordefen.photoeditor.gridcollages.main.bean.FilterItem;
-import com.nordefen.photoeditor.gridcollages.main.bean.LocalStickerItem;
-import com.nordefen.photoeditor.gridcollages.main.bean.MainItem;
-import com.nordefen.photoeditor.gridcollages.main.bean.MoreItem;
+import com.nordefen.photoeditor.gridcollages.main.bean.StickerItem;
+import com.nordefen.photoeditor.gridcollages.main.bean.TypedItem;
+import com.nordefen.photoeditor.gridcollages.main.bean.PlainItem;
 import com.nordefen.photoeditor.gridcollages.main.bean.RecommendItem;
 import com.nordefen.photoeditor.gridcollages.market.activity.EffectArtActivity;
 import com.nordefen.photoeditor.gridcollages.market.activity.EffectFilterDetailActivity;
@@ -71,7 +71,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private Context context;
     private NativeAdBinder adListener;
-    private List<MainItem> items = new ArrayList<>();
+    private List<TypedItem> items = new ArrayList<>();
     private RecyclerView recyclerView;
     public boolean clicked = false;
     private boolean adShown = false;
@@ -147,10 +147,10 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    // A MoreItem row gets a null intent tag, so a tap opens the filter market in openFilter. Any
+    // A PlainItem row gets a null intent tag, so a tap opens the filter market in openFilter. Any
     // other row here must be a FilterItem, or the cast throws ClassCastException.
     private void bindFilterItem(FilterViewHolder holder, int position) {
-        if (items.get(position) instanceof MoreItem) {
+        if (items.get(position) instanceof PlainItem) {
             holder.filterText.setText(R.string.text_more);
             holder.marketIcon.setVisibility(View.VISIBLE);
             Glide.with(context).load(Integer.valueOf(R.drawable.img_filter_more)).centerCrop().into(holder.filterImage);
@@ -251,7 +251,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             } else {
                 // A row with no detail shows the default image. Its tag below is null, so a tap
-                // goes to the market, as for MoreItem.
+                // goes to the market, as for PlainItem.
                 holder.filterText.setText("Default");
                 Glide.with(context).load(Integer.valueOf(R.drawable.img_main_default_filter)).centerCrop().into(holder.filterImage);
             }
@@ -276,8 +276,8 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void bindStickerItem(StickerViewHolder holder, int position) {
         // tag_function_to selects the branch in openSticker and tag_intent_obj carries its
         // payload. Each branch sets both.
-        if (items.get(position) instanceof LocalStickerItem) {
-            LocalStickerItem bean = (LocalStickerItem) items.get(position);
+        if (items.get(position) instanceof StickerItem) {
+            StickerItem bean = (StickerItem) items.get(position);
             holder.stickerLayout.setTag(R.id.tag_function_to, "sticker_local");
             int resId = R.drawable.default_effect_photo;
             String cateName = bean.getStickerBean().getCateName();
@@ -329,7 +329,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             Glide.with(context).load(indexBean.language.coverImg).centerCrop().placeholder(resId).into(holder.stickerImage);
             holder.marketIcon.setVisibility(View.GONE);
-        } else if (items.get(position) instanceof MoreItem) {
+        } else if (items.get(position) instanceof PlainItem) {
             holder.stickerText.setText(R.string.text_more);
             // The market icon is shown only on More rows and hidden on the others, since recycled
             // views keep the last visibility set.
@@ -403,7 +403,7 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     // The adapter keeps the caller's list instead of a copy, and nothing here notifies the
     // RecyclerView. The caller must call a notify method for the new data to show.
-    public void setData(List<MainItem> datas) {
+    public void setData(List<TypedItem> datas) {
         this.items = datas;
     }
 

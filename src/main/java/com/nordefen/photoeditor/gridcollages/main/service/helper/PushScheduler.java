@@ -78,7 +78,7 @@ public class PushScheduler {
                         PreferenceHelper.getLocalVarShared(context).edit().putInt("switch_push_notify_am_9",0).apply();
                         map.put("pushNotify","Give yourself show");
                     }
-                    boolean logIsSuccess = AppUtils2.logEvent(context,"v2-通知",map);
+                    boolean logIsSuccess = AppUtils2.logEvent(context,"v2-通知",map) != null;
                     Log.i("janedoe","推送早上9点通知--->"+logIsSuccess);
                 }else if("11:40".equals(currentTime)){
                     //如果当天登录过app 就不推送
@@ -92,7 +92,7 @@ public class PushScheduler {
                     Notifications.showPushNotification(context,2);
                     Map<String,String> map = new HashMap<String, String>();
                     map.put("pushNotify","you look amazing show");
-                    boolean logIsSuccess = AppUtils2.logEvent(context,"v2-通知",map);
+                    boolean logIsSuccess = AppUtils2.logEvent(context,"v2-通知",map) != null;
                     Log.i("janedoe","推送早上11:40通知--->"+logIsSuccess);
                 }else if("16:30".equals(currentTime)){
                     //如果当天登录过app 就不推送
@@ -115,14 +115,14 @@ public class PushScheduler {
                         PreferenceHelper.getLocalVarShared(context).edit().putInt("switch_push_notify_pm_4_30",0).apply();
                         map.put("pushNotify","A man without show");
                     }
-                    boolean logIsSuccess = AppUtils2.logEvent(context,"v2-通知",map);
+                    boolean logIsSuccess = AppUtils2.logEvent(context,"v2-通知",map) != null;
                     Log.i("janedoe","推送下午4:30通知--->"+logIsSuccess);
                 }else if("21:00".equals(currentTime)){
                     //晚上9 点 推送
                     Notifications.showPushNotification(context,5);
                     Map<String,String> map = new HashMap<String, String>();
                     map.put("pushNotify","Start writing show");
-                    boolean logIsSuccess = AppUtils2.logEvent(context,"v2-通知",map);
+                    boolean logIsSuccess = AppUtils2.logEvent(context,"v2-通知",map) != null;
                     Log.i("janedoe","推送晚上9点通知--->"+logIsSuccess);
                 }
 
