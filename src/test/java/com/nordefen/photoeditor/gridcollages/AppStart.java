@@ -8,7 +8,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.nordefen.photoeditor.gridcollages.common.utils.http.OkHttpManager;
+import com.nordefen.photoeditor.gridcollages.servers.Servers;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,15 +28,22 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (see README): Robolectric creates the manifest's Application, then this starts the
- * launcher activity as Android does, lets the main thread run for ten seconds, saves a picture of
- * the screen to target/screen.png and prints which activity it is. Not a test: surefire's default
- * pattern leaves it out; run it with mvn -q test -Dtest=AppStart.
+ * The start (see README): with the replacement servers running and the app pointed at them,
+ * Robolectric creates the manifest's Application, then this starts the launcher activity as
+ * Android does, lets the main thread run for ten seconds, saves a picture of the screen to
+ * target/screen.png and prints which activity it is. Not a test: surefire's default pattern leaves
+ * it out; run it with mvn -q test -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
+
+    /** Runs before Robolectric creates the Application, whose onCreate already calls the servers. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, Servers.start(new File(Servers.DATA_DIR), 0).baseUrl());
+    }
 
     @Test
     public void start() throws Exception {
