@@ -44,6 +44,7 @@ import com.nordefen.photoeditor.gridcollages.magic.manager.StyleTaskRunner;
 import com.nordefen.photoeditor.gridcollages.magic.stylize.MagicFileUtils;
 import com.nordefen.photoeditor.gridcollages.magic.ui.adapter.StyleAdapter;
 import com.nordefen.photoeditor.gridcollages.magic.ui.bean.MagicStyleInfo;
+import com.nordefen.photoeditor.gridcollages.main.activity.GalleryMainActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.NewMainActivity;
 import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
 import com.nordefen.photoeditor.gridcollages.market.activity.EffectArtActivity;
@@ -1010,6 +1011,12 @@ public class MagicLocalActivity extends BaseActivity implements View.OnClickList
                     originalImage.setImageBitmap(originalBitmap);
                 }
             }
+        } else {
+            // Started without a photo (main page, quick charging, result page): the gallery
+            // picks one and answers requestLocal.
+            Intent intent = new Intent(this, GalleryMainActivity.class);
+            intent.putExtra("gallery_from", getClass().getSimpleName());
+            startActivityForResult(intent, requestLocal);
         }
     }
 
