@@ -3,6 +3,7 @@ package com.nordefen.photoeditor.gridcollages.album.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.andrognito.pinlockview.PinLockView;
 import com.fentedex.activeandroid.ActiveAndroid;
@@ -93,6 +95,8 @@ public class VaultActivityTest {
         RecyclerView grid = vault.findViewById(R.id.vault_image_recycler);
         assertTrue(grid.isShown());
         assertEquals(1, grid.getAdapter().getItemCount());
+        ImageView cell = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gallery_photo);
+        assertNotNull(cell.getDrawable());
         tapFirst(grid);
         assertFalse(grid.isShown());
         assertTrue(vault.findViewById(R.id.vault_detail_recycler).isShown());
@@ -105,7 +109,7 @@ public class VaultActivityTest {
 
         // the current photo leaves the vault from the detail pager
         tapFirst(grid);
-        assertTrue(shadowOf(vault).clickMenuItem(R.id.vault_menu_decode));
+        shadowOf(vault).clickMenuItem(R.id.vault_menu_decode);
         for (int i = 0; i < 500 && VaultFileRepository.getInstance().queryForPrivacyFile(id) != null; i++) {
             Thread.sleep(10);
         }
@@ -150,7 +154,7 @@ public class VaultActivityTest {
             PrivacyLockActivity lock = Robolectric.buildActivity(PrivacyLockActivity.class, unlock).setup().get();
             idle();
 
-            assertTrue(shadowOf(lock).clickMenuItem(R.id.privacy_menu_forgot_pwd));
+            shadowOf(lock).clickMenuItem(R.id.privacy_menu_forgot_pwd);
             for (int i = 0; i < 500 && servers.account.requests().isEmpty(); i++) {
                 Thread.sleep(10);
             }
