@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.nordefen.photoeditor.gridcollages.MagicPhotoApplication;
 import com.nordefen.photoeditor.gridcollages.R;
-import com.nordefen.photoeditor.gridcollages.album.adapter.pager.MediaPagerAdapter;
-import com.nordefen.photoeditor.gridcollages.album.fragment.PreviewItemFragment;
+import com.nordefen.photoeditor.gridcollages.album.fragment.MediaPreviewFragment;
+import com.nordefen.photoeditor.gridcollages.album.ui.adapter.AdPagerAdapter;
 import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.camera.activity.CameraActivity;
 import com.nordefen.photoeditor.gridcollages.common.activity.AdStyle2Activity;
@@ -31,12 +31,12 @@ import com.nordefen.photoeditor.gridcollages.main.activity.GalleryMainActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.NewMainActivity;
 import com.nordefen.photoeditor.gridcollages.main.model.adapter.FunctionAdapter;
 import com.nordefen.photoeditor.gridcollages.matisse.Matisse;
-import com.nordefen.photoeditor.gridcollages.matisse.MediaType;
-import com.nordefen.photoeditor.gridcollages.matisse.engine.impl.DefaultImageEngine;
+import com.nordefen.photoeditor.gridcollages.matisse.MimeType;
+import com.nordefen.photoeditor.gridcollages.matisse.engine.impl.GlideImageEngine;
 import com.nordefen.photoeditor.gridcollages.matisse.filter.MediaTypeFilter;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Album;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Item;
-import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.SelectionConfig;
+import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.SelectionSpec;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.loader.AlbumLoader;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.loader.AlbumMediaLoader;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.utils.PathUtils;
@@ -67,7 +67,7 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
     public int pageSelectCount;
     private AdLoader adLoader;
     protected ViewPager viewPager;
-    protected MediaPagerAdapter mediaAdapter;
+    protected AdPagerAdapter mediaAdapter;
     private AlbumLoader albumLoader;
     private AlbumMediaLoader albumCollection;
     private boolean initialized;
@@ -149,7 +149,7 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
                                 Intent shareIntent = new Intent(MediaPreviewActivity.this, EditShareActivity.class);
                                 shareIntent.putExtra("image_uri", MediaPreviewActivity.this.mediaUri);
                                 shareIntent.putExtra("from", "_from_photo_detail");
-                                shareIntent.putExtra("start_type", EditResultActivity.StartType.OnlyShareResult);
+                                shareIntent.putExtra("start_type", EditResultActivity.ResultType.OnlyShareResult);
                                 shareIntent.putExtra("share_from", MediaPreviewActivity.this.getShareSource());
                                 MediaPreviewActivity.this.startActivity(shareIntent);
                                 if (AppUtils2.isFirstLaunch(MediaPreviewActivity.this)) {
@@ -351,7 +351,7 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
         this.viewPager = (ViewPager) this.findViewById(R.id.pager);
         this.viewPager.addOnPageChangeListener(this);
         // The adapter starts with no items and is filled asynchronously by onAlbumMediaLoad.
-        this.mediaAdapter = new MediaPagerAdapter(this.getSupportFragmentManager(), null);
+        this.mediaAdapter = new AdPagerAdapter(this.getSupportFragmentManager(), null);
         this.viewPager.setAdapter(this.mediaAdapter);
         Intent intent = this.getIntent();
         if (intent != null) {
@@ -452,10 +452,10 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
         super.onCreate(savedInstanceState);
         // The Matisse selection singleton is configured here only when it has no mime types yet,
         // so a configuration set up earlier in the process is left untouched.
-        if (SelectionConfig.getInstance().mimeTypes == null) {
-            Matisse.from(this).choose(MediaType.ofImage()).showSingleMediaType(true).countable(true).capture
-                    (true).addFilter(new MediaTypeFilter(MediaType.ofNeedImage())).gridExpectedSize(this
-                    .getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(1).thumbnailScale(0.85F).imageEngine(new DefaultImageEngine());
+        if (SelectionSpec.getInstance().mimeTypes == null) {
+            Matisse.from(this).choose(MimeType.ofImage()).showSingleMediaType(true).countable(true).capture
+                    (true).addFilter(new MediaTypeFilter(MimeType.ofNeedImage())).gridExpectedSize(this
+                    .getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(1).thumbnailScale(0.85F).imageEngine(new GlideImageEngine());
         }
         // The layout must be inflated before initLanguage looks up views, and serverConfig must be
         // read before both initLanguage and showInterstitialAd use it.
@@ -683,7 +683,7 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
         // The previous page's fragment is reset only on a real page change. The very first
         // selection, while currentIndex is still -1, leaves the controls as they are.
         if (this.currentIndex != -1 && this.currentIndex != i) {
-            ((PreviewItemFragment) this.mediaAdapter.instantiateItem(this.viewPager, this.currentIndex)).resetView();
+            ((MediaPreviewFragment) this.mediaAdapter.instantiateItem(this.viewPager, this.currentIndex)).resetView();
             // an id of -3 marks an inserted ad page
             this.setControlsHidden(this.mediaAdapter.getMediaItem(i).id == -3L);
         }

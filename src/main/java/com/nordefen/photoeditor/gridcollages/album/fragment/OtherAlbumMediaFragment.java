@@ -35,7 +35,6 @@ import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.camera.activity.CameraActivity;
 import com.nordefen.photoeditor.gridcollages.camera.activity.SimpleCameraActivity;
 import com.nordefen.photoeditor.gridcollages.common.views.AdDownloadDialog;
-import com.nordefen.photoeditor.gridcollages.grid.activity.GridActivity;
 import com.nordefen.photoeditor.gridcollages.magic.activity.MagicLocalActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditShareActivity;
@@ -60,7 +59,7 @@ import java.util.List;
  * multi-select deletion and moving checked pictures into the vault. The host must be a
  * GalleryMainActivity implementing MenuUpdateListener.
  */
-public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.OnClickListener, AlbumListAdapter.OnAlbumClickListener, MediaListAdapter.ItemClickListener, VaultDataManager.EncodeFinishedCallback, AlbumMediaLoader.LoaderCallbacks {
+public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.OnClickListener, AlbumListAdapter.OnAlbumClickListener, MediaListAdapter.ItemClickListener, VaultDataManager.EncodeFinishedCallback, AlbumMediaLoader.LoaderCallbacks, GalleryMainActivity.SelectionPage {
     private View rootView;
     private RecyclerView mediaRecycler;
     private RecyclerView albumRecycler;
@@ -98,9 +97,9 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
         if (cursor1 != null && !cursor1.isClosed()) {
             while (cursor1.moveToNext()) {
                 Item item = Item.valueOf(cursor1);
-                // Date headers and capture tiles are always kept. Other rows are kept only when b
-                // is set and getContentUri() is non-null.
-                if (item.isDate() || item.isCapture() || (item.b != null && item.getContentUri() != null)) {
+                // Date headers and capture tiles are always kept. Other rows are kept only when
+                // mimeType is set and getContentUri() is non-null.
+                if (item.isDate() || item.isCapture() || (item.mimeType != null && item.getContentUri() != null)) {
                     itemList.add(item);
                 }
             }
@@ -467,21 +466,21 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
      * the item a second time.
      */
     public void checkOneImage(View view, int position) {
-        items.get(position).f = true;
+        items.get(position).checked = true;
         checkedItems.add(items.get(position));
         mediaAdapter.notifyItemChanged(position);
         refreshTitle();
     }
 
     public void cancelPhotoSelect(View view, int position) {
-        items.get(position).f = false;
+        items.get(position).checked = false;
         mediaAdapter.notifyItemChanged(position);
         checkedItems.remove(items.get(position));
         refreshTitle();
     }
 
     public void cancelPhotoSelectForLoop(View view, int position) {
-        items.get(position).f = false;
+        items.get(position).checked = false;
         mediaAdapter.notifyItemChanged(position);
         refreshTitle();
     }
@@ -618,7 +617,7 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
             for (Uri uri : uris) {
                 // Items are matched by file path because encodeUris were built as file URIs from
                 // content URIs. An item whose conversion gives null is skipped.
-                Uri fileUri = FileUtils.contentUri2FileUri(getActivity(), item.c);
+                Uri fileUri = FileUtils.contentUri2FileUri(getActivity(), item.uri);
                 if (fileUri != null && fileUri.getPath().equals(uri.getPath()))
                     matchItems.add(item);
             }
@@ -673,13 +672,13 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
 
     @Override
     public void onItemClick(View view, Item item, int position) {
-        // A null g, or a g naming no existing file, stops here with the damaged-picture toast in
-        // either mode.
-        if (item.g == null) {
+        // A null path, or a path naming no existing file, stops here with the damaged-picture toast
+        // in either mode.
+        if (item.path == null) {
             Toast.makeText(getActivity(), getString(R.string.the_picture_does_not_exist_or_is_damaged), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!new File(item.g).exists()) {
+        if (!new File(item.path).exists()) {
             Toast.makeText(getActivity(), getString(R.string.the_picture_does_not_exist_or_is_damaged), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -692,7 +691,7 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
                 if (BeautyActivity.class.getSimpleName().equals(activity.getmFrom())) {
                     if (SelectionChecker.assertAddSelection(getActivity(), item)) {
                         Intent intent = new Intent();
-                        Uri uri = new Uri.Builder().scheme("file").path(item.g).build();
+                        Uri uri = new Uri.Builder().scheme("file").path(item.path).build();
                         intent.setData(uri);
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
@@ -700,7 +699,7 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
                 } else if (MagicLocalActivity.class.getSimpleName().equals(activity.getmFrom()) || SimpleCameraActivity.class.getSimpleName().equals(activity.getmFrom())) {
                     if (SelectionChecker.assertAddSelection(getActivity(), item)) {
                         Intent intent = new Intent();
-                        Uri uri = new Uri.Builder().scheme("file").path(item.g).build();
+                        Uri uri = new Uri.Builder().scheme("file").path(item.path).build();
                         intent.setData(uri);
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
@@ -708,12 +707,12 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
                 } else if (EffectPIPActivity.class.getSimpleName().equals(activity.getmFrom())) {
                     if (SelectionChecker.assertAddSelection(getActivity(), item)) {
                         Intent intent = new Intent();
-                        Uri uri = new Uri.Builder().scheme("file").path(item.g).build();
+                        Uri uri = new Uri.Builder().scheme("file").path(item.path).build();
                         intent.setData(uri);
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
-                } else if (GridActivity.class.getSimpleName().equals(activity.getmFrom())) {
+                } else if ("GridActivity".equals(activity.getmFrom())) {
                     if (SelectionChecker.assertAddSelection(getActivity(), item)) {
                         activity.updateGridSelect(Item.ItemtoPhotoInfo(item));
                     }
@@ -726,7 +725,7 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
                         intent.putExtra("cameraFROM", "cameraFROM");
                         intent.putExtra("from", "_from_album");
                         intent.putExtra("extra_item", item);
-                        intent.putExtra("createTimeMillis", activity.createTimeMillis);
+                        intent.putExtra("createTimeMillis", activity.mCreateTimeMillis);
                         startActivity(intent);
                         if (AppUtils2.isFirstLaunch(getActivity())) {
                             AppUtils2.logEvent(getActivity(), "相册图片列表-查看图片-first");
@@ -737,7 +736,7 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
                         intent.putExtra("extra_album", currentAlbum);
                         intent.putExtra("extra_item", item);
                         intent.putExtra("from", "_from_album");
-                        intent.putExtra("createTimeMillis", activity.createTimeMillis);
+                        intent.putExtra("createTimeMillis", activity.mCreateTimeMillis);
                         startActivity(intent);
 
                         if (AppUtils2.isFirstLaunch(getActivity())) {
@@ -760,18 +759,18 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
 
     @Override
     public void onItemLongClick(View view, Item item, int position) {
-        if (item.g == null) {
+        if (item.path == null) {
             Toast.makeText(getActivity(), getString(R.string.the_picture_does_not_exist_or_is_damaged), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!new File(item.g).exists()) {
+        if (!new File(item.path).exists()) {
             Toast.makeText(getActivity(), getString(R.string.the_picture_does_not_exist_or_is_damaged), Toast.LENGTH_SHORT).show();
             return;
         }
         GalleryMainActivity mActivity = (GalleryMainActivity) getActivity();
         // Long press does nothing for the Beauty, Magic, EffectPIP and Grid callers. SimpleCamera
         // is not in this list, so a long press there still starts multi-select.
-        if (mActivity != null && (BeautyActivity.class.getSimpleName().equals(mActivity.getmFrom()) || MagicLocalActivity.class.getSimpleName().equals(mActivity.getmFrom()) || EffectPIPActivity.class.getSimpleName().equals(mActivity.getmFrom()) || GridActivity.class.getSimpleName().equals(mActivity.getmFrom()))) {
+        if (mActivity != null && (BeautyActivity.class.getSimpleName().equals(mActivity.getmFrom()) || MagicLocalActivity.class.getSimpleName().equals(mActivity.getmFrom()) || EffectPIPActivity.class.getSimpleName().equals(mActivity.getmFrom()) || "GridActivity".equals(mActivity.getmFrom()))) {
 
         } else {
             multipleMode = true;
@@ -799,7 +798,7 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
                 checkedItems.clear();
             if (items != null) {
                 for (Item item : items) {
-                    item.f = false;
+                    item.checked = false;
                 }
             }
             if (mediaAdapter != null)

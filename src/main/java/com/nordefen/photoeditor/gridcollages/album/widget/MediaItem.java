@@ -71,13 +71,13 @@ public class MediaItem extends SquareFrameLayout implements View.OnClickListener
         try {
             if (media.isGif()) {
                 if (SelectionSpec.getInstance().imageEngine == null) {
-                    SelectionSpec.getInstance().imageEngine = new com.nordefen.photoeditor.gridcollages.matisse.engine.impl.DefaultImageEngine();
+                    SelectionSpec.getInstance().imageEngine = new com.nordefen.photoeditor.gridcollages.matisse.engine.impl.GlideImageEngine();
                 }
                 SelectionSpec.getInstance().imageEngine.loadGifThumbnail(getContext(), info.index, info.placeholder,
                         thumbnailView, media.getContentUri());
             } else {
                 if (SelectionSpec.getInstance().imageEngine == null) {
-                    SelectionSpec.getInstance().imageEngine = new com.nordefen.photoeditor.gridcollages.matisse.engine.impl.DefaultImageEngine();
+                    SelectionSpec.getInstance().imageEngine = new com.nordefen.photoeditor.gridcollages.matisse.engine.impl.GlideImageEngine();
                 }
                 SelectionSpec.getInstance().imageEngine.loadThumbnail(getContext(), info.index, info.placeholder,
                         thumbnailView, media.getContentUri());

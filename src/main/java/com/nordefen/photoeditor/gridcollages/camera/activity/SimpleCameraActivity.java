@@ -30,7 +30,7 @@ import com.nordefen.photoeditor.gridcollages.matisse.Matisse;
 import com.nordefen.photoeditor.gridcollages.matisse.MimeType;
 import com.nordefen.photoeditor.gridcollages.matisse.filter.MediaTypeFilter;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Album;
-import com.nordefen.photoeditor.gridcollages.matisse.internal.model.AlbumCollection;
+import com.nordefen.photoeditor.gridcollages.matisse.internal.loader.AlbumLoader;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.nordefen.photoeditor.gridcollages.util.LogUtil;
 import com.nordefen.photoeditor.gridcollages.util.Shortcuts;
@@ -69,7 +69,7 @@ public class SimpleCameraActivity extends CameraActivity2 {
     private final int      openRecentRequestCode = 16;
     private       Handler  handler     = new Handler();
     private Album   coverAlbum;
-    private AlbumCollection albumLoader;
+    private AlbumLoader albumLoader;
     private MagicStyleInfo magicStyle;
 
     private void updateFlashIcon(ImageView flashButton) {
@@ -217,7 +217,7 @@ public class SimpleCameraActivity extends CameraActivity2 {
     public void initAfterPermissionGranted() {
         // 加载相册，用于显示最近一张相机照片
         Matisse.from(SimpleCameraActivity.this).choose(MimeType.ofImage()).showSingleMediaType(true).addFilter(new MediaTypeFilter(MimeType.ofNeedImage()));
-        albumLoader = new AlbumCollection();
+        albumLoader = new AlbumLoader();
         albumLoader.onCreate(SimpleCameraActivity.this, albumCallback);
         albumLoader.loadAlbums();
     }
@@ -421,7 +421,7 @@ public class SimpleCameraActivity extends CameraActivity2 {
         }
     };
 
-    private AlbumCollection.AlbumCallbacks albumCallback = new AlbumCollection.AlbumCallbacks() {
+    private AlbumLoader.AlbumCallback albumCallback = new AlbumLoader.AlbumCallback() {
         @Override
         public void onAlbumLoad(Cursor cursor) {
 

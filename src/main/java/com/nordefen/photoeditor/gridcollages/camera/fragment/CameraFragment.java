@@ -82,7 +82,7 @@ import com.nordefen.photoeditor.gridcollages.market.activity.EffectStickerDetail
 import com.nordefen.photoeditor.gridcollages.market.activity.EffectsActivity;
 import com.nordefen.photoeditor.gridcollages.market.adapter.bean.LanguageIndex;
 import com.nordefen.photoeditor.gridcollages.matisse.Matisse;
-import com.nordefen.photoeditor.gridcollages.matisse.MediaType;
+import com.nordefen.photoeditor.gridcollages.matisse.MimeType;
 import com.nordefen.photoeditor.gridcollages.matisse.filter.MediaTypeFilter;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Album;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.loader.AlbumLoader;
@@ -1786,9 +1786,9 @@ public class CameraFragment extends CameraPreviewFragment implements Handler.Cal
         recentPhotoView.setOnClickListener(clickListener);
 
         Matisse.from(getActivity())
-                .choose(MediaType.ofImage())
+                .choose(MimeType.ofImage())
                 .showSingleMediaType(true)
-                .addFilter(new MediaTypeFilter(MediaType.ofNeedImage()));
+                .addFilter(new MediaTypeFilter(MimeType.ofNeedImage()));
 
         albumLoader.onCreate((CameraActivity) getActivity(), this);
         albumLoader.loadAlbums();

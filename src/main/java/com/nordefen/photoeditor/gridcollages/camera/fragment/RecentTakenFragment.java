@@ -31,7 +31,7 @@ import com.nordefen.photoeditor.gridcollages.main.activity.EditShareActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.GalleryMainActivity;
 import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
 import com.nordefen.photoeditor.gridcollages.main.model.adapter.FunctionAdapter;
-import com.nordefen.photoeditor.gridcollages.matisse.internal.model.AlbumMediaLoader;
+import com.nordefen.photoeditor.gridcollages.matisse.internal.loader.AlbumMediaLoader;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.utils.PathUtils;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.utils.SelectionChecker;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Album;

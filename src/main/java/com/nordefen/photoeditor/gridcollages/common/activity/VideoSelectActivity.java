@@ -104,7 +104,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
                 handler.sendMessage(message);
             } else {
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoItem.path, MediaStore.Images.Thumbnails.MINI_KIND);
-                String path = PictureSaver.savePictureFile(bitmap, thumbName);
+                File path = PictureSaver.savePictureFile(bitmap, thumbName);
                 if (path != null) {
                     videoItem.thumbnailPath = thumbName;
                     Message message = new Message();

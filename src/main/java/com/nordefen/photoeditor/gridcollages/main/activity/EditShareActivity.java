@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.common.activity.BaseAppCompatActivity;
 import com.nordefen.photoeditor.gridcollages.matisse.engine.impl.GlideImageEngine;
-import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.MatisseConfig;
+import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.SelectionSpec;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.utils.SelectionChecker;
 import com.nordefen.photoeditor.gridcollages.util.Toaster;
 
@@ -50,8 +50,8 @@ public class EditShareActivity extends BaseAppCompatActivity implements View.OnC
 
             // A GlideImageEngine is created when the shared config has no engine, so this screen
             // can load images even if nothing set one earlier.
-            if (MatisseConfig.getInstance().imageEngine == null) {
-                MatisseConfig.getInstance().imageEngine = new GlideImageEngine();
+            if (SelectionSpec.getInstance().imageEngine == null) {
+                SelectionSpec.getInstance().imageEngine = new GlideImageEngine();
             }
 
             SimpleTarget target = new SimpleTarget<GlideDrawable>() {
@@ -65,7 +65,7 @@ public class EditShareActivity extends BaseAppCompatActivity implements View.OnC
                 }
             };
 
-            MatisseConfig.getInstance().imageEngine.loadImage(EditShareActivity.this, p.x, p.y,
+            SelectionSpec.getInstance().imageEngine.loadImage(EditShareActivity.this, p.x, p.y,
                     target, imageUri);
         } else {
             // Without a uri the loader is hidden and the user is prompted. Both share buttons then

@@ -33,6 +33,7 @@ import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.camera.activity.CameraActivity;
 import com.nordefen.photoeditor.gridcollages.common.views.AdDownloadDialog;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
+import com.nordefen.photoeditor.gridcollages.main.activity.GalleryMainActivity;
 import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.loader.AlbumMediaLoader;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.utils.PathUtils;
@@ -47,7 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClickListener, MediaListAdapter.ItemClickListener, VaultDataManager.EncodeFinishedCallback, AlbumMediaLoader.LoaderCallbacks {
+public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClickListener, MediaListAdapter.ItemClickListener, VaultDataManager.EncodeFinishedCallback, AlbumMediaLoader.LoaderCallbacks, GalleryMainActivity.SelectionPage {
 
     public boolean deleting;
     private RecyclerView recyclerView;

@@ -34,6 +34,7 @@ import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.camera.activity.CameraActivity;
 import com.nordefen.photoeditor.gridcollages.common.views.AdDownloadDialog;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
+import com.nordefen.photoeditor.gridcollages.main.activity.GalleryMainActivity;
 import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Album;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Item;
@@ -51,7 +52,7 @@ import java.util.List;
 public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnClickListener,
         AlbumListAdapter.OnAlbumClickListener,
         MediaListAdapter.ItemClickListener, VaultDataManager.EncodeFinishedCallback,
-        AlbumMediaLoader.LoaderCallbacks {
+        AlbumMediaLoader.LoaderCallbacks, GalleryMainActivity.SelectionPage {
 
     private List<Item> items;
     private boolean multipleMode;
@@ -381,7 +382,7 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
             }
             if (items != null) {
                 for (Item item : items) {
-                    item.selected = false;
+                    item.checked = false;
                 }
             }
             if (mediaAdapter != null) {
@@ -543,7 +544,7 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
      * @param position 图片所在集合的位置
      */
     public void cancelPhotoSelect(View view, int position) {
-        items.get(position).selected = false;
+        items.get(position).checked = false;
         mediaAdapter.notifyItemChanged(position);
         checkedItems.remove(items.get(position));
         refreshTitleAndMenu();
@@ -556,7 +557,7 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
      * @param position 图片所在集合的位置
      */
     public void cancelPhotoSelectForLoop(View view, int position) {
-        items.get(position).selected = false;
+        items.get(position).checked = false;
         mediaAdapter.notifyItemChanged(position);
         refreshTitleAndMenu();
     }
@@ -568,7 +569,7 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
      * @param position 图片所在集合的位置
      */
     public void checkOneImage(View view, int position) {
-        items.get(position).selected = true;
+        items.get(position).checked = true;
         checkedItems.add(items.get(position));
         mediaAdapter.notifyItemChanged(position);
         refreshTitleAndMenu();

@@ -14,9 +14,9 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Item;
-import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.PickerConfig;
+import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.SelectionSpec;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.utils.SelectionChecker;
-import com.nordefen.photoeditor.gridcollages.matisse.loader.impl.GlideImageLoader;
+import com.nordefen.photoeditor.gridcollages.matisse.engine.impl.GlideImageEngine;
 import com.nordefen.photoeditor.gridcollages.util.AnimationListeners;
 import com.nordefen.photoeditor.gridcollages.util.LogUtil;
 
@@ -80,10 +80,10 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
         // width and height.
         Point size = SelectionChecker.getBitmapSize(item.getContentUri(), (Activity) context);
         // Creates a loader on first use when the shared config has none; later binds reuse it.
-        if (PickerConfig.getInstance().imageLoader == null) {
-            PickerConfig.getInstance().imageLoader = new GlideImageLoader();
+        if (SelectionSpec.getInstance().imageEngine == null) {
+            SelectionSpec.getInstance().imageEngine = new GlideImageEngine();
         }
-        PickerConfig.getInstance().imageLoader.loadImage(context, size.x, size.y, target, item.getContentUri());
+        SelectionSpec.getInstance().imageEngine.loadImage(context, size.x, size.y, target, item.getContentUri());
         // The listener is replaced on every bind and does not depend on position.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
