@@ -60,7 +60,7 @@ import java.util.List;
 public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClickListener,
         MediaListAdapter.ItemClickListener,
         VaultDataManager.EncodeFinishedCallback,
-        AlbumMediaLoader.LoaderCallbacks, GalleryMainActivity.SelectionPage {
+        AlbumMediaLoader.LoaderCallbacks, SelectionPage {
 
     private MediaListAdapter mAdapter;
     private RecyclerView mRecyclerView;

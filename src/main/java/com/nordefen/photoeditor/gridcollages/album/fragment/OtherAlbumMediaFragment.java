@@ -59,7 +59,7 @@ import java.util.List;
  * multi-select deletion and moving checked pictures into the vault. The host must be a
  * GalleryMainActivity implementing MenuUpdateListener.
  */
-public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.OnClickListener, AlbumListAdapter.OnAlbumClickListener, MediaListAdapter.ItemClickListener, VaultDataManager.EncodeFinishedCallback, AlbumMediaLoader.LoaderCallbacks, GalleryMainActivity.SelectionPage {
+public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.OnClickListener, AlbumListAdapter.OnAlbumClickListener, MediaListAdapter.ItemClickListener, VaultDataManager.EncodeFinishedCallback, AlbumMediaLoader.LoaderCallbacks, SelectionPage {
     private View rootView;
     private RecyclerView mediaRecycler;
     private RecyclerView albumRecycler;

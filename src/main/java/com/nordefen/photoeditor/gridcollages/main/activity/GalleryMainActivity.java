@@ -13,6 +13,7 @@ import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.album.fragment.AlbumMediaFragment;
 import com.nordefen.photoeditor.gridcollages.album.fragment.BaseVaultFragment;
 import com.nordefen.photoeditor.gridcollages.album.fragment.OtherAlbumMediaFragment;
+import com.nordefen.photoeditor.gridcollages.album.fragment.SelectionPage;
 import com.nordefen.photoeditor.gridcollages.album.ui.adapter.AlbumPagerAdapter;
 import com.nordefen.photoeditor.gridcollages.common.activity.BaseAppCompatActivity;
 import com.nordefen.photoeditor.gridcollages.main.bean.PhotoInfo;
@@ -33,23 +34,6 @@ import java.util.List;
  */
 public class GalleryMainActivity extends BaseAppCompatActivity implements AlbumLoader.AlbumCallback,
         AlbumMediaFragment.ToolbarMenuListener, OtherAlbumMediaFragment.MenuUpdateListener {
-
-    /**
-     * The multi-select actions of a page, which the selection menu and Back call on the page shown.
-     */
-    public interface SelectionPage {
-        boolean getMultipleMode();
-
-        int deleteCheckedPhotos();
-
-        int encodeImages();
-
-        void shareOneImage();
-
-        void editOneImage();
-
-        boolean onBack();
-    }
 
     /** When the gallery opened; the preview times the visit from it. */
     public long mCreateTimeMillis;

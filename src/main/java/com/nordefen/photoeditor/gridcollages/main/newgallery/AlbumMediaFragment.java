@@ -27,13 +27,13 @@ import android.widget.Toast;
 
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.album.fragment.BaseVaultFragment;
+import com.nordefen.photoeditor.gridcollages.album.fragment.SelectionPage;
 import com.nordefen.photoeditor.gridcollages.album.ui.adapter.MediaListAdapter;
 import com.nordefen.photoeditor.gridcollages.album.vault.VaultDataManager;
 import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.camera.activity.CameraActivity;
 import com.nordefen.photoeditor.gridcollages.common.views.AdDownloadDialog;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
-import com.nordefen.photoeditor.gridcollages.main.activity.GalleryMainActivity;
 import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.loader.AlbumMediaLoader;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.utils.PathUtils;
@@ -48,7 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClickListener, MediaListAdapter.ItemClickListener, VaultDataManager.EncodeFinishedCallback, AlbumMediaLoader.LoaderCallbacks, GalleryMainActivity.SelectionPage {
+public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClickListener, MediaListAdapter.ItemClickListener, VaultDataManager.EncodeFinishedCallback, AlbumMediaLoader.LoaderCallbacks, SelectionPage {
 
     public boolean deleting;
     private RecyclerView recyclerView;

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.album.fragment.BaseVaultFragment;
+import com.nordefen.photoeditor.gridcollages.album.fragment.SelectionPage;
 import com.nordefen.photoeditor.gridcollages.album.ui.adapter.AlbumListAdapter;
 import com.nordefen.photoeditor.gridcollages.album.ui.adapter.MediaListAdapter;
 import com.nordefen.photoeditor.gridcollages.album.vault.VaultDataManager;
@@ -34,7 +35,6 @@ import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.camera.activity.CameraActivity;
 import com.nordefen.photoeditor.gridcollages.common.views.AdDownloadDialog;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
-import com.nordefen.photoeditor.gridcollages.main.activity.GalleryMainActivity;
 import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Album;
 import com.nordefen.photoeditor.gridcollages.matisse.internal.entity.Item;
@@ -52,7 +52,7 @@ import java.util.List;
 public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnClickListener,
         AlbumListAdapter.OnAlbumClickListener,
         MediaListAdapter.ItemClickListener, VaultDataManager.EncodeFinishedCallback,
-        AlbumMediaLoader.LoaderCallbacks, GalleryMainActivity.SelectionPage {
+        AlbumMediaLoader.LoaderCallbacks, SelectionPage {
 
     private List<Item> items;
     private boolean multipleMode;
