@@ -99,7 +99,7 @@ public class ServerConfiguration implements Serializable {
      * The default is read from QuickChargingActivity.ShowType each time an instance is
      * constructed.
      */
-    public int defaultPageType = QuickChargingActivity.ShowType.STICKER_RECOMMEND.type;
+    public int defaultPageType = QuickChargingActivity.ShowType.STICKER_RECOMMEND.code;
 
     /**
      * Same format as stickerOrderList. The default has two entries, 10 and 12.
@@ -147,6 +147,8 @@ public class ServerConfiguration implements Serializable {
     public int nativeFsCloseBgRandomMode = 2;
 
     public boolean nativeFsTxtInfoBlankClickable = false;
+    public boolean fbAdRootClickable = false;
+    public boolean adUnitClickable = false;
 
 
     public int startNewProcessDelay = 2000;
