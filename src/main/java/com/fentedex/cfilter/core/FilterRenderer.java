@@ -102,6 +102,13 @@ public abstract class FilterRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
+     * The filter now drawn, once setFilter's change has reached the GL thread; null for none.
+     */
+    public BaseFilter getFilter() {
+        return filter;
+    }
+
+    /**
      * Replaces the filter by the one for the code: "none" (or null) for none, a built-in code, an
      * adjust code, a filter downloaded from the market, or one fetched by name. The filter is
      * loaded and set up on the GL thread.

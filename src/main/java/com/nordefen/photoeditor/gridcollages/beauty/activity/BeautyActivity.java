@@ -21,6 +21,7 @@ import android.util.ArrayMap;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.view.Window;
 import android.view.WindowManager;
@@ -486,6 +487,16 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
             Log.d("lianglei", "Nov20: getIntent null");
         }
         return false;
+    }
+
+    /**
+     * A start that brings its image (beauty_input_uri or another app's) applies the caller's
+     * choice once the image is loaded and the panels exist; a gallery pick applies it on return.
+     */
+    private void applyStartSelection() {
+        if (magicImageDisplay.getBitmap() != null) {
+            applyIntentSelection(getIntent());
+        }
     }
 
     /**
@@ -1002,6 +1013,14 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
             winParams.flags = bits;
             window.setAttributes(winParams);
             setContentView(R.layout.activity_image);
+            // The guide covers the screen until it is tapped away once.
+            if (PreferenceHelper.getLocalSettingShared(this).getInt("beauty_gesture_guide", 1) == 1) {
+                gestureGuideView = getLayoutInflater().inflate(R.layout.edit_gesture_guide,
+                        (ViewGroup) findViewById(android.R.id.content), false);
+                gestureGuideView.setId(R.id.beauty_relat_i_know);
+                gestureGuideView.setOnClickListener(this);
+                addContentView(gestureGuideView, gestureGuideView.getLayoutParams());
+            }
             eraserButton = findViewById(R.id.eraser_view);
             alphaButton = findViewById(R.id.alpha_view);
             eraserButton.setOnClickListener(this);
@@ -1031,6 +1050,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                 loadInitialImage();
                 reportActivityStart();
                 bindEditClicks();
+                applyStartSelection();
                 // reset the facebook/admob ad initialization state
                 MagicPhotoApplication photoApplication = (MagicPhotoApplication) getApplication();
                 photoApplication.setFbInterstitialAd(null);
@@ -1184,6 +1204,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                     loadInitialImage();
                     reportActivityStart();
                     bindEditClicks();
+                    applyStartSelection();
                     // reset the facebook/admob ad initialization state
                     MagicPhotoApplication photoApplication = (MagicPhotoApplication) getApplication();
                     photoApplication.setFbInterstitialAd(null);

@@ -23,7 +23,6 @@ import com.fentedex.cfilter.data.desc.FilterBuilder;
 import com.fentedex.cfilter.utils.FilePaths;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Map;
 
@@ -195,8 +194,6 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                     });
 
                 } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }else

@@ -393,6 +393,8 @@ public class AdDialog extends Dialog implements Handler.Callback, View.OnClickLi
         }
         findViewById(R.id.title_text).setVisibility(
                 showTitle ? View.VISIBLE : View.GONE);
+        findViewById(R.id.negative_button).setVisibility(
+                showNegativeButton ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -275,8 +275,8 @@ public class FilterBarController implements Handler.Callback {
         if (categoryList != null) {
             if (categoryList.categories != null) {
                 for (FilterCategory filterCategory : categoryList.categories) {
-                    if (filterCategory.details != null) {
-                        forShow.addAll(filterCategory.details);
+                    if (filterCategory.filters != null) {
+                        forShow.addAll(filterCategory.filters);
                     }
                 }
             }
@@ -294,9 +294,9 @@ public class FilterBarController implements Handler.Callback {
                 for (FilterCategoryDetail detail : forShow) {
                     // Case-insensitive substring match: code "warm" matches detail "warm_v2". A
                     // later matching detail overwrites an earlier one.
-                    if (detail.code.toLowerCase().contains(info.getFilterTypeCode().toLowerCase())) {
-                        ((BeautyInfo) info).key = detail.key;
-                        ((BeautyInfo) info).value = detail.value;
+                    if (detail.typeCode.toLowerCase().contains(info.getFilterTypeCode().toLowerCase())) {
+                        ((BeautyInfo) info).key = detail.coverImg;
+                        ((BeautyInfo) info).value = detail.descriptionFile;
                     }
                 }
             }

@@ -41,7 +41,7 @@ public abstract class EditFragment extends Fragment {
     public void onAttach(Context context) {
         // Flag the activity when the image display is not available
         if(getMagicImageDisplay()==null||getBeautyActivity()==null){
-            ((BeautyActivity)context).imageDisplayMissing=true;
+            ((BeautyActivity)context).needsRedirect=true;
         }
 
         super.onAttach(context);

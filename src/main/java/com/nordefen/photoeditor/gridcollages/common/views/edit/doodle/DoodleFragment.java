@@ -220,10 +220,10 @@ public class DoodleFragment extends EditFragment implements View.OnClickListener
             drawingBoard.setEraserType(1);
             // The color button is hidden while erasing and shown again in paint mode.
             colorPickerButton.setVisibility(View.INVISIBLE);
-            painter.creatStampPainterPath(Brush.BrushType.PEN_ERASER,
+            painter.creatStampPainterPath(BrushTypes.BrushType.PEN_ERASER,
                     createPaintSettings(paintSize, paintColor));
         } else {
-            painter.creatStampPainterPath(Brush.BrushType.PEN_WATER,
+            painter.creatStampPainterPath(BrushTypes.BrushType.PEN_WATER,
                     createPaintSettings(paintSize, paintColor));
             colorPickerButton.setVisibility(View.VISIBLE);
         }

@@ -20,7 +20,7 @@ public class DoodlePainter {
     /**
      * Forwards brush type, color and size unchanged to the board.
      */
-    public void creatStampPainterPath(Brush.BrushType type, PaintSettings paintSettings) {
+    public void creatStampPainterPath(BrushTypes.BrushType type, PaintSettings paintSettings) {
         int color = paintSettings.getPaintColor();
         int size = paintSettings.getPaintSize();
 

@@ -42,8 +42,7 @@ public class FilterEditFragment extends EditFragment {
             new CFilterProcessor.OnBitmapFinishListener() {
                 @Override
                 public void onGetBitmapFinish(Bitmap bitmap, boolean... failed) {
-                    saveFilteredBitmap(bitmap);
-                    if (null != failed && failed[0]) {
+                    if (null != failed && failed.length > 0 && failed[0]) {
                         // Posted to the handler because this callback arrives on the commit
                         // thread, not the UI thread.
                         handler.post(
@@ -59,6 +58,7 @@ public class FilterEditFragment extends EditFragment {
                                     }
                                 });
                     } else {
+                        saveFilteredBitmap(bitmap);
                         hideListener.onSuccess(BeautyActivity.EditType.Filter);
                     }
                 }

@@ -259,7 +259,7 @@ public class StickerEditFragment extends EditFragment {
             for (File file : files) {
                 String name = file.getName();
                 sb.append("--- " + name + "; " + file.getAbsolutePath()).append("\n");
-                if (!name.contains("sticker_id")) return;
+                if (!name.contains("sticker_id")) continue;
                 int stickerId = Integer.valueOf(name.replace("sticker_id", ""));
                 boolean flag = false;
                 for (MarketSubCategoryInfo info : marketSubCategories) {
