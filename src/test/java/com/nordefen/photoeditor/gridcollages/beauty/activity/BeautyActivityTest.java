@@ -1,0 +1,470 @@
+package com.nordefen.photoeditor.gridcollages.beauty.activity;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.fentedex.cfilter.data.filters.FilterCodeTable;
+import com.fentedex.cfilter.utils.FilePaths;
+import com.nordefen.photoeditor.gridcollages.R;
+import com.nordefen.photoeditor.gridcollages.beauty.data.BeautyInfo;
+import com.nordefen.photoeditor.gridcollages.common.model.FilterInfo;
+import com.nordefen.photoeditor.gridcollages.common.utils.FileSaver;
+import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
+import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The editor opened with a JPEG (beauty_input_uri): each panel's done writes the temp image the
+ * edit made, and save writes a PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BeautyActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File input;
+
+    @Before
+    public void setUp() throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The guide would cover the screen; it is seen.
+        PreferenceHelper.getLocalSettingShared(app).edit().putInt("beauty_gesture_guide", 2).commit();
+        input = new File(app.getFilesDir(), "in.jpg");
+    }
+
+    /** 400x300: red top left, green top right, blue bottom left, yellow bottom right. */
+    private static Bitmap quadrants() {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int i = 0; i < 4; i++) {
+            paint.setColor(colors[i]);
+            canvas.drawRect(i % 2 * 200, i / 2 * 150, i % 2 * 200 + 200, i / 2 * 150 + 150, paint);
+        }
+        return bitmap;
+    }
+
+    private static Paint redPaint() {
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        return paint;
+    }
+
+    private BeautyActivity open(Bitmap photo, Intent intent) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(input)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        if (intent.getData() == null) {
+            intent.putExtra("beauty_input_uri", Uri.fromFile(input));
+        }
+        intent.setClass(app, BeautyActivity.class);
+        BeautyActivity activity = Robolectric.buildActivity(BeautyActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private BeautyActivity open(Bitmap photo) throws IOException {
+        return open(photo, new Intent().putExtra("from", "mediaPreviewFROM"));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper in steps of fake and real time until done holds, at most 30 s. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static Bitmap read(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    private File temp(String name) {
+        return new File(FilePaths.encodeTempEditFolder(app), name);
+    }
+
+    /** Presses done and waits until the panel has handed the display a new image file. */
+    private Bitmap doneAndRead(final BeautyActivity activity, String tempName) throws Exception {
+        final File file = temp(tempName);
+        activity.findViewById(R.id.done_view).performClick();
+        await(() -> Uri.fromFile(file).equals(activity.getMagicImageDisplay().getmOriginBitmapUri()));
+        await(() -> ((android.widget.TextView) activity.findViewById(R.id.edit_type_text)).getText()
+                .toString().equals(activity.getString(R.string.beauty_text)));
+        return read(file);
+    }
+
+    private static boolean near(int color, int expected) {
+        return Math.abs(Color.red(color) - Color.red(expected)) < 60
+                && Math.abs(Color.green(color) - Color.green(expected)) < 60
+                && Math.abs(Color.blue(color) - Color.blue(expected)) < 60;
+    }
+
+    private static void touch(View view, int action, float x, float y, long down, long at) {
+        MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A one-finger stroke across the middle of the view, from 10 % to 90 % of its width. */
+    private static void strokeAcross(View view) {
+        // One frame lays the photo out in the view before it is touched.
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() * 0.1f, y, t, t);
+        for (int i = 1; i <= 8; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, view.getWidth() * (0.1f + 0.1f * i), y, t, t + i * 20);
+        }
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() * 0.9f, y, t, t + 200);
+    }
+
+    /** Clicks the first item of the first RecyclerView under the root. */
+    private static void clickFirstItem(View root) {
+        RecyclerView list = findList(root);
+        assertNotNull(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 400);
+        View item = list.findViewHolderForAdapterPosition(0).itemView;
+        View image = item.findViewById(R.id.sticker_item_iv);
+        (image != null ? image : item).performClick();
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void textIsTypedOnAStickerAndMergedIntoThePhoto() throws Exception {
+        BeautyActivity activity = open(quadrants());
+        activity.findViewById(R.id.text_layout).performClick();
+        idle();
+        activity.findViewById(R.id.ll_add_text).performClick();
+        idle();
+
+        DialogFragment input = (DialogFragment) activity.getFragmentManager().findFragmentByTag("TextDialogFragment");
+        AlertDialog dialog = (AlertDialog) input.getDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("Hello");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Bitmap result = doneAndRead(activity, "text_edit_temp_file.jpeg");
+        // The merge is made at the size the photo is shown.
+        assertEquals(4 / 3f, result.getWidth() / (float) result.getHeight(), 0.02f);
+        int dark = 0;
+        for (int x = 0; x < result.getWidth(); x++) {
+            for (int y = 0; y < result.getHeight(); y++) {
+                int c = result.getPixel(x, y);
+                if (Color.red(c) + Color.green(c) + Color.blue(c) < 150) {
+                    dark++;
+                }
+            }
+        }
+        // Black text over a photo that has no dark pixel.
+        assertTrue("dark pixels: " + dark, dark > 50);
+    }
+
+    @Test
+    public void cropToOneToOneKeepsTheMiddleSquare() throws Exception {
+        BeautyActivity activity = open(quadrants());
+        activity.findViewById(R.id.crop_layout).performClick();
+        idle();
+        activity.findViewById(R.id.rl_asp2).performClick();
+        idle();
+
+        Bitmap result = doneAndRead(activity, "text_edit_temp_file.jpeg");
+        assertEquals(result.getWidth(), result.getHeight());
+        assertEquals(300, result.getHeight(), 2);
+        assertTrue(near(result.getPixel(20, 20), Color.RED));
+        assertTrue(near(result.getPixel(result.getWidth() - 20, result.getHeight() - 20), Color.YELLOW));
+    }
+
+    @Test
+    public void horizontalKeystoneHeightensTheLeftEdge() throws Exception {
+        // Red above y 75, blue below.
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        new Canvas(photo).drawRect(0, 0, 400, 75, redPaint());
+        BeautyActivity activity = open(photo);
+        activity.findViewById(R.id.ladder_change_layout).performClick();
+        idle();
+        SeekBar horizontal = activity.findViewById(R.id.ladder_horizontal_seek);
+        // 20 of 100 is an offset of 30: the left edge grows by 45 px above and below.
+        horizontal.setProgress(20);
+        idle();
+
+        Bitmap result = doneAndRead(activity, "ladder_change_temp_file.png");
+        assertEquals(400, result.getWidth());
+        assertEquals(300, result.getHeight());
+        // At the left edge red now ends near y 52; at the right edge it still reaches y 75.
+        assertTrue(near(result.getPixel(2, 62), Color.BLUE));
+        assertTrue(near(result.getPixel(397, 62), Color.RED));
+    }
+
+    @Test
+    public void rotateClockwiseTurnsThePhoto() throws Exception {
+        BeautyActivity activity = open(quadrants());
+        activity.findViewById(R.id.flip_rotate_layout).performClick();
+        idle();
+        activity.findViewById(R.id.rl_cw_rotate).performClick();
+        idle();
+
+        Bitmap result = doneAndRead(activity, "sticker_temp_file.jpeg");
+        assertEquals(300, result.getWidth());
+        assertEquals(400, result.getHeight());
+        // Red, the top left, is now the top right; blue, the bottom left, the top left.
+        assertTrue(near(result.getPixel(280, 20), Color.RED));
+        assertTrue(near(result.getPixel(20, 20), Color.BLUE));
+    }
+
+    private void placeFirstStickerAndCheck(int panelId) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        BeautyActivity activity = open(photo);
+        activity.findViewById(panelId).performClick();
+        idle();
+        ViewPager pager = activity.findViewById(R.id.sticker_view_pager);
+        clickFirstItem(pager);
+        idle();
+
+        Bitmap result = doneAndRead(activity, "sticker_temp_file.jpeg");
+        assertEquals(4 / 3f, result.getWidth() / (float) result.getHeight(), 0.02f);
+        // The sticker is placed in the middle.
+        int changed = 0;
+        for (int x = result.getWidth() / 4; x < result.getWidth() * 3 / 4; x++) {
+            for (int y = result.getHeight() / 4; y < result.getHeight() * 3 / 4; y++) {
+                if (!near(result.getPixel(x, y), Color.WHITE)) {
+                    changed++;
+                }
+            }
+        }
+        assertTrue("changed pixels: " + changed, changed > 200);
+    }
+
+    @Test
+    public void aStickerFromTheAssetsIsMergedIntoThePhoto() throws Exception {
+        placeFirstStickerAndCheck(R.id.sticker_layout);
+    }
+
+    @Test
+    public void aShapeStickerIsMergedIntoThePhoto() throws Exception {
+        placeFirstStickerAndCheck(R.id.shape_layout);
+    }
+
+    /** Vertical stripes 5 px wide, black and white. */
+    private static Bitmap stripes() {
+        Bitmap bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+        for (int x = 0; x < 480; x += 10) {
+            canvas.drawRect(x, 0, x + 5, 360, paint);
+        }
+        return bitmap;
+    }
+
+    private static int rowDifference(Bitmap a, Bitmap b, int y) {
+        int sum = 0;
+        for (int x = 60; x < 420; x++) {
+            sum += Math.abs(Color.red(a.getPixel(x, y)) - Color.red(b.getPixel(x, y)));
+        }
+        return sum / 360;
+    }
+
+    @Test
+    public void aMosaicStrokePixelatesOnlyWhereItRuns() throws Exception {
+        Bitmap photo = stripes();
+        final BeautyActivity activity = open(photo);
+        activity.findViewById(R.id.mosaic_layout).performClick();
+        idle();
+        // The pixelated and blurred copies are made off the main thread, under the panel's dialog.
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        strokeAcross(activity.findViewById(R.id.mosaic_image));
+
+        Bitmap result = doneAndRead(activity, "mosaic_temp_file.jpeg");
+        Bitmap original = read(input);
+        assertTrue(rowDifference(result, original, 180) > 30);
+        assertTrue(rowDifference(result, original, 20) < 15);
+    }
+
+    @Test
+    public void aDoodleStrokeIsDrawnIntoThePhoto() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        BeautyActivity activity = open(photo);
+        activity.findViewById(R.id.doodle_layout).performClick();
+        idle();
+        strokeAcross(activity.findViewById(R.id.draw_image));
+
+        Bitmap result = doneAndRead(activity, "mosaic_temp_file.jpeg");
+        // The default pen is black.
+        assertTrue(near(result.getPixel(200, 150), Color.BLACK));
+        assertTrue(near(result.getPixel(200, 20), Color.WHITE));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<FilterInfo> filterInfos(BeautyActivity activity) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.filter_listView);
+        Field field = list.getAdapter().getClass().getDeclaredField("filterInfos");
+        field.setAccessible(true);
+        return (List<FilterInfo>) field.get(list.getAdapter());
+    }
+
+    @Test
+    public void aFilterStartOpensTheFilterPanelListingBuiltInDownloadedAndMarketFilters() throws Exception {
+        File downloads = new File(FilePaths.getFilesDirForFilterFile(app));
+        downloads.mkdirs();
+        new FileOutputStream(new File(downloads, "Retro")).close();
+        String market = "[{\"market_type\":2,\"main_category\":[{\"main_category_name\":\"Film\",\"main_weight\":1,"
+                + "\"category_list\":[{\"type_name\":\"Retro\",\"thum_img\":\"http://market.example/retro.jpg\","
+                + "\"lq_img1\":\"\",\"lq_img2\":\"\",\"hq_img1\":\"\",\"hq_img2\":\"\",\"filter_file\":\"\","
+                + "\"description_file\":\"http://market.example/retro.json\",\"weight\":1}]}]}]";
+        PreferenceHelper.getLocalStatShared(app).edit().putString("filter_market_data", market).commit();
+
+        final BeautyActivity activity = open(quadrants(), new Intent()
+                .putExtra("from", "mediaPreviewFROM").putExtra("beauty_type", "filter").putExtra("apply_type", "retro"));
+        assertNotNull(activity.findViewById(R.id.filter_listView));
+
+        List<FilterInfo> infos = filterInfos(activity);
+        assertEquals(1 + FilterCodeTable.FILTER_CODES.size() + 1, infos.size());
+        assertEquals("none", infos.get(0).getFilterTypeCode());
+        assertEquals(FilterCodeTable.FILTER_CODES.get(0), infos.get(1).getFilterTypeCode());
+        BeautyInfo retro = (BeautyInfo) infos.get(infos.size() - 1);
+        assertEquals("retro", retro.getFilterTypeCode());
+        assertEquals("http://market.example/retro.jpg", retro.key);
+        assertEquals("http://market.example/retro.json", retro.value);
+        // The caller's filter is chosen once the panel reloads.
+        await(() -> filterInfos(activity).get(filterInfos(activity).size() - 1).isSelected());
+    }
+
+    @Test
+    public void saveWritesAPngInTheSaveFolderAndOpensTheResultPage() throws Exception {
+        BeautyActivity activity = open(quadrants());
+        activity.findViewById(R.id.save_share_button).performClick();
+
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && EditResultActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        Uri saved = started[0].getParcelableExtra("image_uri");
+        File file = new File(saved.getPath());
+        assertEquals(new File(FileSaver.getSaveDir(app)), file.getParentFile());
+        assertTrue(file.getName().endsWith(".png"));
+        Bitmap png = read(file);
+        assertEquals(400, png.getWidth());
+        assertTrue(near(png.getPixel(20, 20), Color.RED));
+    }
+
+    @Test
+    public void anEditRequestGetsTheSavedPngBack() throws Exception {
+        Intent edit = new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(input), "image/jpeg");
+        final BeautyActivity activity = open(quadrants(), edit);
+        activity.findViewById(R.id.save_share_button).performClick();
+
+        await(activity::isFinishing);
+        assertEquals(BeautyActivity.RESULT_OK, shadowOf(activity).getResultCode());
+        File file = new File(shadowOf(activity).getResultIntent().getData().getPath());
+        assertTrue(file.getName().endsWith(".png"));
+        assertNotEquals(0, file.length());
+        assertTrue(near(read(file).getPixel(20, 20), Color.RED));
+    }
+
+    @Test
+    public void retouchMergesAnEyeColourStickerAndSavesIt() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(input)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        // As the editor's retouch button starts it.
+        Intent intent = new Intent(app, FaceBeautyActivity.class).setData(Uri.fromFile(input)).putExtra("from", 10);
+        final FaceBeautyActivity activity = Robolectric.buildActivity(FaceBeautyActivity.class, intent).setup().get();
+        idle();
+        activity.findViewById(R.id.btn_eye).performClick();
+        idle();
+        clickFirstItem(activity.findViewById(R.id.sticker_view_pager));
+        idle();
+
+        final View stickers = activity.findViewById(R.id.sticker_photo_view);
+        activity.findViewById(R.id.done_view).performClick();
+        await(() -> stickers.getVisibility() == View.GONE);
+        activity.findViewById(R.id.done_view).performClick();
+        await(activity::isFinishing);
+
+        assertEquals(FaceBeautyActivity.RESULT_OK, shadowOf(activity).getResultCode());
+        File file = new File(shadowOf(activity).getResultIntent().getData().getPath());
+        assertTrue(file.getName().endsWith(".png"));
+        Bitmap result = read(file);
+        int changed = 0;
+        for (int x = result.getWidth() / 4; x < result.getWidth() * 3 / 4; x++) {
+            for (int y = result.getHeight() / 4; y < result.getHeight() * 3 / 4; y++) {
+                if (!near(result.getPixel(x, y), Color.WHITE)) {
+                    changed++;
+                }
+            }
+        }
+        assertTrue("changed pixels: " + changed, changed > 200);
+    }
+}
