@@ -15,9 +15,9 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
-import com.fentedex.cfilter.ResourceIds;
 import com.fentedex.cfilter.camera.CameraHelper;
 import com.fentedex.cfilter.utils.DeviceUtils;
+import com.nordefen.photoeditor.gridcollages.R;
 
 public class LionCameraSurface extends GLSurfaceView {
 
@@ -58,7 +58,7 @@ public class LionCameraSurface extends GLSurfaceView {
         LayoutInflater factory = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no root, so the view has no layout params until the posted addView runs. A
         // tap that arrives before then still requests focus but shows no indicator.
-        focusView = factory.inflate(ResourceIds.LayoutIds.touch_focus_view, null);
+        focusView = factory.inflate(R.layout.touch_focus_view, null);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -140,7 +140,7 @@ public class LionCameraSurface extends GLSurfaceView {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                final View op1 =focusView.findViewById(ResourceIds.StringIds.camera_foucs_op);
+                                final View op1 =focusView.findViewById(R.id.camera_foucs_op);
                                 op1.startAnimation(finalOp);
                             }
                         });

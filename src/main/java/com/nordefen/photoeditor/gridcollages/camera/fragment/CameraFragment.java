@@ -110,6 +110,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -1149,7 +1150,7 @@ public class CameraFragment extends CameraPreviewFragment implements Handler.Cal
                     String name = file.getName();
                     buffer.append("--- " + name + "; " + file.getAbsolutePath() + "\n");
                     if (!name.contains("sticker_id"))
-                        return;
+                        continue;
                     // Folders are named "sticker_id" followed by the category id, e.g.
                     // "sticker_id118" gives 118.
                     int marketFile = Integer.valueOf(name.replace("sticker_id", ""));
@@ -1438,9 +1439,9 @@ public class CameraFragment extends CameraPreviewFragment implements Handler.Cal
         if (v.equals(cv)) {
             if (!TextUtils.isEmpty(jsonData)) {
 
-                List list = marketManager.getMarketCategory(jsonData);
-                // The sticker market data is taken from element 1 of the parsed list.
-                MarketData data = (MarketData) list.get(1);
+                Map<Integer, MarketData> list = marketManager.getMarketCategory(jsonData);
+                // The sticker market data is taken from entry 1 of the parsed map.
+                MarketData data = list.get(1);
                 recommendItems.clear();
                 int categoryIndex = 0;
                 int subCategoryIndex = 0;
@@ -1834,14 +1835,14 @@ public class CameraFragment extends CameraPreviewFragment implements Handler.Cal
     }
 
     /**
-     * The tab strip is reached through the private TabLayout field "mTabStrip". Each tab gets
+     * The tab strip is reached through the private TabLayout field "slidingTabIndicator". Each tab gets
      * equal weight and the given dp margins and bottom padding, e.g. 10 dp at density 3 is 30 px.
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip, int bottomDip) {
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

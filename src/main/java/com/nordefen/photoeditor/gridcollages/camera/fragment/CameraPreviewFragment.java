@@ -131,6 +131,6 @@ public class CameraPreviewFragment extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		if (orientationListener != null) orientationListener.disable();
+		if (orientationListener != null) orientationListener.enable();
 	}
 }
