@@ -113,7 +113,7 @@ public class LockScreenFragment extends Fragment implements View.OnClickListener
 
             int size = (int) getResources().getDimension(R.dimen.sl_sticker_size);
             Glide.with(getContext())
-                    .load(stickerInfo.imageUrl)
+                    .load(stickerInfo.coverImg)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -191,11 +191,11 @@ public class LockScreenFragment extends Fragment implements View.OnClickListener
                     Intent intent = new Intent(getActivity(), SmartLockSettingActivity.class);
                     startActivity(intent);
                     settingLayout.setVisibility(View.GONE);
-                    // Only a QuickChargingActivity host has lockManager. For any other host the
+                    // Only a QuickChargingActivity host has statService. For any other host the
                     // cast fails and the exception is swallowed, after the settings screen has
                     // already been started.
                     try {
-                        ((QuickChargingActivity) getActivity()).lockManager.updateUnLockTime(1);
+                        ((QuickChargingActivity) getActivity()).statService.updateUnLockTime(1);
                     } catch (Exception e) {
                     }
                 }
@@ -253,6 +253,9 @@ public class LockScreenFragment extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 }
 
+            } else if ("com.fentedex.battery.action_finish_quick_charging".equals(intent.getAction())) {
+                // Cover closed or a call coming in: the whole lock screen closes.
+                getActivity().finish();
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 
                 if (charging) {
@@ -355,6 +358,7 @@ public class LockScreenFragment extends Fragment implements View.OnClickListener
         IntentFilter screenFilter = new IntentFilter();
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
         screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction("com.fentedex.battery.action_finish_quick_charging");
         getActivity().registerReceiver(screenReceiver, screenFilter);
     }
 

@@ -32,7 +32,7 @@ import com.nordefen.photoeditor.gridcollages.main.activity.GalleryMainActivity;
 import com.nordefen.photoeditor.gridcollages.main.model.adapter.FunctionAdapter.FunctionType;
 import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
-import com.fentedex.common.battery.BatteryMonitor;
+import com.fentedex.ads.core.BatteryMonitor;
 
 import java.util.HashMap;
 import java.util.List;
@@ -110,6 +110,9 @@ public class QuickChargingFragment extends Fragment implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}else if("com.fentedex.battery.action_finish_quick_charging".equals(intent.getAction())){
+				// Cover closed or a call coming in: the whole lock screen closes.
+				getActivity().finish();
 			}else if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
 				if (isCharging){
 				}
@@ -373,9 +376,9 @@ public class QuickChargingFragment extends Fragment implements
 				// throws, fall back to the trickle_is_finish preference. If the host is not a
 				// QuickChargingActivity, the outer catch leaves the flag false.
 				try {
-					if(((QuickChargingActivity)getActivity()).chargingService!=null){
+					if(((QuickChargingActivity)getActivity()).statService!=null){
 							try {
-								trickleIsFinish=((QuickChargingActivity)getActivity()).chargingService.getTrickleIsFinish();
+								trickleIsFinish=((QuickChargingActivity)getActivity()).statService.getTrickleIsFinish();
 							} catch (Exception e) {
 								trickleIsFinish=PreferenceHelper.getLocalStatShared(getActivity()).getBoolean("trickle_is_finish", false);
 							}
@@ -404,7 +407,7 @@ public class QuickChargingFragment extends Fragment implements
 
 					// During the charging, the battery remaining power changes
 					if(lastBatteryLevel!=batteryLevel ){
-						if(getActivity()!=null && ((QuickChargingActivity)getActivity()).chargingService != null){
+						if(getActivity()!=null && ((QuickChargingActivity)getActivity()).statService != null){
 							try {
 								lastBatteryLevel=batteryLevel;
 						} catch (Exception e) {
@@ -509,7 +512,7 @@ public class QuickChargingFragment extends Fragment implements
 				settingLayout.setVisibility(View.GONE);
 				// The service may be null, so any failure is ignored.
 				try {
-					((QuickChargingActivity) getActivity()).chargingService.updateUnLockTime(1);
+					((QuickChargingActivity) getActivity()).statService.updateUnLockTime(1);
 				} catch (Exception e) {
 				}
 			}
@@ -594,6 +597,7 @@ public class QuickChargingFragment extends Fragment implements
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction(Intent.ACTION_SCREEN_OFF);
         filter2.addAction(Intent.ACTION_SCREEN_ON);
+        filter2.addAction("com.fentedex.battery.action_finish_quick_charging");
         getActivity().registerReceiver(screenReceiver, filter2);
 
 	}
@@ -692,8 +696,8 @@ public class QuickChargingFragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
-		// Receivers are released here only while the activity exists and is not finishing.
-		if(getActivity() != null && !getActivity().isFinishing() ) {
+		// Receivers are released here whenever the activity exists, finishing or not.
+		if(getActivity() != null) {
 			cancelBroadcastReceiver();
 			MagicPhotoApplication application = (MagicPhotoApplication) getActivity().getApplication();
 		}

@@ -262,7 +262,7 @@ public class ChargeMonitor {
 				String reason = intent.getStringExtra("reason");
 				// Only the "homekey" reason triggers the boost broadcast.
 				if (reason != null && reason.equals("homekey")) {
-					service.sendBroadcast(new Intent("com.example.battery.ACTION_SCREEN_BOOST"));
+					service.sendBroadcast(new Intent("com.fentedex.battery.ACTION_SCREEN_BOOST"));
 				}
 			} else if(action.equals("stop_trickle_action")) {
 				// Sent by onFinish, so charging stays false after the countdown ends.
@@ -455,6 +455,8 @@ public class ChargeMonitor {
 			} 
 		}
 		builder.setVibrate(new long[] { 500, 200 });
+		nm.notify(10033, builder.build());
+		PreferenceHelper.getRemoteStatShared(service).edit().putLong("last_charge_complete_notification_time", System.currentTimeMillis()).commit();
 	}
 	public static Uri getSystemDefultRingtoneUri() {
 		return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
