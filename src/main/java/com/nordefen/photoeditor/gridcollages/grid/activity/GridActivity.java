@@ -17,12 +17,12 @@ import android.widget.Toast;
 import com.fentedex.liongrids.core.model.GridPathInfo;
 import com.fentedex.liongrids.shape.GridShape;
 import com.nordefen.photoeditor.gridcollages.R;
-import com.nordefen.photoeditor.gridcollages.album.activity.MediaPreviewActivity;
 import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.common.activity.BaseActivity;
 import com.nordefen.photoeditor.gridcollages.common.utils.FileSaver;
 import com.nordefen.photoeditor.gridcollages.grid.views.JigsawSvgRootView;
 import com.nordefen.photoeditor.gridcollages.grid.views.PathImageView;
+import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.GalleryMainActivity;
 import com.nordefen.photoeditor.gridcollages.main.bean.PhotoInfo;
 import com.nordefen.photoeditor.gridcollages.main.media.LocalBitmapLoader;
@@ -191,11 +191,11 @@ public class GridActivity extends BaseActivity implements View.OnClickListener {
         if (uri == null) {
             return;
         }
-        Intent intent = new Intent(this, MediaPreviewActivity.class);
+        Intent intent = new Intent(this, EditResultActivity.class);
         intent.putExtra("image_uri", uri);
-        intent.putExtra("from", "_from_grid");
-        intent.putExtra("start_type", MediaPreviewActivity.ResultType.SaveResult);
+        intent.putExtra("share_from", "share_from_grid");
         startActivity(intent);
+        Toast.makeText(this, R.string.result_saved_txt, Toast.LENGTH_SHORT).show();
         finish();
     }
 
