@@ -30,7 +30,7 @@ public class LoadingDialog extends Dialog {
         setContentView(layout);
     }
 
-    public void setLoadingText(String text) {
+    public void setLoadingText(CharSequence text) {
         loadingText.setText(text);
     }
 }
