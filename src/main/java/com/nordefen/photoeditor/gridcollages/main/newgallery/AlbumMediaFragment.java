@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.album.fragment.BaseVaultFragment;
+import com.nordefen.photoeditor.gridcollages.album.fragment.SelectionPage;
 import com.nordefen.photoeditor.gridcollages.album.ui.adapter.MediaListAdapter;
 import com.nordefen.photoeditor.gridcollages.album.vault.VaultDataManager;
 import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
@@ -47,7 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClickListener, MediaListAdapter.ItemClickListener, VaultDataManager.EncodeFinishedCallback, AlbumMediaLoader.LoaderCallbacks {
+public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClickListener, MediaListAdapter.ItemClickListener, VaultDataManager.EncodeFinishedCallback, AlbumMediaLoader.LoaderCallbacks, SelectionPage {
 
     public boolean deleting;
     private RecyclerView recyclerView;

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.album.fragment.BaseVaultFragment;
+import com.nordefen.photoeditor.gridcollages.album.fragment.SelectionPage;
 import com.nordefen.photoeditor.gridcollages.album.ui.adapter.AlbumListAdapter;
 import com.nordefen.photoeditor.gridcollages.album.ui.adapter.MediaListAdapter;
 import com.nordefen.photoeditor.gridcollages.album.vault.VaultDataManager;
@@ -51,7 +52,7 @@ import java.util.List;
 public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnClickListener,
         AlbumListAdapter.OnAlbumClickListener,
         MediaListAdapter.ItemClickListener, VaultDataManager.EncodeFinishedCallback,
-        AlbumMediaLoader.LoaderCallbacks {
+        AlbumMediaLoader.LoaderCallbacks, SelectionPage {
 
     private List<Item> items;
     private boolean multipleMode;
@@ -381,7 +382,7 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
             }
             if (items != null) {
                 for (Item item : items) {
-                    item.selected = false;
+                    item.checked = false;
                 }
             }
             if (mediaAdapter != null) {
@@ -543,7 +544,7 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
      * @param position 图片所在集合的位置
      */
     public void cancelPhotoSelect(View view, int position) {
-        items.get(position).selected = false;
+        items.get(position).checked = false;
         mediaAdapter.notifyItemChanged(position);
         checkedItems.remove(items.get(position));
         refreshTitleAndMenu();
@@ -556,7 +557,7 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
      * @param position 图片所在集合的位置
      */
     public void cancelPhotoSelectForLoop(View view, int position) {
-        items.get(position).selected = false;
+        items.get(position).checked = false;
         mediaAdapter.notifyItemChanged(position);
         refreshTitleAndMenu();
     }
@@ -568,7 +569,7 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
      * @param position 图片所在集合的位置
      */
     public void checkOneImage(View view, int position) {
-        items.get(position).selected = true;
+        items.get(position).checked = true;
         checkedItems.add(items.get(position));
         mediaAdapter.notifyItemChanged(position);
         refreshTitleAndMenu();
