@@ -3,8 +3,8 @@ package com.nordefen.photoeditor.gridcollages.album.fragment;
 import android.support.v4.app.Fragment;
 
 /**
- * Common base of the gallery and vault pages. The fields are set directly by the newInstance
- * factories and read by the pager adapters.
+ * Common base of the gallery and vault pages. The subclasses' newInstance factories set the fields
+ * directly; the pager adapters read titleResId.
  */
 public class BaseVaultFragment extends Fragment {
     public int mIndex;
@@ -12,4 +12,8 @@ public class BaseVaultFragment extends Fragment {
     public int sourceType;
     public int pageMode;
     public int titleResId;
+    public int tabIndex;
+    public int albumType;
+    public int limit;
+    public int imageTarget;
 }
