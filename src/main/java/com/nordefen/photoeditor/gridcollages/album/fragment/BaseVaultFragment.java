@@ -12,4 +12,8 @@ public class BaseVaultFragment extends Fragment {
     public int sourceType;
     public int pageMode;
     public int titleResId;
+    public int tabIndex;
+    public int albumType;
+    public int limit;
+    public int imageTarget;
 }

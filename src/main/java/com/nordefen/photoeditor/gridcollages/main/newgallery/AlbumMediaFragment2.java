@@ -159,12 +159,12 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
     public boolean deleting = false;
 
     /**
-     * The tab index and album type are set directly on the base-class fields.
+     * tabIndex and albumType are set directly on the new instance.
      */
     public static AlbumMediaFragment2 newInstance(int tabIndex, int albumType) {
         AlbumMediaFragment2 fragment = new AlbumMediaFragment2();
-        fragment.mIndex = tabIndex;
-        fragment.mType = albumType;
+        fragment.tabIndex = tabIndex;
+        fragment.albumType = albumType;
         return fragment;
     }
 
