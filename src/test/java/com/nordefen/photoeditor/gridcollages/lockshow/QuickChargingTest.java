@@ -90,6 +90,12 @@ public class QuickChargingTest {
         assertEquals("100%", text(panel, R.id.battery_persentage));
         assertEquals(lit, ((TextView) panel.findViewById(R.id.trickle_title)).getCurrentTextColor());
         assertEquals(panel.getString(R.string.full_charged_title3), text(panel, R.id.full_charged_text));
+
+        // The menu opens the switch and tells the service of the unlock.
+        panel.findViewById(R.id.setting_text).performClick();
+        assertEquals(SmartLockSettingActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, service.getLastUnlockType());
     }
 
     @Test
