@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.common.model.StickerCateBean;
 import com.nordefen.photoeditor.gridcollages.market.adapter.bean.LanguageIndex;
-import com.nordefen.photoeditor.gridcollages.util.AnalyticsUtils;
+import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.b.a.RoundedCornerTransform;
 import com.nordefen.photoeditor.gridcollages.view.indicator.IconProvider;
 import com.fentedex.cfilter.utils.DeviceUtils;
@@ -78,7 +78,7 @@ public class LegacyStickerPagerAdapter extends PagerAdapter implements IconProvi
         if (position >= downloadedGroups.size()) {
             // The recommended index is the page minus the downloaded count; with 2 downloaded
             // groups, page 2 maps to entry 0.
-            uri = Uri.parse(recommendedGroups.get(position - downloadedGroups.size()).language.imageUrl);
+            uri = Uri.parse(recommendedGroups.get(position - downloadedGroups.size()).language.coverImg);
         } else {
             // Uses the first sticker of the group, so a downloaded group must not be empty. A null
             // or empty path returns a null icon.
@@ -139,14 +139,14 @@ public class LegacyStickerPagerAdapter extends PagerAdapter implements IconProvi
             TextView textView = (TextView) view.findViewById(R.id.sticker_type_name);
             TextView downloadButton = (TextView) view.findViewById(R.id.btn_download);
             final LanguageIndex languageIndex = recommendedGroups.get(position - downloadedGroups.size());
-            Glide.with(context).load(languageIndex.language.imageUrl).transform(new RoundedCornerTransform(context, 4)).placeholder(R.drawable.img_sticker_place).into(imageView);
-            textView.setText(languageIndex.language.name);
+            Glide.with(context).load(languageIndex.language.coverImg).transform(new RoundedCornerTransform(context, 4)).placeholder(R.drawable.img_sticker_place).into(imageView);
+            textView.setText(languageIndex.language.categoryName);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no listener registered, the click is ignored and nothing is logged.
                     if (downloadClickListener != null) {
-                        AnalyticsUtils.logEvent(context, "\u7f16\u8f91-\u8d34\u7eb8\u5f15\u5bfc-\u70b9\u51fb\u4e0b\u8f7d");
+                        AppUtils2.logEvent(context, "\u7f16\u8f91-\u8d34\u7eb8\u5f15\u5bfc-\u70b9\u51fb\u4e0b\u8f7d");
                         // Reports the position inside the recommended list: with 2 downloaded
                         // groups, page 5 gives 3.
                         downloadClickListener.onDownload(position - downloadedGroups.size(), languageIndex);

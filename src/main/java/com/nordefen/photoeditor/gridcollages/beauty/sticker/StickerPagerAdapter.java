@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.common.model.StickerCateBean;
 import com.nordefen.photoeditor.gridcollages.market.adapter.bean.LanguageIndex;
-import com.nordefen.photoeditor.gridcollages.util.AnalyticsUtils;
+import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.b.a.RoundedCornerTransform;
 import com.nordefen.photoeditor.gridcollages.view.indicator.IconProvider;
 import com.fentedex.cfilter.utils.DeviceUtils;
@@ -78,7 +78,7 @@ public class StickerPagerAdapter extends PagerAdapter implements IconProvider {
         if (position >= downloadedGroups.size()) {
             // Recommended pages are indexed past the downloaded ones; with 3 downloaded groups,
             // page 4 reads recommended entry 1.
-            uri = Uri.parse(recommendedGroups.get(position - downloadedGroups.size()).language.imageUrl);
+            uri = Uri.parse(recommendedGroups.get(position - downloadedGroups.size()).language.coverImg);
         } else {
             // The icon is the group's first sticker, so every downloaded group must hold at least
             // one sticker. A null or empty path leaves the result null.
@@ -139,14 +139,14 @@ public class StickerPagerAdapter extends PagerAdapter implements IconProvider {
             TextView textView = (TextView) view.findViewById(R.id.sticker_type_name);
             TextView downloadButton = (TextView) view.findViewById(R.id.btn_download);
             final LanguageIndex languageIndex = recommendedGroups.get(position - downloadedGroups.size());
-            Glide.with(context).load(languageIndex.language.imageUrl).transform(new RoundedCornerTransform(context, 4)).placeholder(R.drawable.img_sticker_place).into(imageView);
-            textView.setText(languageIndex.language.name);
+            Glide.with(context).load(languageIndex.language.coverImg).transform(new RoundedCornerTransform(context, 4)).placeholder(R.drawable.img_sticker_place).into(imageView);
+            textView.setText(languageIndex.language.categoryName);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Without a listener the tap does nothing and no event is logged.
                     if (downloadClickListener != null) {
-                        AnalyticsUtils.logEvent(context, "\u7f16\u8f91-\u8d34\u7eb8\u5f15\u5bfc-\u70b9\u51fb\u4e0b\u8f7d");
+                        AppUtils2.logEvent(context, "\u7f16\u8f91-\u8d34\u7eb8\u5f15\u5bfc-\u70b9\u51fb\u4e0b\u8f7d");
                         // Passes the index within the recommended list: pager page 3 with 3
                         // downloaded groups reports 0.
                         downloadClickListener.onDownload(position - downloadedGroups.size(), languageIndex);
