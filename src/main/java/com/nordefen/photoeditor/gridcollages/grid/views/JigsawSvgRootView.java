@@ -224,9 +224,14 @@ public class JigsawSvgRootView extends ViewGroup {
         // Each child is clipped to the shape at its tag index
         int i = (int) child.getTag();
         Path path = ((GridShape) pathInfo.getShapes().get(i)).path;
-        canvas.clipPath(path, Region.Op.REPLACE);
+        // From target API 28 a clip may only narrow (REPLACE throws), so each child's clip is set
+        // inside a save and dropped after it.
+        canvas.save();
+        canvas.clipPath(path);
 
-        return super.drawChild(canvas, child, drawingTime);
+        boolean more = super.drawChild(canvas, child, drawingTime);
+        canvas.restore();
+        return more;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -192,6 +193,8 @@ public class GridActivityTest {
     @Test
     public void saveWritesThePngAndOpensTheResultPage() throws Exception {
         GridActivity grid = pickBoth();
+        // Canvas keeps to the app's target SDK, as on a device.
+        Canvas.setCompatibilityVersion(34);
         grid.findViewById(R.id.grid_save).performClick();
 
         Intent result = shadowOf(grid).getNextStartedActivity();
