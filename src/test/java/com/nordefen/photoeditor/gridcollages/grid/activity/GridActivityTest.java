@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -194,7 +196,7 @@ public class GridActivityTest {
     public void saveWritesThePngAndOpensTheResultPage() throws Exception {
         GridActivity grid = pickBoth();
         // Canvas keeps to the app's target SDK, as on a device.
-        Canvas.setCompatibilityVersion(34);
+        ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion", ClassParameter.from(int.class, 34));
         grid.findViewById(R.id.grid_save).performClick();
 
         Intent result = shadowOf(grid).getNextStartedActivity();
