@@ -47,6 +47,11 @@ public class ShaderFilter extends BaseFilter {
                 klass.equals(state.uniformValues.get(name).getClass());
     }
 
+    public <T> T getUniformVariable(String name, Class<T> klass){
+        awaitReady();
+        return hasUniform(name, klass) ? klass.cast(state.uniformValues.get(name)) : null;
+    }
+
     public <T> T getUniformVariableMax(String name, Class<T> klass){
         awaitReady();
         return hasUniform(name, klass) ? klass.cast(state.uniformMaxes.get(name)) : null;

@@ -42,6 +42,10 @@ public class AdjustEditPanel extends EditFragment {
      * The adjustment on the photo now; null while none was chosen.
      */
     private String currentCode;
+    /**
+     * The uniform's value when its adjustment was chosen; the slider's middle keeps it.
+     */
+    private Float neutralValue;
     private boolean valueChanged = false;
 
     private final CFilterProcessor.OnBitmapFinishListener bitmapFinishListener =
@@ -135,6 +139,7 @@ public class AdjustEditPanel extends EditFragment {
             getMagicImageDisplay().commit();
         }
         currentCode = code;
+        neutralValue = null;
         valueChanged = false;
         getMagicImageDisplay().setFilter(code);
         seekBar.setProgress(seekBar.getMax() / 2);
@@ -147,8 +152,9 @@ public class AdjustEditPanel extends EditFragment {
     }
 
     /**
-     * Sets the uniform to the slider's place in its range (the middle is the range's middle), and
-     * draws again. Until the filter has reached the GL thread there is nothing to set.
+     * Sets the uniform from the slider and draws again: the left half runs from the range's
+     * minimum to the value the filter came with, the right half from there to the maximum. Until
+     * the filter has reached the GL thread there is nothing to set.
      */
     private void applyValue(int progress) {
         BaseFilter filter = getMagicImageDisplay().getFilter();
@@ -158,10 +164,16 @@ public class AdjustEditPanel extends EditFragment {
         ShaderFilter shaderFilter = (ShaderFilter) filter;
         Float min = shaderFilter.getUniformVariableMin(currentCode, Float.class);
         Float max = shaderFilter.getUniformVariableMax(currentCode, Float.class);
-        if (min == null || max == null) {
+        if (neutralValue == null) {
+            neutralValue = shaderFilter.getUniformVariable(currentCode, Float.class);
+        }
+        if (min == null || max == null || neutralValue == null) {
             return;
         }
-        shaderFilter.setUniformVariable(currentCode, min + (max - min) * progress / seekBar.getMax(), Float.class);
+        float half = seekBar.getMax() / 2f;
+        float value = progress < half ? min + (neutralValue - min) * progress / half
+                : neutralValue + (max - neutralValue) * (progress - half) / half;
+        shaderFilter.setUniformVariable(currentCode, value, Float.class);
         valueChanged = true;
         getMagicImageDisplay().refreshDisplay();
     }
