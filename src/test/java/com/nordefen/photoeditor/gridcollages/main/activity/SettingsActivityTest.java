@@ -12,6 +12,7 @@ import com.nordefen.photoeditor.gridcollages.main.service.LocalService;
 import com.nordefen.photoeditor.gridcollages.main.service.MagicPhotoService;
 import com.nordefen.photoeditor.gridcollages.testing.BoundServices;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class SettingsActivityTest {
         BoundServices.bind(MagicPhotoService.class);
         BoundServices.bind(LocalService.class);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void destroyServices() {
+        BoundServices.unbindAll();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
 import com.nordefen.photoeditor.gridcollages.main.activity.ScreenLockShow;
 import com.nordefen.photoeditor.gridcollages.testing.BoundServices;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MagicPhotoServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void destroyServices() {
+        BoundServices.unbindAll();
+    }
 
     @Test
     public void postsItsNotificationAndAnswersThroughTheBinder() throws Exception {
