@@ -41,6 +41,7 @@ import com.nordefen.photoeditor.gridcollages.market.fragment.ArtListFragment;
 import com.nordefen.photoeditor.gridcollages.market.fragment.EffectPipFragment;
 import com.nordefen.photoeditor.gridcollages.market.fragment.EffectStickerFragment;
 import com.nordefen.photoeditor.gridcollages.market.fragment.FilterListFragment;
+import com.nordefen.photoeditor.gridcollages.market.svg.PipConfigLoader;
 import com.nordefen.photoeditor.gridcollages.servers.Servers;
 import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.util.FileUtils;
@@ -59,6 +60,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,9 +156,12 @@ public class MarketTest {
 
     @Test
     public void withTheServerDownBothTabsOfferARetry() throws Exception {
+        // The app's start-up fetch ends by stamping its time; were it still running, it could
+        // cache the lists again after they are dropped.
+        final Application app = RuntimeEnvironment.getApplication();
+        await(() -> PreferenceHelper.getLocalStatShared(app).contains("last_market_update_time"));
         // Nothing listens on the discard port; the lists cached at start-up are dropped.
         System.setProperty(OkHttpManager.SERVER_PROPERTY, "http://127.0.0.1:9");
-        Application app = RuntimeEnvironment.getApplication();
         PreferenceHelper.getLocalStickerDataShared(app).edit().clear().commit();
         PreferenceHelper.getLocalStatShared(app).edit().remove("filter_market_data").commit();
         try {
@@ -222,6 +229,15 @@ public class MarketTest {
 
     @Test
     public void pipFrameDownloadsAndUnpacks() throws Exception {
+        // PipConfigLoader.pipRootDir keeps the files folder of the test that first loaded it, as a
+        // device keeps one for the process, while each test has its own: this test's pip folder
+        // is linked to that one.
+        Path here = Paths.get(FilePaths.getFilesDirForPipFile(RuntimeEnvironment.getApplication()));
+        Path root = Files.createDirectories(Paths.get(PipConfigLoader.pipRootDir));
+        if (!here.equals(root)) {
+            Files.createDirectories(here.getParent());
+            Files.createSymbolicLink(here, root);
+        }
         MarketPIPActivity market = Robolectric.buildActivity(MarketPIPActivity.class).setup().get();
         final EffectPipFragment pips = fragment(market, EffectPipFragment.class);
         final RecyclerView list = pips.getView().findViewById(R.id.recycler_list);

@@ -7,6 +7,7 @@ import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -227,6 +228,8 @@ public class HttpUtils {
                 }
                 fos.close();
                 inputStream.close();
+            } else {
+                throw new IOException("HTTP " + response.code());
             }
         }catch (Exception e){
             e.printStackTrace();
