@@ -39,7 +39,6 @@ public class QuickChargingTest {
     private static final String SCREEN_BOOST = "com.fentedex.battery.ACTION_SCREEN_BOOST";
     private final Application app = RuntimeEnvironment.getApplication();
     private MagicPhotoService service;
-    private LocalService localService;
 
     @Before
     public void startTheServiceWithThePanelAsLockPage() throws Exception {
@@ -51,10 +50,7 @@ public class QuickChargingTest {
     @After
     public void stopTheServices() {
         // The monitors are singletons of the process: the service's end lets the next test build its own.
-        if (localService != null) {
-            localService.onDestroy();
-        }
-        service.onDestroy();
+        BoundServices.unbindAll();
     }
 
     @Test
@@ -128,7 +124,7 @@ public class QuickChargingTest {
 
     @Test
     public void switchAndGuideStoreBoostChargingAndReachTheService() throws Exception {
-        localService = BoundServices.bind(LocalService.class);
+        BoundServices.bind(LocalService.class);
         shadowOf(Looper.getMainLooper()).idle();
 
         SmartLockSettingActivity settings = Robolectric.buildActivity(SmartLockSettingActivity.class).setup().get();
