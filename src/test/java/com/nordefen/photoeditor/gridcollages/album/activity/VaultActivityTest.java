@@ -148,7 +148,7 @@ public class VaultActivityTest {
                 .putString("password", "1234").putString("retrive_email", "jane@mail.example").commit();
         Servers servers = Servers.start(new File(Servers.DATA_DIR), 0);
         System.setProperty(OkHttpManager.SERVER_PROPERTY, servers.baseUrl());
-        MagicPhotoService service = BoundServices.bind(MagicPhotoService.class);
+        BoundServices.bind(MagicPhotoService.class);
         try {
             Intent unlock = new Intent(app, PrivacyLockActivity.class).putExtra("start_mode", "verify_start_unlock_pin");
             PrivacyLockActivity lock = Robolectric.buildActivity(PrivacyLockActivity.class, unlock).setup().get();
@@ -163,8 +163,7 @@ public class VaultActivityTest {
             assertEquals("jane@mail.example", request.getString("email"));
             assertEquals("1234", request.getString("pin"));
         } finally {
-            // its monitors keep the first service of the process until it is destroyed
-            service.onDestroy();
+            BoundServices.unbindAll();
             servers.stop();
         }
     }
