@@ -363,6 +363,9 @@ public class RecentTakenFragment extends Fragment implements View.OnClickListene
 		// The host must be a CameraActivity; other hosts fail this cast. onBackPress makes the
 		// same cast.
 		albumLoader.onCreate((CameraActivity) getActivity(), this);
+		// Shown in the same pass that adds it, the fragment gets no onHiddenChanged(false) the first
+		// time.
+		albumLoader.load(album);
 	}
 
 	@Override
