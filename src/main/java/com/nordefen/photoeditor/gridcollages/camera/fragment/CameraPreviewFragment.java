@@ -121,6 +121,13 @@ public class CameraPreviewFragment extends Fragment
 	}
 
 	@Override
+	public void onStart()
+	{
+		super.onStart();
+		if (orientationListener != null) orientationListener.enable();
+	}
+
+	@Override
 	public void onStop()
 	{
 		super.onStop();
@@ -131,6 +138,5 @@ public class CameraPreviewFragment extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		if (orientationListener != null) orientationListener.enable();
 	}
 }
