@@ -3,16 +3,30 @@ package com.fentedex.cfilter.filter;
 import android.app.Application;
 import android.content.Context;
 
+import com.fentedex.cfilter.FilterSdk;
 import com.fentedex.cfilter.data.filters.FilterCodeTable;
+import com.fentedex.cfilter.utils.Downloader;
+import com.fentedex.cfilter.utils.FilePaths;
+import com.fentedex.cfilter.utils.GlUtils;
+import com.nordefen.photoeditor.gridcollages.common.utils.http.OkHttpManager;
+import com.nordefen.photoeditor.gridcollages.servers.Servers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +54,39 @@ public class FilterLoaderTest {
         brightness.init();
         assertEquals(-0.5f, brightness.getUniformVariableMin("brightness", Float.class), 0.0f);
         assertEquals(0.5f, brightness.getUniformVariableMax("brightness", Float.class), 0.0f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMarketBundleNamedAtInitializeIsFetchedDecryptedAndItsImageCached() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Servers servers = Servers.start(new File(Servers.DATA_DIR), 0);
+        String server = System.getProperty(OkHttpManager.SERVER_PROPERTY);
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, servers.baseUrl());
+        try {
+            // As the app starts its HTTP client and the editor hands the SDK the market's filters.
+            OkHttpManager.getInstance().init();
+            FilterSdk.Initialize(context, Arrays.asList("Sunset.filter"));
+            assertNull(Downloader.getDir("sunrise.filter"));
+            // Saved under its code, where the renderer looks for downloads.
+            File bundle = new File(FilePaths.getFilesDirForFilterFile(context), "sunset.filter");
+            bundle.getParentFile().mkdirs();
+            try (InputStream in = Downloader.getDir("sunset.filter")) {
+                Files.copy(in, bundle.toPath());
+            }
+
+            ShaderFilter filter = FilterLoader.constructFilter(context, bundle);
+            FilterSdk.Flag cacheReady = ReflectionHelpers.getStaticField(GlUtils.TextureCache.class, "availability");
+            for (int i = 0; i < 500 && !cacheReady.check(); i++) {
+                Thread.sleep(10);
+            }
+            filter.init();
+            assertEquals(0.5f, filter.getUniformVariable("strength", Float.class), 0.0f);
+            // The bundle's image went to its texture through the cache, which now reads it back from disk.
+            assertEquals(2, GlUtils.TextureCache.get("tint.png").getWidth());
+        } finally {
+            servers.stop();
+            System.setProperty(OkHttpManager.SERVER_PROPERTY, server == null ? "" : server);
+        }
     }
 }

@@ -323,6 +323,10 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         if (action != null && action.contains("image")) {
             if (isExternalEditIntent(intent)) {
                 String imagePath = intent.getDataString();
+                // SEND carries its photo in EXTRA_STREAM, not in the data.
+                if (imagePath == null && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+                    imagePath = intent.getParcelableExtra(Intent.EXTRA_STREAM).toString();
+                }
                 if (imagePath == null) {
                     return;
                 }

@@ -33,4 +33,20 @@ public class CircleImageTransformTest {
         assertEquals(Color.GREEN, circle.getPixel(50, 50));
         assertEquals(Color.GREEN, circle.getPixel(50, 1));
     }
+
+    @Test
+    public void roundedCornersClearOnlyTheCornersAndKeepTheBitmapsSize() {
+        Bitmap photo = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+
+        Bitmap rounded = new RoundedCornerTransform(RuntimeEnvironment.getApplication(), 4)
+                .transform(new BitmapPoolAdapter(), photo, 30, 30);
+
+        assertEquals(100, rounded.getWidth());
+        assertEquals(60, rounded.getHeight());
+        assertEquals(0, Color.alpha(rounded.getPixel(0, 0)));
+        assertEquals(0, Color.alpha(rounded.getPixel(99, 59)));
+        assertEquals(Color.GREEN, rounded.getPixel(50, 0));
+        assertEquals(Color.GREEN, rounded.getPixel(0, 30));
+    }
 }

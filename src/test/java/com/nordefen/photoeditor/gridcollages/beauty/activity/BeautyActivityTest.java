@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,14 +23,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.fentedex.cfilter.core.CFilterProcessor;
 import com.fentedex.cfilter.data.filters.FilterCodeTable;
+import com.fentedex.cfilter.filter.ShaderFilter;
 import com.fentedex.cfilter.utils.FilePaths;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.beauty.data.BeautyInfo;
 import com.nordefen.photoeditor.gridcollages.common.model.FilterInfo;
 import com.nordefen.photoeditor.gridcollages.common.utils.FileSaver;
 import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
+import com.nordefen.photoeditor.gridcollages.holder.EditResourceHeap;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
+import com.nordefen.photoeditor.gridcollages.main.activity.GalleryMainActivity;
+import com.nordefen.photoeditor.gridcollages.market.activity.EffectPIPActivity;
+import com.nordefen.photoeditor.gridcollages.testing.MediaStoreProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -52,6 +61,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +204,91 @@ public class BeautyActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aPhotoSentFromAnotherAppIsLoadedFromItsMediaStoreRow() throws Exception {
+        File sent = MediaStoreProvider.install().addPhoto("Pictures/sent.jpg", 1);
+        try (FileOutputStream out = new FileOutputStream(sent)) {
+            quadrants().compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").setClass(app, BeautyActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+        BeautyActivity activity = Robolectric.buildActivity(BeautyActivity.class, send).setup().get();
+        idle();
+
+        assertEquals(sent.getPath(), activity.getMagicImageDisplay().getmOriginBitmapUri().getPath());
+        assertTrue(near(activity.getMagicImageDisplay().getBitmap().getPixel(380, 20), Color.GREEN));
+    }
+
+    @Test
+    public void aStickerStartWithoutAPhotoPicksOneInTheGalleryThenOpensTheStickerPanel() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(input)) {
+            quadrants().compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        // As the sticker detail page starts it when no photo was stashed.
+        Intent intent = new Intent(app, BeautyActivity.class).putExtra("beauty_type", "sticker").putExtra("use_sticker_id", 142);
+        BeautyActivity activity = Robolectric.buildActivity(BeautyActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GalleryMainActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(pick.intent, BeautyActivity.RESULT_OK, new Intent().setData(Uri.fromFile(input)));
+        idle();
+        assertEquals(Uri.fromFile(input), activity.getMagicImageDisplay().getmOriginBitmapUri());
+        assertEquals(400, activity.getMagicImageDisplay().getBitmap().getWidth());
+        assertEquals(activity.getString(R.string.sticker_text),
+                ((android.widget.TextView) activity.findViewById(R.id.edit_type_text)).getText().toString());
+    }
+
+    @Test
+    public void aPipStartHandsThePhotoToThePipEditorAndCloses() throws Exception {
+        BeautyActivity activity = open(quadrants(), new Intent().putExtra("beauty_type", "pip").putExtra("zipFileName", "frame0"));
+
+        assertTrue(activity.isFinishing());
+        Intent pip = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EffectPIPActivity.class.getName(), pip.getComponent().getClassName());
+        assertEquals("frame0", pip.getStringExtra("zipFileName"));
+        assertTrue(pip.getBooleanExtra("stashUri", false));
+        // What EffectPIPActivity takes for stashUri.
+        assertEquals(Uri.fromFile(input), EditResourceHeap.retrieve());
+    }
+
+    @Test
+    public void aCollageCellConfirmedInTheEditorGoesBackAsGridUri() throws Exception {
+        // As GridActivity starts it.
+        BeautyActivity activity = open(quadrants(), new Intent().putExtra("gridFrom", "from_grid"));
+        activity.findViewById(R.id.save_share_button).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(BeautyActivity.RESULT_OK, shadowOf(activity).getResultCode());
+        Uri back = shadowOf(activity).getResultIntent().getParcelableExtra("grid_uri");
+        Bitmap cell = read(new File(back.getPath()));
+        assertEquals(4 / 3f, cell.getWidth() / (float) cell.getHeight(), 0.02f);
+        assertTrue(near(cell.getPixel(5, 5), Color.RED));
+    }
+
+    @Test
+    public void anAdjustmentSetsItsFilterTheSliderItsUniformAndDoneCommits() throws Exception {
+        final BeautyActivity activity = open(quadrants());
+        activity.findViewById(R.id.adjust_layout).performClick();
+        idle();
+        activity.findViewById(R.id.adjust_list).findViewWithTag("brightness").performClick();
+        final CFilterProcessor display = activity.getMagicImageDisplay();
+        // The renderer loads the filter on its GL thread, which runs queued events here.
+        await(() -> display.getFilter() instanceof ShaderFilter);
+        ShaderFilter filter = (ShaderFilter) display.getFilter();
+        assertEquals(0f, filter.getUniformVariable("brightness", Float.class), 0.001f);
+
+        // Dragged to the right end: the uniform reaches its maximum.
+        View slider = activity.findViewById(R.id.adjust_seek_bar);
+        long t = SystemClock.uptimeMillis();
+        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() - 1, slider.getHeight() / 2f, t, t);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() - 1, slider.getHeight() / 2f, t, t + 50);
+        assertEquals(0.5f, filter.getUniformVariable("brightness", Float.class), 0.001f);
+
+        doneAndRead(activity, "adjust_temp_file.jpeg");
+        // The filter is now part of the photo.
+        assertNull(display.getFilter());
     }
 
     @Test

@@ -11,13 +11,22 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
+import android.widget.TextView;
+
+import com.fentedex.activeandroid.ActiveAndroid;
 
 import com.nordefen.photoeditor.gridcollages.R;
+import com.nordefen.photoeditor.gridcollages.album.activity.DetailsPhotoActivity;
 import com.nordefen.photoeditor.gridcollages.album.activity.MediaPreviewActivity;
 import com.nordefen.photoeditor.gridcollages.album.ui.adapter.AdPagerAdapter;
+import com.nordefen.photoeditor.gridcollages.album.vault.VaultDataManager;
+import com.nordefen.photoeditor.gridcollages.album.vault.model.pojo.VaultFile;
 import com.nordefen.photoeditor.gridcollages.album.widget.MediaItem;
+import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.testing.MediaStoreProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +38,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +59,11 @@ public class GalleryMainActivityTest {
         older = media.addPhoto("DCIM/Camera/older.jpg", at(3, 12));
         morning = media.addPhoto("Pictures/morning.jpg", at(5, 9));
         evening = media.addPhoto("DCIM/Camera/evening.jpg", at(5, 20));
+    }
+
+    @After
+    public void tearDown() {
+        ActiveAndroid.dispose();
     }
 
     /** Runs the main looper until the loaders' background queries have answered. */
@@ -118,8 +133,8 @@ public class GalleryMainActivityTest {
         assertTrue(morning.exists());
     }
 
-    @Test
-    public void thePreviewShowsTheTappedPhotoAndDeletesIt() throws Exception {
+    /** The preview the timeline opens on a tap of the morning photo, once its pages are loaded. */
+    private MediaPreviewActivity previewOfMorning() throws Exception {
         GalleryMainActivity gallery = open("from_main");
         cell(shownTimeline(gallery, 5), 2).findViewById(R.id.media_thumbnail).performClick();
         Intent shown = shadowOf(gallery).getNextStartedActivity();
@@ -130,11 +145,65 @@ public class GalleryMainActivityTest {
         final AdPagerAdapter pages = (AdPagerAdapter) pager.getAdapter();
         waitFor(() -> pages.getCount() == 3);
         assertEquals(morning.getPath(), pages.getMediaItem(pager.getCurrentItem()).path);
+        return preview;
+    }
+
+    @Test
+    public void thePreviewShowsTheTappedPhotoAndDeletesIt() throws Exception {
+        MediaPreviewActivity preview = previewOfMorning();
+        final AdPagerAdapter pages = (AdPagerAdapter) ((ViewPager) preview.findViewById(R.id.pager)).getAdapter();
 
         preview.findViewById(R.id.btn_recent_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
 
         assertFalse(morning.exists());
         assertEquals(2, pages.getCount());
+    }
+
+    @Test
+    public void thePreviewsInfoPageShowsThePhotosDetails() throws Exception {
+        MediaPreviewActivity preview = previewOfMorning();
+        preview.findViewById(R.id.btn_recent_info).performClick();
+        Intent info = shadowOf(preview).getNextStartedActivity();
+        DetailsPhotoActivity details = Robolectric.buildActivity(DetailsPhotoActivity.class, info).setup().get();
+
+        assertEquals("morning.jpg", text(details, R.id.info_title));
+        assertEquals("4x3", text(details, R.id.info_dimension));
+        assertEquals(morning.getPath(), text(details, R.id.info_filepath));
+        assertEquals(DateFormat.format("yyyy-MM-dd HH:mm", at(5, 9) * 1000).toString(), text(details, R.id.info_data));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void multiSelectShareAndEditHandTheSelectedPhotoOn() throws Exception {
+        GalleryMainActivity gallery = open("from_main");
+        cell(shownTimeline(gallery, 5), 2).findViewById(R.id.media_thumbnail).performLongClick();
+
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.gallery_menu_share));
+        Intent share = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(EditShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(Uri.fromFile(morning), share.getParcelableExtra("image_uri"));
+
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.gallery_menu_edit));
+        Intent edit = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(BeautyActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(Uri.fromFile(morning), edit.getParcelableExtra("beauty_input_uri"));
+    }
+
+    @Test
+    public void multiSelectMoveToVaultTakesThePhotoOutOfTheGalleryIntoTheVault() throws Exception {
+        final GalleryMainActivity gallery = open("from_main");
+        cell(shownTimeline(gallery, 5), 1).findViewById(R.id.media_thumbnail).performLongClick();
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.gallery_menu_vault));
+
+        waitFor(() -> timeline(gallery).getAdapter().getItemCount() == 4
+                && morning.getPath().equals(cell(timeline(gallery), 1).getMedia().path));
+        assertFalse(evening.exists());
+        List<VaultFile> vault = VaultDataManager.getInstance().getPrivacyFileByFolderId(1);
+        assertEquals(1, vault.size());
+        assertEquals(evening.getPath(), vault.get(0).sourcePath);
     }
 }
