@@ -36,8 +36,6 @@ public class BaseFilter {
     private int attribTextureCoordinate;
     private int uniformTexture;
     private boolean initialized = false;
-    protected int outputWidth;
-    protected int outputHeight;
 
     public BaseFilter(String vertexShader, String fragmentShader) {
         this.vertexShader = vertexShader;
@@ -66,8 +64,6 @@ public class BaseFilter {
     }
 
     public void onOutputSizeChanged(int width, int height) {
-        outputWidth = width;
-        outputHeight = height;
     }
 
     /**
