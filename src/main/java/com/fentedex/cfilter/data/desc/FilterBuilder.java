@@ -4,15 +4,13 @@ import android.text.TextUtils;
 
 import com.fentedex.cfilter.data.bean.FilterBean;
 import com.nordefen.photoeditor.gridcollages.common.utils.http.OkHttpManager;
+import com.nordefen.photoeditor.gridcollages.util.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Iterator;
 
 import okhttp3.Call;
@@ -63,18 +61,12 @@ public class FilterBuilder {
      * Null when the file can't be read or holds no JSON object.
      */
     public static FilterBean buildLocalDescBean(String typeCode, File descFile) {
+        String text = FileUtils.readFile(descFile);
+        if (text == null) {
+            return null;
+        }
         try {
-            InputStream in = new FileInputStream(descFile);
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                text.write(buffer, 0, read);
-            }
-            in.close();
-            return buildBean(typeCode, new JSONObject(text.toString("UTF-8")));
-        } catch (IOException e) {
-            e.printStackTrace();
+            return buildBean(typeCode, new JSONObject(text));
         } catch (JSONException e) {
             e.printStackTrace();
         }
