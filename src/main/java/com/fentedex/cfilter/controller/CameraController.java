@@ -22,7 +22,6 @@ import com.fentedex.cfilter.utils.TextureCoordinates;
 import com.fentedex.cfilter.widget.LionCameraSurface;
 
 import java.nio.FloatBuffer;
-import java.nio.IntBuffer;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -340,15 +339,12 @@ public class CameraController extends FilterRenderer implements SurfaceTexture.O
         beautyFilter.onOutputSizeChanged(width, height);
         // RESULT_TEXTURE: read back bottom row first, the picture comes out upright.
         beautyFilter.onDrawFrame(source, vertexBuffer, coverBuffer);
-        IntBuffer pixels = IntBuffer.allocate(width * height);
-        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+        Bitmap result = target.read();
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glDeleteTextures(1, new int[]{source}, 0);
         target.release();
         beautyFilter.onOutputSizeChanged(surfaceWidth, surfaceHeight);
         GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
-        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        result.copyPixelsFromBuffer(pixels);
         picture.recycle();
         return result;
     }
@@ -405,48 +401,6 @@ public class CameraController extends FilterRenderer implements SurfaceTexture.O
             GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, cameraTexture);
             GLES20.glUniform1i(samplerLocation, 0);
             GLES20.glUniformMatrix4fv(transformLocation, 1, false, transform, 0);
-        }
-    }
-
-    /**
-     * A texture of a fixed size to draw into; GL thread.
-     */
-    private static class FrameTarget {
-        final int width;
-        final int height;
-        final int texture;
-        final int frameBuffer;
-
-        FrameTarget(int width, int height) {
-            this.width = width;
-            this.height = height;
-            int[] ids = new int[1];
-            GLES20.glGenTextures(1, ids, 0);
-            texture = ids[0];
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
-                    GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glGenFramebuffers(1, ids, 0);
-            frameBuffer = ids[0];
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer);
-            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
-                    GLES20.GL_TEXTURE_2D, texture, 0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        }
-
-        void bind() {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer);
-            GLES20.glViewport(0, 0, width, height);
-        }
-
-        void release() {
-            GLES20.glDeleteFramebuffers(1, new int[]{frameBuffer}, 0);
-            GLES20.glDeleteTextures(1, new int[]{texture}, 0);
         }
     }
 }

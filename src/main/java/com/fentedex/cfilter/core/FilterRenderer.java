@@ -167,36 +167,21 @@ public abstract class FilterRenderer implements GLSurfaceView.Renderer {
                 }
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
-                int[] frameBuffers = new int[1];
-                int[] targets = new int[1];
-                GLES20.glGenFramebuffers(1, frameBuffers, 0);
-                GLES20.glGenTextures(1, targets, 0);
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, targets[0]);
-                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
-                        GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers[0]);
-                GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
-                        GLES20.GL_TEXTURE_2D, targets[0], 0);
+                FrameTarget target = new FrameTarget(width, height);
+                target.bind();
                 boolean failed = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER)
                         != GLES20.GL_FRAMEBUFFER_COMPLETE;
 
                 int source = newTexture || textureId == -1 ? GlUtils.loadTexture(bitmap, -1) : textureId;
-                GLES20.glViewport(0, 0, width, height);
                 GLES20.glClearColor(0, 0, 0, 0);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 filter.onOutputSizeChanged(width, height);
                 failed |= !filter.onDrawFrame(source, createBuffer(TextureVertices.CUBE),
                         createBuffer(TextureCoordinates.RESULT_TEXTURE));
-                IntBuffer pixels = IntBuffer.allocate(width * height);
-                GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+                Bitmap result = failed ? null : target.read();
 
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-                GLES20.glDeleteFramebuffers(1, frameBuffers, 0);
-                GLES20.glDeleteTextures(1, targets, 0);
+                target.release();
                 if (source != textureId) {
                     GLES20.glDeleteTextures(1, new int[]{source}, 0);
                 }
@@ -206,12 +191,63 @@ public abstract class FilterRenderer implements GLSurfaceView.Renderer {
                 if (failed) {
                     onGetBitmapFromGL(bitmap, true);
                 } else {
-                    // glReadPixels' RGBA bytes are ARGB_8888's layout in memory.
-                    Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    result.copyPixelsFromBuffer(pixels);
                     onGetBitmapFromGL(result, false);
                 }
             }
         });
+    }
+
+    /**
+     * A texture of a fixed size to draw into; GL thread.
+     */
+    protected static class FrameTarget {
+        private final int width;
+        private final int height;
+        public final int texture;
+        private final int frameBuffer;
+
+        public FrameTarget(int width, int height) {
+            this.width = width;
+            this.height = height;
+            int[] ids = new int[1];
+            GLES20.glGenTextures(1, ids, 0);
+            texture = ids[0];
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
+                    GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glGenFramebuffers(1, ids, 0);
+            frameBuffer = ids[0];
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
+                    GLES20.GL_TEXTURE_2D, texture, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        }
+
+        public void bind() {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer);
+            GLES20.glViewport(0, 0, width, height);
+        }
+
+        /**
+         * The pixels drawn into it, read back while it is bound.
+         */
+        public Bitmap read() {
+            IntBuffer pixels = IntBuffer.allocate(width * height);
+            GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+            // glReadPixels' RGBA bytes are ARGB_8888's layout in memory.
+            Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            result.copyPixelsFromBuffer(pixels);
+            return result;
+        }
+
+        public void release() {
+            GLES20.glDeleteFramebuffers(1, new int[]{frameBuffer}, 0);
+            GLES20.glDeleteTextures(1, new int[]{texture}, 0);
+        }
     }
 }
