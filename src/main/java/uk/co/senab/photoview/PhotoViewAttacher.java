@@ -57,7 +57,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
 
     private OnMatrixChangedListener matrixChangeListener;
     private OnPhotoTapListener photoTapListener;
-    private OnViewTapListener viewTapListener;
     private OnScaleChangeListener scaleChangeListener;
     private OnSingleFlingListener singleFlingListener;
     private View.OnLongClickListener longClickListener;
@@ -212,8 +211,11 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
         return photoTapListener;
     }
 
+    /**
+     * Nothing in the app listens for taps on the view itself.
+     */
     public OnViewTapListener getOnViewTapListener() {
-        return viewTapListener;
+        return null;
     }
 
     public void setOnMatrixChangeListener(OnMatrixChangedListener listener) {
@@ -222,10 +224,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
 
     public void setOnPhotoTapListener(OnPhotoTapListener listener) {
         photoTapListener = listener;
-    }
-
-    public void setOnViewTapListener(OnViewTapListener listener) {
-        viewTapListener = listener;
     }
 
     public void setOnScaleChangeListener(OnScaleChangeListener listener) {
