@@ -7,9 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 /** The file is read on every request, so an edit shows on the app's next fetch. */
 public class ConfigServer extends FormHandler {
@@ -27,7 +25,7 @@ public class ConfigServer extends FormHandler {
         if (!"get_config".equals(data.getString("action"))) {
             throw new JSONException("unknown action " + data.getString("action"));
         }
-        JSONObject config = new JSONObject(new String(readAll(new FileInputStream(configFile)), StandardCharsets.UTF_8));
+        JSONObject config = readJson(configFile);
         sendJson(exchange, status(0, "success").put("data", config));
     }
 }

@@ -65,7 +65,7 @@ public class ContentServer extends FormHandler {
         if (!"61".equals(data.getString("client_id"))) {
             throw new JSONException("unknown client " + data.getString("client_id"));
         }
-        JSONObject content = new JSONObject(new String(readAll(new FileInputStream(new File(root, "content.json"))), StandardCharsets.UTF_8));
+        JSONObject content = readJson(new File(root, "content.json"));
         String lang = data.getString("language").startsWith("zh") ? "zh" : "en";
         String base = base(exchange);
         String action = data.getString("action");

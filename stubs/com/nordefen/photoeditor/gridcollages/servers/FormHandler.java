@@ -8,6 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -101,6 +103,10 @@ abstract class FormHandler implements HttpHandler {
         }
         in.close();
         return out.toByteArray();
+    }
+
+    static JSONObject readJson(File file) throws IOException, JSONException {
+        return new JSONObject(new String(readAll(new FileInputStream(file)), StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> parseForm(String body) throws IOException {

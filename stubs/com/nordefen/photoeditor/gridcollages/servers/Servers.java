@@ -7,11 +7,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * One loopback port serves all four: a request for http://HOST/PATH is answered at
@@ -30,7 +28,7 @@ public class Servers {
 
     private Servers(File data, int port) throws IOException {
         try {
-            JSONObject keys = new JSONObject(new String(FormHandler.readAll(new FileInputStream(new File(data, "keys.json"))), StandardCharsets.UTF_8));
+            JSONObject keys = FormHandler.readJson(new File(data, "keys.json"));
             String secret = keys.getString("signature_secret");
             content = new ContentServer(new File(data, "content"), secret, keys.getString("bundle_key"));
             config = new ConfigServer(new File(data, "config.json"), secret);
