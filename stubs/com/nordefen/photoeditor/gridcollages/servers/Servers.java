@@ -20,13 +20,13 @@ public class Servers {
     /** The sample data, relative to the project root. */
     public static final String DATA_DIR = "stubs/com/nordefen/photoeditor/gridcollages/servers/data";
 
-    public final ContentServer content;
-    public final ConfigServer config;
     public final StatsServer stats;
     public final AccountServer account;
     private final HttpServer server;
 
     private Servers(File data, int port) throws IOException {
+        ContentServer content;
+        ConfigServer config;
         try {
             JSONObject keys = FormHandler.readJson(new File(data, "keys.json"));
             String secret = keys.getString("signature_secret");
