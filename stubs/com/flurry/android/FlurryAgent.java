@@ -1,4 +1,4 @@
-// Stand-in for Flurry's FlurryAgent: events are not recorded; only whether a session is open is kept.
+// Stand-in for Flurry's FlurryAgent: no session is opened and no event is recorded.
 package com.flurry.android;
 
 import android.content.Context;
@@ -6,23 +6,17 @@ import android.content.Context;
 import java.util.Map;
 
 public class FlurryAgent {
-    private static int openSessions;
-
     public static void init(Context context) {
     }
 
-    public static synchronized void onStartSession(Context context) {
-        openSessions++;
+    public static void onStartSession(Context context) {
     }
 
-    public static synchronized void onEndSession(Context context) {
-        if (openSessions > 0) {
-            openSessions--;
-        }
+    public static void onEndSession(Context context) {
     }
 
-    public static synchronized boolean isSessionActive() {
-        return openSessions > 0;
+    public static boolean isSessionActive() {
+        return false;
     }
 
     public static FlurryEventRecordStatus logEvent(String eventName) {
