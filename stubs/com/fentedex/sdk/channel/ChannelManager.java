@@ -1,11 +1,10 @@
-// Stand-in for the maker's channel SDK: it keeps the install channel it is given.
+// Stand-in for the maker's channel SDK: the install channel it is given goes nowhere.
 package com.fentedex.sdk.channel;
 
 import android.content.Context;
 
 public class ChannelManager {
     private static ChannelManager instance;
-    private String channel;
 
     public static synchronized ChannelManager getInstance(Context context) {
         if (instance == null) {
@@ -15,6 +14,5 @@ public class ChannelManager {
     }
 
     public void setChannel(String channel) {
-        this.channel = channel;
     }
 }
