@@ -1,4 +1,4 @@
-// Stand-in for the native-banner ad SDK's internal native ad: keeps its placement kind and banner size; an ad that never loads registers no views.
+// Stand-in for the native-banner ad SDK's internal native ad: keeps its banner size; an ad that never loads registers no views.
 package com.welvonor.faccebook.ads.internal.nativead;
 
 import android.view.View;
@@ -6,11 +6,9 @@ import com.welvonor.faccebook.ads.internal.protocol.AdPlacementKind;
 import java.util.List;
 
 public class NativeAdInternal {
-    private AdPlacementKind placementKind;
     private AdSizeInternal bannerSize;
 
     public void setPlacementKind(AdPlacementKind placementKind) {
-        this.placementKind = placementKind;
     }
 
     public AdSizeInternal getBannerSize() {

@@ -2,6 +2,5 @@
 package com.welvonor.faccebook.ads.internal.protocol;
 
 public enum AdErrorType {
-    NO_FILL,
-    INTERNAL_ERROR
+    NO_FILL
 }

@@ -6,8 +6,6 @@ import android.widget.TextView;
 import com.welvonor.faccebook.ads.internal.adapters.data.OrientationStyles;
 
 public class ToolbarView extends TextView {
-    private Listener listener;
-
     public ToolbarView(Context context) {
         super(context);
     }
@@ -21,7 +19,6 @@ public class ToolbarView extends TextView {
     }
 
     public void setToolbarListener(Listener listener) {
-        this.listener = listener;
     }
 
     public void prepareLayoutChange() {
