@@ -24,12 +24,10 @@ public final class TableInfo {
         this.type = type;
         this.name = table.name();
         this.idName = table.id();
-        for (Class<?> c = type; c != Model.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (field.isAnnotationPresent(Column.class)) {
-                    field.setAccessible(true);
-                    fields.add(field);
-                }
+        for (Field field : type.getDeclaredFields()) {
+            if (field.isAnnotationPresent(Column.class)) {
+                field.setAccessible(true);
+                fields.add(field);
             }
         }
     }
@@ -58,10 +56,6 @@ public final class TableInfo {
             String column = columnName(field);
             if (value == null) {
                 values.putNull(column);
-            } else if (value instanceof Boolean) {
-                values.put(column, (Boolean) value ? 1 : 0);
-            } else if (value instanceof Float || value instanceof Double) {
-                values.put(column, ((Number) value).doubleValue());
             } else if (value instanceof Number) {
                 values.put(column, ((Number) value).longValue());
             } else {
@@ -89,12 +83,6 @@ public final class TableInfo {
                     field.set(model, cursor.getInt(index));
                 } else if (t == long.class || t == Long.class) {
                     field.set(model, cursor.getLong(index));
-                } else if (t == boolean.class || t == Boolean.class) {
-                    field.set(model, cursor.getInt(index) != 0);
-                } else if (t == float.class || t == Float.class) {
-                    field.set(model, cursor.getFloat(index));
-                } else if (t == double.class || t == Double.class) {
-                    field.set(model, cursor.getDouble(index));
                 } else {
                     field.set(model, cursor.getString(index));
                 }
@@ -110,10 +98,7 @@ public final class TableInfo {
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-            return "REAL";
-        }
-        if (t.isPrimitive() || Number.class.isAssignableFrom(t) || t == Boolean.class) {
+        if (t.isPrimitive() || Number.class.isAssignableFrom(t)) {
             return "INTEGER";
         }
         return "TEXT";

@@ -25,7 +25,7 @@ public final class From {
         this.where = clause;
         this.args = new String[args.length];
         for (int i = 0; i < args.length; i++) {
-            this.args[i] = args[i] instanceof Boolean ? ((Boolean) args[i] ? "1" : "0") : String.valueOf(args[i]);
+            this.args[i] = String.valueOf(args[i]);
         }
         return this;
     }
