@@ -1,17 +1,12 @@
-// Stand-in for Google Mobile Ads' NativeContentAdView: a frame that remembers its asset views.
+// Stand-in for Google Mobile Ads' NativeContentAdView: a NativeAdView that also remembers its logo view.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeContentAdView extends FrameLayout {
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
+public class NativeContentAdView extends NativeAdView {
     private View logoView;
-    private View imageView;
 
     public NativeContentAdView(Context context) {
         super(context);
@@ -21,46 +16,11 @@ public class NativeContentAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
-    public void setHeadlineView(View headlineView) {
-        this.headlineView = headlineView;
-    }
-
-    public View getBodyView() {
-        return bodyView;
-    }
-
-    public void setBodyView(View bodyView) {
-        this.bodyView = bodyView;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
-    }
-
-    public void setCallToActionView(View callToActionView) {
-        this.callToActionView = callToActionView;
-    }
-
     public View getLogoView() {
         return logoView;
     }
 
     public void setLogoView(View logoView) {
         this.logoView = logoView;
-    }
-
-    public View getImageView() {
-        return imageView;
-    }
-
-    public void setImageView(View imageView) {
-        this.imageView = imageView;
-    }
-
-    public void setNativeAd(NativeAd nativeAd) {
     }
 }
