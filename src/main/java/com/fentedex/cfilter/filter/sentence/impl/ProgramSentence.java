@@ -35,8 +35,7 @@ public class ProgramSentence extends FilterSentence {
     protected void inner_apply(ShaderState state) {
         GLES20.glUseProgram(state.program);
         for (Map.Entry<String, Object> constant : constants.entrySet()) {
-            Object value = constant.getValue();
-            new UniformDeclaration(constant.getKey(), state.program, value.getClass()).upload(value);
+            new UniformDeclaration(constant.getKey(), state.program).upload(constant.getValue());
         }
     }
 }

@@ -11,14 +11,10 @@ import org.json.JSONObject;
  * matrices (9, 16).
  */
 public class UniformDeclaration {
-    public final String name;
     public final int location;
-    public final Class<?> type;
 
-    public UniformDeclaration(String name, int program, Class<?> type) {
-        this.name = name;
+    public UniformDeclaration(String name, int program) {
         this.location = GLES20.glGetUniformLocation(program, name);
-        this.type = type;
     }
 
     /**

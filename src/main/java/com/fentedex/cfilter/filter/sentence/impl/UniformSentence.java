@@ -28,7 +28,7 @@ public class UniformSentence extends FilterSentence {
     }
 
     protected static void declare(final ShaderState state, final String name, Object value) {
-        final UniformDeclaration declaration = new UniformDeclaration(name, state.program, value.getClass());
+        final UniformDeclaration declaration = new UniformDeclaration(name, state.program);
         state.uniformDeclarations.put(name, declaration);
         state.uniformValues.put(name, value);
         state.preDrawActions.add(new Runnable() {
