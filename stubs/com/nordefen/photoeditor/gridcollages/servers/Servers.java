@@ -7,11 +7,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * One loopback port serves all four: a request for http://HOST/PATH is answered at
@@ -22,15 +20,15 @@ public class Servers {
     /** The sample data, relative to the project root. */
     public static final String DATA_DIR = "stubs/com/nordefen/photoeditor/gridcollages/servers/data";
 
-    public final ContentServer content;
-    public final ConfigServer config;
     public final StatsServer stats;
     public final AccountServer account;
     private final HttpServer server;
 
     private Servers(File data, int port) throws IOException {
+        ContentServer content;
+        ConfigServer config;
         try {
-            JSONObject keys = new JSONObject(new String(FormHandler.readAll(new FileInputStream(new File(data, "keys.json"))), StandardCharsets.UTF_8));
+            JSONObject keys = FormHandler.readJson(new File(data, "keys.json"));
             String secret = keys.getString("signature_secret");
             content = new ContentServer(new File(data, "content"), secret, keys.getString("bundle_key"));
             config = new ConfigServer(new File(data, "config.json"), secret);
