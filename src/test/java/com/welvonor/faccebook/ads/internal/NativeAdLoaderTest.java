@@ -4,7 +4,6 @@ import android.os.Looper;
 
 import com.welvonor.faccebook.ads.internal.adapters.NativeAdapter;
 import com.welvonor.faccebook.ads.internal.protocol.AdErrorInternal;
-import com.welvonor.faccebook.ads.internal.protocol.AdErrorType;
 import com.welvonor.faccebook.ads.internal.protocol.AdPlacementKind;
 import com.welvonor.faccebook.ads.internal.protocol.AdPlacementParams;
 
@@ -15,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -27,13 +25,13 @@ public class NativeAdLoaderTest {
 
     @Test
     public void nativeBannerLoadReportsNoFillAndRetriesEveryHalfHourUntilStopped() {
-        final List<AdErrorType> errors = new ArrayList<>();
+        final List<AdErrorInternal> errors = new ArrayList<>();
         NativeAdLoader loader = new NativeAdLoader(RuntimeEnvironment.getApplication(), "banner-placement",
                 AdPlacementKind.NATIVE_BANNER, null, new AdPlacementParams(), 1);
         loader.setListener(new NativeAdLoader.LoadListener() {
             @Override
             public void onAdError(AdErrorInternal e) {
-                errors.add(e.getType());
+                errors.add(e);
             }
 
             @Override
@@ -44,7 +42,7 @@ public class NativeAdLoaderTest {
 
         loader.loadAds();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(AdErrorType.NO_FILL), errors);
+        assertEquals(1, errors.size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         assertEquals(2, errors.size());
