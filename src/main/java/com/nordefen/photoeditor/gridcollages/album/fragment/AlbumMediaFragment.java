@@ -34,6 +34,7 @@ import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.camera.activity.CameraActivity;
 import com.nordefen.photoeditor.gridcollages.camera.activity.SimpleCameraActivity;
 import com.nordefen.photoeditor.gridcollages.common.views.AdDownloadDialog;
+import com.nordefen.photoeditor.gridcollages.grid.activity.GridActivity;
 import com.nordefen.photoeditor.gridcollages.magic.activity.MagicLocalActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditShareActivity;
@@ -531,7 +532,7 @@ public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClic
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }
-            } else if ("GridActivity".equals(activity.getmFrom())) {
+            } else if (GridActivity.class.getSimpleName().equals(activity.getmFrom())) {
                 if (SelectionChecker.assertAddSelection(getActivity(), item)) {
                     activity.updateGridSelect(Item.ItemtoPhotoInfo(item));
                 }
@@ -584,7 +585,7 @@ public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClic
                 return;
             } else if (EffectPIPActivity.class.getSimpleName().equals(activity.getmFrom())) {
                 return;
-            } else if ("GridActivity".equals(activity.getmFrom())) {
+            } else if (GridActivity.class.getSimpleName().equals(activity.getmFrom())) {
                 return;
             }
         }

@@ -35,6 +35,7 @@ import com.nordefen.photoeditor.gridcollages.beauty.activity.BeautyActivity;
 import com.nordefen.photoeditor.gridcollages.camera.activity.CameraActivity;
 import com.nordefen.photoeditor.gridcollages.camera.activity.SimpleCameraActivity;
 import com.nordefen.photoeditor.gridcollages.common.views.AdDownloadDialog;
+import com.nordefen.photoeditor.gridcollages.grid.activity.GridActivity;
 import com.nordefen.photoeditor.gridcollages.magic.activity.MagicLocalActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditShareActivity;
@@ -712,7 +713,7 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
-                } else if ("GridActivity".equals(activity.getmFrom())) {
+                } else if (GridActivity.class.getSimpleName().equals(activity.getmFrom())) {
                     if (SelectionChecker.assertAddSelection(getActivity(), item)) {
                         activity.updateGridSelect(Item.ItemtoPhotoInfo(item));
                     }
@@ -770,7 +771,7 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
         GalleryMainActivity mActivity = (GalleryMainActivity) getActivity();
         // Long press does nothing for the Beauty, Magic, EffectPIP and Grid callers. SimpleCamera
         // is not in this list, so a long press there still starts multi-select.
-        if (mActivity != null && (BeautyActivity.class.getSimpleName().equals(mActivity.getmFrom()) || MagicLocalActivity.class.getSimpleName().equals(mActivity.getmFrom()) || EffectPIPActivity.class.getSimpleName().equals(mActivity.getmFrom()) || "GridActivity".equals(mActivity.getmFrom()))) {
+        if (mActivity != null && (BeautyActivity.class.getSimpleName().equals(mActivity.getmFrom()) || MagicLocalActivity.class.getSimpleName().equals(mActivity.getmFrom()) || EffectPIPActivity.class.getSimpleName().equals(mActivity.getmFrom()) || GridActivity.class.getSimpleName().equals(mActivity.getmFrom()))) {
 
         } else {
             multipleMode = true;
