@@ -494,7 +494,7 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
 
                 long costTime = 0;
                 if (costTime > 1000) {
-                    HashMap<String, String> themeDownloadParam = new HashMap<>();
+                    Map<String, String> themeDownloadParam = new HashMap<>();
                     if (costTime <= 6000) {
                         themeDownloadParam.put("runTime", "<=6s");
                     } else if (costTime <= 10000) {

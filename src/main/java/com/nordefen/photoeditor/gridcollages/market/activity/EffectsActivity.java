@@ -272,7 +272,7 @@ public class EffectsActivity extends BaseAppCompatActivity implements Handler.Ca
         // Must run before the switch: setCurrentItem only works once the adapter is attached.
         initLanguage();
 
-        HashMap<String, String> paramMap = new HashMap<>();
+        Map<String, String> paramMap = new HashMap<>();
         paramMap.clear();
         // Cases 82 and 80 keep the initial sticker page. Cases 132 to 135 change the page but
         // leave the map empty, so the event is logged without parameters.
