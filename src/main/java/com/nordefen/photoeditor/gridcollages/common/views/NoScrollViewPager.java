@@ -1,8 +1,6 @@
 package com.nordefen.photoeditor.gridcollages.common.views;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class NoScrollViewPager extends ViewPager {
@@ -21,7 +19,7 @@ public class NoScrollViewPager extends ViewPager {
         return false;
     }
 
-    public NoScrollViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    protected NoScrollViewPager() {
+        super(null);
     }
 }
