@@ -16,16 +16,8 @@ public class RecyclerViewPager extends RecyclerView {
     private float flingFactor = 0.15f;
     private int dragStartPosition = NO_POSITION;
 
-    public RecyclerViewPager(Context context) {
-        this(context, null);
-    }
-
     public RecyclerViewPager(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerViewPager(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
     }
 
     public void setTriggerOffset(float triggerOffset) {
