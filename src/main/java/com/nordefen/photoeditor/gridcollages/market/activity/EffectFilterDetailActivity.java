@@ -817,7 +817,7 @@ public class EffectFilterDetailActivity extends BaseMarketActivity implements Ha
             // The layout switch and toolbar animation run for every call made while adManager
             // exists, before the type is checked, even if no container is filled.
             adjustLayoutForChannel();
-            // Instances of k are inflated only when isAdLoaded() returns true.
+            // Facebook NativeAds are inflated only when isAdLoaded() returns true.
             if(ad instanceof com.facebook.ads.NativeAd && ((com.facebook.ads.NativeAd)ad).isAdLoaded()){
                 View view = adManager.loadAd(ad);
                 AdInflater.fillAdView(fbAdLayout, view);

@@ -458,7 +458,7 @@ public class EffectPIPDetailActivity extends BaseMarketActivity implements Handl
                 // local or already downloaded frame: apply it, otherwise begin download
                 if (PipConfigLoader.isLocalFrameName(marketItem.typeCode) || FilePaths.isPIPHasDownloadAndVerifyIntegrity(this, marketItem.typeCode)) {
                     FlurryLogger.logEvent("detail - pip - button","apply");
-                    // fromType 112 on either screen opens EffectPIPActivity and closes everything
+                    // entryFrom 112 on either screen opens EffectPIPActivity and closes everything
                     // above NewMainActivity. Any other value opens the camera in "pip" mode with
                     // this typeCode.
                     if (112 == EffectsActivity.entryFrom ||

@@ -577,7 +577,7 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
 
     /**
      * Branches are checked in this order. Local stickers always go to BeautyActivity. A
-     * beautyRecommend caller, or entryType 81 or 83, gets the choice back through setResult and
+     * beautyRecommend caller, or entryFrom 81 or 83, gets the choice back through setResult and
      * this screen closes. cameraRecommend opens CameraActivity. Every other case opens
      * BeautyActivity together with the ad screen.
      */

@@ -196,7 +196,7 @@ public class EffectStickerFragment extends ErrorFragment implements Handler.Call
                     //直接使用
                     BaseItem category = ((LanguageIndex) item).language;
 
-                    // fromType 81 hands the chosen downloaded sticker and the saved edit image uri
+                    // entryFrom 81 hands the chosen downloaded sticker and the saved edit image uri
                     // back to the calling screen and closes this one.
                     if (EffectsActivity.entryFrom == 81) {
                         Intent responseIntent = new Intent();

@@ -143,7 +143,7 @@ public class FilterListFragment extends ErrorFragment implements FeedFilterAdapt
 
     @Override
     public void onItemClick(View view, FilterCategoryDetail item, boolean fromApply) {
-        // For enabled items, fromType 64 opens the camera with the filter, 65 returns the filter
+        // For enabled items, entryFrom 64 opens the camera with the filter, 65 returns the filter
         // to the caller, and any other value opens the detail screen with request code 33.
         // Disabled items behave the same only when downloaded and clicked from apply; otherwise
         // they open the detail screen.
@@ -222,7 +222,7 @@ public class FilterListFragment extends ErrorFragment implements FeedFilterAdapt
                     } else {
                         Intent intent = new Intent(getActivity(), EffectFilterDetailActivity.class);
                         int from = ((EffectsActivity) getActivity()).entryFrom;
-                        // Opening via fromType 133, or from the main filter or sticker entry,
+                        // Opening via entryFrom 133, or from the main filter or sticker entry,
                         // marks the detail screen as coming from the filter entry.
                         if (EffectsActivity.entryFrom == 133 || ((EffectsActivity) getActivity()).isEverFrom("main_filter") || ((EffectsActivity) getActivity()).isEverFrom("main_sticker")) {
                             intent.putExtra("ever_from", "main_filter");

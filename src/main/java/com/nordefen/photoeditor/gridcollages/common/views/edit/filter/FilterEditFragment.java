@@ -82,7 +82,7 @@ public class FilterEditFragment extends EditFragment {
                             if (getActivity() != null) {
                                 ((BeautyActivity) getActivity()).dismissLoadingDialog();
                             }
-                            // When fromType is 130 the dialog is dismissed but neither save nor
+                            // When entryFrom is 130 the dialog is dismissed but neither save nor
                             // hide happens.
                             if (EffectsActivity.entryFrom != 130) {
                                 if (getActivity() != null
