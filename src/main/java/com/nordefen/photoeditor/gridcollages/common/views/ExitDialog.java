@@ -303,8 +303,16 @@ public class ExitDialog extends Dialog implements Handler.Callback, View.OnClick
         }
     }
 
-    protected ExitDialog() {
-        super(null);
+    public ExitDialog(Context context, String message, int gravity, String positiveText, String negativeText,
+                      ExitListener listener) {
+        super(context);
+        this.context = context;
+        this.message = message;
+        this.gravity = gravity;
+        this.positiveText = positiveText;
+        this.negativeText = negativeText;
+        this.listener = listener;
+        this.handler = new Handler(this);
     }
 
 

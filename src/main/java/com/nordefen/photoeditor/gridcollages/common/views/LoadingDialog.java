@@ -1,6 +1,7 @@
 package com.nordefen.photoeditor.gridcollages.common.views;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -55,7 +56,14 @@ public class LoadingDialog extends Dialog {
         }
     }
 
-    protected LoadingDialog() {
-        super(null);
+    /**
+     * A blank or null buttonText and a buttonTextColor of 0 keep the layout's cancel button.
+     */
+    public LoadingDialog(Context context, String message, int max, String buttonText, int buttonTextColor) {
+        super(context);
+        this.message = message;
+        this.max = max;
+        this.buttonText = buttonText;
+        this.buttonTextColor = buttonTextColor;
     }
 }

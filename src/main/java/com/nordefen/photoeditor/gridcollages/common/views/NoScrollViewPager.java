@@ -1,6 +1,8 @@
 package com.nordefen.photoeditor.gridcollages.common.views;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class NoScrollViewPager extends ViewPager {
@@ -19,7 +21,7 @@ public class NoScrollViewPager extends ViewPager {
         return false;
     }
 
-    protected NoScrollViewPager() {
-        super(null);
+    public NoScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
