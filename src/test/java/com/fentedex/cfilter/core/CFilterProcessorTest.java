@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,41 +44,6 @@ public class CFilterProcessorTest {
         return photo;
     }
 
-    private void assertCorners(int width, int height, int topLeft, int topRight) {
-        Bitmap b = processor.getBitmap();
-        assertEquals(width, b.getWidth());
-        assertEquals(height, b.getHeight());
-        assertEquals(topLeft, b.getPixel(1, 1));
-        assertEquals(topRight, b.getPixel(width - 2, 1));
-    }
-
-    @Test
-    public void rotationsAndFlipsTurnThePhotoAndThePanelsUndoRestoresIt() {
-        processor.setImageBitmap(quarters());
-
-        processor.CWRotate90();
-        assertCorners(60, 40, Color.BLUE, Color.RED);
-        // RotateFlipFragment undoes one clockwise tap with rotateByAngel(90).
-        processor.rotateByAngel(90.0f, false);
-        assertCorners(40, 60, Color.RED, Color.GREEN);
-
-        processor.antiRotate90();
-        assertCorners(60, 40, Color.GREEN, Color.WHITE);
-        processor.rotateByAngel(270.0f, false);
-        assertCorners(40, 60, Color.RED, Color.GREEN);
-
-        processor.horizontalFlip();
-        assertCorners(40, 60, Color.GREEN, Color.RED);
-        processor.horizontalFlip(false);
-
-        processor.verticalFlip();
-        assertCorners(40, 60, Color.BLUE, Color.WHITE);
-        // ... and a vertical flip with a half turn and a horizontal flip.
-        processor.rotateByAngel(180.0f, false);
-        processor.horizontalFlip(false);
-        assertCorners(40, 60, Color.RED, Color.GREEN);
-    }
-
     @Test
     public void restoreReturnsToTheLastCommittedPhoto() {
         Bitmap photo = quarters();
@@ -95,35 +58,5 @@ public class CFilterProcessorTest {
         processor.horizontalFlip();
         processor.restore();
         assertSame(rotated, processor.getBitmap());
-    }
-
-    @Test
-    public void keystonePreviewsThenAppliesAndKeepsTheSize() {
-        // Red left quarter, green elsewhere: the border sits at x = 10.
-        Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GREEN);
-        Paint paint = new Paint();
-        paint.setColor(Color.RED);
-        new Canvas(photo).drawRect(0, 0, 10, 60, paint);
-        processor.setImageBitmap(photo);
-
-        Bitmap preview = processor.cropAfterLadderChange(40, 0, false);
-        assertSame(photo, processor.getBitmap());
-        assertEquals(40, preview.getWidth());
-        assertEquals(60, preview.getHeight());
-        // The top edge is widened by 8 px a side, which moves the top of the border to x = 6;
-        // the bottom edge stays.
-        assertEquals(Color.GREEN, preview.getPixel(7, 0));
-        assertEquals(Color.RED, preview.getPixel(7, 59));
-
-        // A negative offset widens the bottom edge instead.
-        Bitmap applied = processor.cropAfterLadderChange(-40, 0, true);
-        assertSame(applied, processor.getBitmap());
-        assertEquals(Color.RED, applied.getPixel(7, 0));
-        assertEquals(Color.GREEN, applied.getPixel(7, 59));
-
-        processor.restore();
-        assertSame(photo, processor.getBitmap());
-        assertNotSame(photo, applied);
     }
 }

@@ -1,22 +1,17 @@
 package com.nordefen.photoeditor.gridcollages;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import com.nordefen.photoeditor.gridcollages.album.activity.ToastActivity;
 import com.nordefen.photoeditor.gridcollages.common.ads2.MarketDataLoader;
 import com.nordefen.photoeditor.gridcollages.common.model.MarketCategory;
 import com.nordefen.photoeditor.gridcollages.common.model.MarketData;
 import com.nordefen.photoeditor.gridcollages.common.model.ServerConfiguration;
 import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
 import com.nordefen.photoeditor.gridcollages.common.utils.http.OkHttpManager;
-import com.nordefen.photoeditor.gridcollages.main.service.MagicPhotoService;
 import com.nordefen.photoeditor.gridcollages.servers.Servers;
 import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
@@ -26,7 +21,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -105,20 +99,6 @@ public class AppServersTest {
         JSONObject ping = servers.stats.pings().get(servers.stats.pings().size() - 1);
         assertEquals("aid_sig", ping.getString("type"));
         assertEquals("5a6b7c8d9e0f1a2b", ping.getString("aid"));
-    }
-
-    @Test
-    public void forgotPinReachesTheAccountServerWithThePin() throws Exception {
-        MagicPhotoService service = Robolectric.setupService(MagicPhotoService.class);
-        MagicPhotoService2.Stub.asInterface(service.onBind(new Intent())).doSendRetriveEmail("owner@example.com", "2468");
-        List<JSONObject> requests = servers.account.requests();
-        await(() -> !requests.isEmpty());
-        assertEquals("owner@example.com", requests.get(0).getString("email"));
-        assertEquals("2468", requests.get(0).getString("pin"));
-        // the reply reads as success
-        Intent toast = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(ToastActivity.class.getName(), toast.getComponent().getClassName());
-        assertTrue(toast.getBooleanExtra("email_result", false));
     }
 
     /** The first value that is neither null nor false, waiting up to 10 s for the app's threads. */

@@ -3,7 +3,7 @@ package com.bumptech.glide.load.resource.transcode;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.engine.Resource;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.a.b_2;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
 
@@ -11,7 +11,7 @@ import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
  * An {@link ResourceTranscoder} that transcodes the bitmap of a {@link GifBitmapWrapper} into a
  * {@link GlideBitmapDrawable} if the wrapper holds one, and otherwise returns the wrapper's GIF resource.
  */
-public class GifBitmapWrapperDrawableTranscoder implements ResourceTranscoder<GifBitmapWrapper,GlideDrawable> {
+public class GifBitmapWrapperDrawableTranscoder implements ResourceTranscoder<GifBitmapWrapper,b_2> {
     /**
      * The wrapped transcoder is used only for wrappers that hold a bitmap resource.
      */
@@ -29,7 +29,7 @@ public class GifBitmapWrapperDrawableTranscoder implements ResourceTranscoder<Gi
     }
 
     @Override
-    public Resource<GlideDrawable> transcode( Resource<GifBitmapWrapper> toTranscode) {
+    public Resource<b_2> transcode( Resource<GifBitmapWrapper> toTranscode) {
         GifBitmapWrapper gifBitmap = toTranscode.get();
         Resource<Bitmap> bitmapResource = gifBitmap.getBitmapResource();
         final Resource<?> result;
@@ -40,8 +40,8 @@ public class GifBitmapWrapperDrawableTranscoder implements ResourceTranscoder<Gi
         } else {
             result = gifBitmap.getGifResource();
         }
-        // Both branches are returned as GlideDrawable through an unchecked cast, so a type mismatch shows up
+        // Both branches are returned as b_2 through an unchecked cast, so a type mismatch shows up
         // only when the caller reads the resource.
-        return (Resource<GlideDrawable>) result;
+        return (Resource<b_2>) result;
     }
 }

@@ -3,10 +3,10 @@ package com.bumptech.glide.load.resource.transcode;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.b.a.c_2;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawableResource;
+import com.bumptech.glide.load.resource.bitmap.k;
 
 /**
  * An {@link com.bumptech.glide.load.resource.transcode.ResourceTranscoder} that converts
@@ -14,12 +14,12 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawableResource;
  */
 public class GlideBitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, GlideBitmapDrawable> {
     private final Resources resources;
-    private final BitmapPool bitmapPool;
+    private final c_2 bitmapPool;
 
     /**
      * Both arguments are kept and used on every transcode call.
      */
-    public GlideBitmapDrawableTranscoder( Resources resources,  BitmapPool bitmapPool) {
+    public GlideBitmapDrawableTranscoder( Resources resources,  c_2 bitmapPool) {
         this.resources = resources;
         this.bitmapPool = bitmapPool;
     }
@@ -31,9 +31,9 @@ public class GlideBitmapDrawableTranscoder implements ResourceTranscoder<Bitmap,
 
     @Override
     public Resource<GlideBitmapDrawable> transcode(Resource<Bitmap> toTranscode) {
-        // Every call builds a new drawable from the input's bitmap. The returned resource is a GlideBitmapDrawableResource
+        // Every call builds a new drawable from the input's bitmap. The returned resource is a k
         // that also receives bitmapPool, so it is a different object from the input resource.
-        return new GlideBitmapDrawableResource(new GlideBitmapDrawable(resources, toTranscode.get()),
+        return new k(new GlideBitmapDrawable(resources, toTranscode.get()),
                 bitmapPool);
     }
 }

@@ -1,6 +1,6 @@
 package com.bumptech.glide.load.resource.transcode;
 
-import com.bumptech.glide.util.MultiClassKey;
+import com.bumptech.glide.i.g;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,9 +15,9 @@ public class TranscoderRegistry {
      * and mutable, so it is shared by all registries and must only be touched while holding its
      * own lock.
      */
-    private static final MultiClassKey lookupKey = new MultiClassKey();
-    private final Map<MultiClassKey, ResourceTranscoder<?
-            , ?>> transcoders = new HashMap<MultiClassKey, ResourceTranscoder<?, ?>>();
+    private static final g lookupKey = new g();
+    private final Map<g, ResourceTranscoder<?
+            , ?>> transcoders = new HashMap<g, ResourceTranscoder<?, ?>>();
 
     /**
      * Returns an {@link com.bumptech.glide.load.resource.transcode.ResourceTranscoder} for the given pair of classes, or identity transcoder if fromClass
@@ -65,6 +65,6 @@ public class TranscoderRegistry {
             , R> transcoder) {
         // Each entry gets its own key object rather than lookupKey, whose fields change on every
         // lookup.
-        transcoders.put(new MultiClassKey(fromClass, toClass), transcoder);
+        transcoders.put(new g(fromClass, toClass), transcoder);
     }
 }
