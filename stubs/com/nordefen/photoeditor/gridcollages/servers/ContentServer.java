@@ -165,13 +165,15 @@ public class ContentServer extends FormHandler {
         return reply;
     }
 
-    /** The images of one sticker or scene set. */
+    /** The images of one sticker or scene set, each with its placement ("intro") where the set gives one. */
     private JSONObject material(String sid, JSONObject material, String lang, String base) throws JSONException {
         JSONArray list = new JSONArray();
+        JSONObject intros = material.optJSONObject("intro");
         for (String image : images(sid)) {
             String url = base + "material/" + sid + "/" + image;
+            Object intro = intros == null ? null : intros.opt(image);
             list.put(new JSONObject().put("thum_img", url).put("img", url).put("status", 0).put("new", 0)
-                    .put("intro", image.substring(0, image.lastIndexOf('.'))));
+                    .put("intro", intro == null ? "" : intro.toString()));
         }
         return new JSONObject().put("banner", text(material.get("name"), lang))
                 .put("status", material.getInt("status")).put("data_list", list);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.nordefen.photoeditor.gridcollages.R;
@@ -14,6 +15,7 @@ import com.nordefen.photoeditor.gridcollages.common.activity.ActivityInAppSmartL
 import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
 import com.nordefen.photoeditor.gridcollages.main.service.LocalService;
 import com.nordefen.photoeditor.gridcollages.main.service.MagicPhotoService;
+import com.nordefen.photoeditor.gridcollages.servers.Servers;
 import com.nordefen.photoeditor.gridcollages.testing.BoundServices;
 
 import org.junit.After;
@@ -25,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -68,8 +73,13 @@ public class QuickChargingTest {
     }
 
     @Test
-    public void panelShowsLevelStageAndTimeToFull() {
+    public void panelShowsLevelStageAndTimeToFull() throws Exception {
+        // The config server's file, stored as the app's fetch stores it.
+        PreferenceHelper.getLocalStatShared(app).edit().putString("server_configurations", new String(
+                Files.readAllBytes(Paths.get(Servers.DATA_DIR, "config.json")), StandardCharsets.UTF_8)).commit();
         Activity panel = launchPanel().get();
+        // Its function order holds magic (2).
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.btn_qc_art).getVisibility());
         app.sendBroadcast(battery(50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC));
         shadowOf(Looper.getMainLooper()).idle();
         int lit = panel.getResources().getColor(R.color.white_smoke);

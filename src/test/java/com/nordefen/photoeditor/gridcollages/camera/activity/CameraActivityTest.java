@@ -27,12 +27,18 @@ import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.camera.fragment.CameraFragment;
 import com.nordefen.photoeditor.gridcollages.common.activity.RuntimePermissionActivity;
 import com.nordefen.photoeditor.gridcollages.common.utils.FileSaver;
+import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
+import com.nordefen.photoeditor.gridcollages.common.utils.http.OkHttpManager;
+import com.nordefen.photoeditor.gridcollages.servers.Servers;
 import com.fentedex.cfilter.camera.CameraHelper;
 import com.fentedex.photoedit.sticker.DrawableSticker;
 import com.fentedex.photoedit.sticker.Sticker;
 import com.fentedex.photoedit.sticker.StickerBean;
 
+import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +57,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -70,6 +79,19 @@ public class CameraActivityTest {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     private final Application app = RuntimeEnvironment.getApplication();
+    private static Servers servers;
+
+    /** The replacement servers, on a free loopback port, answer the app's start and its scene downloads. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = Servers.start(new File(Servers.DATA_DIR), 0);
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, servers.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
 
     @Before
     public void backCamera() {
@@ -237,18 +259,22 @@ public class CameraActivityTest {
         assertTrue(near(Color.BLUE, photo.getPixel(photo.getWidth() / 2, photo.getHeight() - 5)));
     }
 
+    private static View sceneTitle(CameraFragment fragment, String name) {
+        ViewGroup titles = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.recycle_scene)).getChildAt(0);
+        View title = null;
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            if (name.equals(((TextView) titles.getChildAt(i)).getText().toString())) {
+                title = titles.getChildAt(i);
+            }
+        }
+        assertNotNull(title);
+        return title;
+    }
+
     @Test
     public void aSceneTapPlacesItsStickersAtTheirIntroPositions() {
         CameraFragment fragment = openCamera(new Intent());
-        ViewGroup titles = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.recycle_scene)).getChildAt(0);
-        View party = null;
-        for (int i = 0; i < titles.getChildCount(); i++) {
-            if ("PARTY".equals(((TextView) titles.getChildAt(i)).getText().toString())) {
-                party = titles.getChildAt(i);
-            }
-        }
-        assertNotNull(party);
-        party.performClick();
+        sceneTitle(fragment, "PARTY").performClick();
         idle();
 
         StickerCameraView stickers = fragment.getView().findViewById(R.id.sticker_view_camera);
@@ -261,6 +287,31 @@ public class CameraActivityTest {
             float[] at = intro[sticker.index - 1];
             assertEquals(stickers.getWidth() * at[0] + sticker.getWidth() / 2, centre.x, 1);
             assertEquals(stickers.getHeight() * at[1] + sticker.getHeight() / 2, centre.y, 1);
+        }
+    }
+
+    @Test
+    public void aServerSceneIsDownloadedAndPlacesEachStickerAtItsOwnIntro() throws Exception {
+        // The app's start has cached the content server's market, scenes included.
+        waitUntil(() -> PreferenceHelper.getLocalStatShared(app).getLong("last_market_update_time", 0) != 0);
+        CameraFragment fragment = openCamera(new Intent());
+        sceneTitle(fragment, "BEACH").performClick();
+        final StickerCameraView stickers = fragment.getView().findViewById(R.id.sticker_view_camera);
+        waitUntil(() -> stickers.getStickers().size() == 2);
+        idle();
+
+        JSONObject intros = new JSONObject(new String(Files.readAllBytes(Paths.get(Servers.DATA_DIR,
+                "content", "content.json")), StandardCharsets.UTF_8)).getJSONObject("materials")
+                .getJSONObject("401").getJSONObject("intro");
+        List<Sticker> placed = stickers.getStickers();
+        assertEquals(2, placed.size());
+        assertTrue(placed.get(0).index != placed.get(1).index);
+        for (Sticker sticker : placed) {
+            JSONObject intro = intros.getJSONObject(sticker.index + ".png");
+            PointF centre = sticker.getMappedCenterPoint();
+            assertEquals(stickers.getWidth() * intro.getDouble("x") + sticker.getWidth() / 2, centre.x, 1);
+            assertEquals(stickers.getHeight() * intro.getDouble("y") + sticker.getHeight() / 2, centre.y, 1);
+            assertEquals(intro.getDouble("rotate"), sticker.getCurrentAngle(), 0.5);
         }
     }
 }
