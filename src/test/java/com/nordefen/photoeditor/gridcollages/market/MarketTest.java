@@ -5,10 +5,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -44,6 +47,7 @@ import com.nordefen.photoeditor.gridcollages.market.fragment.FilterListFragment;
 import com.nordefen.photoeditor.gridcollages.market.svg.PipConfigLoader;
 import com.nordefen.photoeditor.gridcollages.servers.Servers;
 import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
+import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 import com.nordefen.photoeditor.gridcollages.util.FileUtils;
 
 import org.junit.AfterClass;
@@ -54,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -272,20 +277,38 @@ public class MarketTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pipEditorSavesThePhotoInTheFrameAsAPng() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // 600 x 800, its left half red and its right half blue.
         File photo = new File(app.getCacheDir(), "photo.jpg");
         Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
+        bitmap.eraseColor(Color.BLUE);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, 300, 800);
+        canvas.drawColor(Color.RED);
         FileOutputStream out = new FileOutputStream(photo);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         Intent intent = new Intent(app, EffectPIPActivity.class)
                 .putExtra("imgUri", Uri.fromFile(photo).toString())
                 .putExtra("zipFileName", "frame0");
+        // Today's stats pings are sent: a first one sleeps 15 s on its thread, which moves Robolectric's
+        // clock past the editor's delayed start before its view is laid out.
+        int today = CommonUtils.getTodayDayInYear();
+        PreferenceHelper.getLocalStatShared(app).edit().putInt("used_day", today).putInt("used_day_base", today).commit();
         final EffectPIPActivity activity = Robolectric.buildActivity(EffectPIPActivity.class, intent).setup().visible().get();
         await(() -> !(Boolean) field(activity, "bottomBarPending"));
+
+        // A drag inside the shape moves the photo a quarter of the view to the right.
+        View surface = activity.findViewById(R.id.surface_view_pip);
+        int width = surface.getWidth();
+        int y = surface.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width / 2, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, width * 3 / 4, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, width * 3 / 4, y, 0));
 
         activity.findViewById(R.id.ll_magic_save).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -293,13 +316,26 @@ public class MarketTest {
         assertEquals(EditResultActivity.class.getName(), result.getComponent().getClassName());
         File saved = new File(((Uri) result.getParcelableExtra("image_uri")).getPath());
         assertTrue(saved.getName().endsWith(".png"));
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved.getPath(), size);
+        Bitmap png = BitmapFactory.decodeFile(saved.getPath());
         // frame0 is 300 x 400: the saved picture is as wide as the view, with the frame's shape.
-        int width = activity.findViewById(R.id.surface_view_pip).getWidth();
-        assertEquals(width, size.outWidth);
-        assertEquals(width * 400 / 300, size.outHeight);
+        int height = width * 400 / 300;
+        assertEquals(width, png.getWidth());
+        assertEquals(height, png.getHeight());
+        // Its background outside the hexagon (30..270 of 300 across the middle row).
+        Bitmap background = BitmapFactory.decodeFile(PipConfigLoader.getConfigDirPath(app, "frame0") + "bg.png");
+        int frameColour = background.getPixel(background.getWidth() / 2, background.getHeight() / 2);
+        assertTrue(near(frameColour, png.getPixel(2, 2)));
+        assertTrue(near(frameColour, png.getPixel(width - 2, height / 2)));
+        // The photo, scaled to cover the frame's 300 x 400, starts at the hexagon's left edge (0.1
+        // of the width): its red half ends near 0.57, or 0.82 after the drag. Red at 0.75, blue at 0.88.
+        assertTrue(near(Color.RED, png.getPixel(width * 3 / 4, height / 2)));
+        assertTrue(near(Color.BLUE, png.getPixel(width * 88 / 100, height / 2)));
+    }
+
+    private static boolean near(int expected, int color) {
+        return Math.abs(Color.red(expected) - Color.red(color)) < 40
+                && Math.abs(Color.green(expected) - Color.green(color)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(color)) < 40;
     }
 
     @Test
