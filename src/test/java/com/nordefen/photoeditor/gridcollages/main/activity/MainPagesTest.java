@@ -3,6 +3,7 @@ package com.nordefen.photoeditor.gridcollages.main.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.camera.activity.CameraActivity;
 import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
@@ -130,6 +132,18 @@ public class MainPagesTest {
         EditResultActivity facebook = Robolectric.buildActivity(EditResultActivity.class,
                 shadowOf(share).getNextStartedActivity()).setup().get();
         assertEquals(app.getString(R.string.not_install_fb), ((TextView) facebook.findViewById(R.id.text_shared)).getText().toString());
+
+        // with it, the photo goes to the SDK's share dialog, which finds no native share on this
+        // host. Android starts the manifest's providers, the SDK's initializer among them, with the
+        // app; Robolectric starts one when it is first asked for.
+        PackageInfo katana = new PackageInfo();
+        katana.packageName = "com.facebook.katana";
+        shadowOf(app.getPackageManager()).installPackage(katana);
+        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".FacebookInitProvider").close();
+        assertTrue(FacebookSdk.isInitialized());
+        share.findViewById(R.id.layout_share_fb).performClick();
+        facebook = Robolectric.buildActivity(EditResultActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.failed_to_share_fb), ((TextView) facebook.findViewById(R.id.text_shared)).getText().toString());
     }
 
     @Test
