@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 
 /**
  * A round handle on a corner or an edge of the focused sticker. StickerView places it (centre and
- * base matrix) and hands it the touches that start on it: delete, zoom and rotate, flip, or tilt
- * the sticker in perspective.
+ * base matrix) and hands it the touches that start on it: delete, zoom and rotate, flip, open the
+ * sticker's settings, or tilt the sticker in perspective.
  */
 public class StickerIcon {
     private final StickerIconType type;
@@ -94,6 +94,9 @@ public class StickerIcon {
                 break;
             case Flip:
                 stickerView.flipCurrentSticker(StickerView.FlipDirection.Horizontal);
+                break;
+            case Setting:
+                stickerView.onOtherSettingClick();
                 break;
             case ZoomIn: {
                 // Commits the change the way a two-finger zoom does.
@@ -189,6 +192,7 @@ public class StickerIcon {
         Delete(IconPosition.LeftTop, 0xFFE53935, "X"),
         ZoomIn(IconPosition.RightBottom, 0xFF1E88E5, "+"),
         Flip(IconPosition.RightTop, 0xFF43A047, "F"),
+        Setting(IconPosition.LeftBottom, 0xFF546E7A, "S"),
         LeftPerspective(IconPosition.LeftCenter, 0xFFFB8C00, "<"),
         RightPerspective(IconPosition.RightCenter, 0xFFFB8C00, ">"),
         UpPerspective(IconPosition.TopCenter, 0xFF8E24AA, "^"),

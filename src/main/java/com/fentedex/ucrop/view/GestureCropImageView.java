@@ -69,12 +69,13 @@ public class GestureCropImageView extends TransformImageView {
     }
 
     /**
-     * Width / height of the crop frame; 0 takes the picture's own ratio.
+     * Width / height of the crop frame; 0 takes the picture's own ratio. The image is laid out
+     * anew for the new frame.
      */
     public void setTargetAspectRatio(float targetAspectRatio) {
         this.targetAspectRatio = targetAspectRatio;
         if (bitmap != null && getWidth() > 0) {
-            setCropRect(fitCropRect());
+            layoutImage();
         }
     }
 

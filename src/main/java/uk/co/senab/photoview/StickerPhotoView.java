@@ -144,7 +144,10 @@ public class StickerPhotoView extends FrameLayout {
         Canvas canvas = new Canvas(bitmap);
 
         background.draw(canvas);
+        // The stickers get a layer of their own, as on screen, so an eraser clears them only.
+        int layer = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
         stickers.dispatchDraw(canvas);
+        canvas.restoreToCount(layer);
 
         float layoutScale = height / width;
         float imageScale = backgroundBitmap.getHeight() / (float) backgroundBitmap.getWidth();

@@ -58,6 +58,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import uk.co.senab.photoview.StickerPhotoView;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -179,15 +181,15 @@ public class BeautyActivityTest {
         touch(view, MotionEvent.ACTION_UP, view.getWidth() * 0.9f, y, t, t + 200);
     }
 
-    /** Clicks the first item of the first RecyclerView under the root. */
-    private static void clickFirstItem(View root) {
+    /** Clicks the first item of the first RecyclerView under the root, on its view of that id if it has one. */
+    private static void clickFirstItem(View root, int imageId) {
         RecyclerView list = findList(root);
         assertNotNull(list);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 400);
         View item = list.findViewHolderForAdapterPosition(0).itemView;
-        View image = item.findViewById(R.id.sticker_item_iv);
+        View image = item.findViewById(imageId);
         (image != null ? image : item).performClick();
     }
 
@@ -322,6 +324,52 @@ public class BeautyActivityTest {
     }
 
     @Test
+    public void aTextureFromItsPanelColoursTheTextWhereItWasPlaced() throws Exception {
+        Bitmap white = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        BeautyActivity activity = open(white);
+        activity.findViewById(R.id.text_layout).performClick();
+        idle();
+        View photo = activity.findViewById(R.id.spv_edit);
+        int height = photo.getHeight();
+        activity.findViewById(R.id.ll_add_text).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("TextDialogFragment")).getDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("HELLO");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // The panel opens over the photo, which keeps its size.
+        activity.findViewById(R.id.ll_texteffect_text).performClick();
+        idle();
+        assertEquals(height, photo.getHeight());
+        // The first texture, stripe_1, is pink.
+        clickFirstItem(activity.findViewById(R.id.texteffect_view_pager), R.id.tf_item_iv);
+        idle();
+
+        Bitmap result = doneAndRead(activity, "text_edit_temp_file.jpeg");
+        int middle = 0, elsewhere = 0;
+        for (int x = 0; x < result.getWidth(); x++) {
+            for (int y = 0; y < result.getHeight(); y++) {
+                int c = result.getPixel(x, y);
+                if (Color.red(c) - Color.green(c) > 50 && Color.blue(c) > Color.green(c)) {
+                    boolean central = Math.abs(x - result.getWidth() / 2) < result.getWidth() / 4
+                            && Math.abs(y - result.getHeight() / 2) < result.getHeight() / 4;
+                    if (central) {
+                        middle++;
+                    } else {
+                        elsewhere++;
+                    }
+                }
+            }
+        }
+        // Pink text in the middle of the white photo, where it was placed.
+        assertTrue("pink pixels: " + middle, middle > 50);
+        assertEquals(0, elsewhere);
+    }
+
+    @Test
     public void cropToOneToOneKeepsTheMiddleSquare() throws Exception {
         BeautyActivity activity = open(quadrants());
         activity.findViewById(R.id.crop_layout).performClick();
@@ -331,6 +379,24 @@ public class BeautyActivityTest {
 
         Bitmap result = doneAndRead(activity, "text_edit_temp_file.jpeg");
         assertEquals(result.getWidth(), result.getHeight());
+        assertEquals(300, result.getHeight(), 2);
+        assertTrue(near(result.getPixel(20, 20), Color.RED));
+        assertTrue(near(result.getPixel(result.getWidth() - 20, result.getHeight() - 20), Color.YELLOW));
+    }
+
+    @Test
+    public void aRatioTappedAgainFlipsAndCropsAWholeFrame() throws Exception {
+        BeautyActivity activity = open(quadrants());
+        activity.findViewById(R.id.crop_layout).performClick();
+        idle();
+        // 3:4, then 4:3, the photo's own shape.
+        activity.findViewById(R.id.rl_asp3).performClick();
+        idle();
+        activity.findViewById(R.id.rl_asp3).performClick();
+        idle();
+
+        Bitmap result = doneAndRead(activity, "text_edit_temp_file.jpeg");
+        assertEquals(400, result.getWidth(), 2);
         assertEquals(300, result.getHeight(), 2);
         assertTrue(near(result.getPixel(20, 20), Color.RED));
         assertTrue(near(result.getPixel(result.getWidth() - 20, result.getHeight() - 20), Color.YELLOW));
@@ -381,7 +447,7 @@ public class BeautyActivityTest {
         activity.findViewById(panelId).performClick();
         idle();
         ViewPager pager = activity.findViewById(R.id.sticker_view_pager);
-        clickFirstItem(pager);
+        clickFirstItem(pager, R.id.sticker_item_iv);
         idle();
 
         Bitmap result = doneAndRead(activity, "sticker_temp_file.jpeg");
@@ -406,6 +472,51 @@ public class BeautyActivityTest {
     @Test
     public void aShapeStickerIsMergedIntoThePhoto() throws Exception {
         placeFirstStickerAndCheck(R.id.shape_layout);
+    }
+
+    @Test
+    public void aStickersSettingsOpenFromItsIconAndAnErasedStrokeShowsThePhoto() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        BeautyActivity activity = open(photo);
+        activity.findViewById(R.id.sticker_layout).performClick();
+        idle();
+        StickerPhotoView stickers = activity.findViewById(R.id.sticker_photo_view);
+        int height = stickers.getHeight();
+        clickFirstItem(activity.findViewById(R.id.sticker_view_pager), R.id.sticker_item_iv);
+        idle();
+        assertEquals(height, stickers.getHeight());
+
+        // The settings icon sits on the sticker's bottom left corner.
+        stickers.draw(new Canvas(Bitmap.createBitmap(stickers.getWidth(), stickers.getHeight(), Bitmap.Config.ARGB_8888)));
+        float[] corners = stickers.getCurrentSticker().getMappedBoundPoints();
+        long t = SystemClock.uptimeMillis();
+        touch(stickers, MotionEvent.ACTION_DOWN, corners[4], corners[5], t, t);
+        touch(stickers, MotionEvent.ACTION_UP, corners[4], corners[5], t, t + 50);
+        idle();
+        assertTrue(stickers.isInOtherSetting());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.alpha_control_layout).getVisibility());
+        assertEquals(height, stickers.getHeight());
+
+        activity.findViewById(R.id.eraser_view).performClick();
+        strokeAcross(stickers);
+        idle();
+        // Done commits the eraser, then saves.
+        activity.findViewById(R.id.done_view).performClick();
+        idle();
+        Bitmap result = doneAndRead(activity, "sticker_temp_file.jpeg");
+        int y = result.getHeight() / 2, stroke = 0, sticker = 0;
+        for (int x = result.getWidth() / 4; x < result.getWidth() * 3 / 4; x++) {
+            if (!near(result.getPixel(x, y), Color.GREEN)) {
+                stroke++;
+            }
+            if (!near(result.getPixel(x, y - result.getHeight() / 8), Color.GREEN)) {
+                sticker++;
+            }
+        }
+        // Off the stroke the sticker stays; under it the photo shows.
+        assertTrue("sticker pixels off the stroke: " + sticker, sticker > 10);
+        assertEquals(0, stroke);
     }
 
     /** Vertical stripes 5 px wide, black and white. */
@@ -539,7 +650,7 @@ public class BeautyActivityTest {
         idle();
         activity.findViewById(R.id.btn_eye).performClick();
         idle();
-        clickFirstItem(activity.findViewById(R.id.sticker_view_pager));
+        clickFirstItem(activity.findViewById(R.id.sticker_view_pager), R.id.sticker_item_iv);
         idle();
 
         final View stickers = activity.findViewById(R.id.sticker_photo_view);
