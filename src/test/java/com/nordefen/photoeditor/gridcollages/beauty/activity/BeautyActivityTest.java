@@ -293,19 +293,23 @@ public class BeautyActivityTest {
         assertNull(display.getFilter());
     }
 
-    @Test
-    public void textIsTypedOnAStickerAndMergedIntoThePhoto() throws Exception {
-        BeautyActivity activity = open(quadrants());
+    /** Opens the text panel, adds a text sticker and types the text into its dialog. */
+    private static void addText(BeautyActivity activity, String text) {
         activity.findViewById(R.id.text_layout).performClick();
         idle();
         activity.findViewById(R.id.ll_add_text).performClick();
         idle();
-
         DialogFragment input = (DialogFragment) activity.getFragmentManager().findFragmentByTag("TextDialogFragment");
         AlertDialog dialog = (AlertDialog) input.getDialog();
-        ((EditText) dialog.findViewById(android.R.id.edit)).setText("Hello");
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    @Test
+    public void textIsTypedOnAStickerAndMergedIntoThePhoto() throws Exception {
+        BeautyActivity activity = open(quadrants());
+        addText(activity, "Hello");
 
         Bitmap result = doneAndRead(activity, "text_edit_temp_file.jpeg");
         // The merge is made at the size the photo is shown.
@@ -328,17 +332,9 @@ public class BeautyActivityTest {
         Bitmap white = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
         BeautyActivity activity = open(white);
-        activity.findViewById(R.id.text_layout).performClick();
-        idle();
+        addText(activity, "HELLO");
         View photo = activity.findViewById(R.id.spv_edit);
         int height = photo.getHeight();
-        activity.findViewById(R.id.ll_add_text).performClick();
-        idle();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager()
-                .findFragmentByTag("TextDialogFragment")).getDialog();
-        ((EditText) dialog.findViewById(android.R.id.edit)).setText("HELLO");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
 
         // The panel opens over the photo, which keeps its size.
         activity.findViewById(R.id.ll_texteffect_text).performClick();
