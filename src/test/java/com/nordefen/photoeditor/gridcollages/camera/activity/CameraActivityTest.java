@@ -312,6 +312,9 @@ public class CameraActivityTest {
             assertEquals(stickers.getWidth() * intro.getDouble("x") + sticker.getWidth() / 2, centre.x, 1);
             assertEquals(stickers.getHeight() * intro.getDouble("y") + sticker.getHeight() / 2, centre.y, 1);
             assertEquals(intro.getDouble("rotate"), sticker.getCurrentAngle(), 0.5);
+            float[] corners = sticker.getMappedBoundPoints();
+            assertEquals(stickers.getWidth() * intro.getDouble("relative_scale"),
+                    Math.hypot(corners[2] - corners[0], corners[3] - corners[1]), stickers.getWidth() * 0.02);
         }
     }
 }
