@@ -25,7 +25,11 @@ public abstract class Model {
         SQLiteDatabase db = ActiveAndroid.getDatabase();
         try {
             if (mId == null) {
-                mId = db.insert("\"" + info.getTableName() + "\"", null, info.toValues(this));
+                long id = db.insert("\"" + info.getTableName() + "\"", null, info.toValues(this));
+                if (id == -1) {
+                    return id;
+                }
+                mId = id;
             } else {
                 db.update("\"" + info.getTableName() + "\"", info.toValues(this),
                         "\"" + info.getIdName() + "\"=?", new String[]{mId.toString()});
