@@ -56,6 +56,8 @@ public final class TableInfo {
             String column = columnName(field);
             if (value == null) {
                 values.putNull(column);
+            } else if (value instanceof Double || value instanceof Float) {
+                values.put(column, ((Number) value).doubleValue());
             } else if (value instanceof Number) {
                 values.put(column, ((Number) value).longValue());
             } else {
@@ -83,6 +85,18 @@ public final class TableInfo {
                     field.set(model, cursor.getInt(index));
                 } else if (t == long.class || t == Long.class) {
                     field.set(model, cursor.getLong(index));
+                } else if (t == double.class || t == Double.class) {
+                    field.set(model, cursor.getDouble(index));
+                } else if (t == float.class || t == Float.class) {
+                    field.set(model, cursor.getFloat(index));
+                } else if (t == short.class || t == Short.class) {
+                    field.set(model, cursor.getShort(index));
+                } else if (t == byte.class || t == Byte.class) {
+                    field.set(model, (byte) cursor.getInt(index));
+                } else if (t == boolean.class || t == Boolean.class) {
+                    field.set(model, Boolean.parseBoolean(cursor.getString(index)));
+                } else if (t == char.class || t == Character.class) {
+                    field.set(model, cursor.getString(index).charAt(0));
                 } else {
                     field.set(model, cursor.getString(index));
                 }
