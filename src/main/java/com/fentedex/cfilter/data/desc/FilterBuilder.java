@@ -104,7 +104,7 @@ public class FilterBuilder {
                     }
                     JSONObject desc = new JSONObject(response.body().string());
                     listener.buildFinished(buildBean(typeCode, desc), desc, typeCode);
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     listener.buildFailed(e.getMessage());
                 } finally {
                     response.close();
