@@ -66,18 +66,34 @@ public class FilterLoader {
             } else {
                 Log.d("jdoe", "download start");
                 BufferedInputStream httpStream = Downloader.getDir(filterName);
-                if (null != httpStream && file.createNewFile()) {
-                    Log.d("jdoe", "download end");
-                    BufferedOutputStream fileStream = new BufferedOutputStream(
-                            new FileOutputStream(file));
-                    int i = 0;
-                    while ((i = httpStream.read()) != -1){
-                        fileStream.write(i);
+                if (null != httpStream) {
+                    try {
+                        if (file.createNewFile()) {
+                            Log.d("jdoe", "download end");
+                            boolean complete = false;
+                            try {
+                                BufferedOutputStream fileStream = new BufferedOutputStream(
+                                        new FileOutputStream(file));
+                                try {
+                                    int i = 0;
+                                    while ((i = httpStream.read()) != -1){
+                                        fileStream.write(i);
+                                    }
+                                } finally {
+                                    fileStream.close();
+                                }
+                                complete = true;
+                            } finally {
+                                if (!complete) {
+                                    file.delete();
+                                }
+                            }
+                            InputStream stream = new FileInputStream(file);
+                            filter = loadDescriptor(stream);
+                        }
+                    } finally {
+                        httpStream.close();
                     }
-                    httpStream.close();
-                    fileStream.close();
-                    InputStream stream = new FileInputStream(file);
-                    filter = loadDescriptor(stream);
                 }
             }
         } catch (FileNotFoundException e) {
