@@ -16,14 +16,19 @@ public class ShaderFilter extends BaseFilter {
     private boolean ready = false;
 
     private void awaitReady(){
+        boolean interrupted = false;
         synchronized(this){
-            if (!ready){
+            while (!ready){
                 try {
                     wait();
                 } catch (InterruptedException e) {
+                    interrupted = true;
                     e.printStackTrace();
                 }
             }
+        }
+        if (interrupted){
+            Thread.currentThread().interrupt();
         }
     }
 
