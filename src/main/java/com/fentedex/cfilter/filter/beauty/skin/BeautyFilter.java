@@ -40,7 +40,7 @@ public class BeautyFilter extends BaseFilter {
 
     private int paramsLocation;
     private int stepOffsetLocation;
-    private float[] params = {0.0f, 30.0f, 0.0f, 0.0f};
+    private volatile float[] params = {0.0f, 30.0f, 0.0f, 0.0f};
     private float[] stepOffset = {0.0f, 0.0f};
 
     public BeautyFilter(Context context) {
