@@ -26,8 +26,7 @@ public class BitmapSaveTask extends AsyncTask<Bitmap, Integer, String> {
     private String saveToFile(Bitmap bitmap) {
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
