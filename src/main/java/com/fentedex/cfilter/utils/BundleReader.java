@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -142,8 +143,13 @@ public class BundleReader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("Failed to read bundle", e);
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                bufferedInputStream.close();
+            } catch (IOException ignored) {}
         }
         if (manifest == null)
             throw new IllegalArgumentException("Failed to load file manifest");
@@ -156,15 +162,15 @@ public class BundleReader {
     }
 
     private static JSONArray parseManifest(BufferedInputStream bufferedInputStream) throws IOException, JSONException {
-        StringBuilder json = new StringBuilder();
+        ByteArrayOutputStream json = new ByteArrayOutputStream();
         while (true) {
             int curByte = bufferedInputStream.read();
             if (curByte != -1) {
-                json.append((char)curByte);
+                json.write(curByte);
                 continue;
             }
             break;
         }
-        return new JSONArray(json.toString());
+        return new JSONArray(json.toString("UTF-8"));
     }
 }
