@@ -171,6 +171,12 @@ public class GlUtils {
             }
         } catch (IOException ie) {
             return null;
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException ce) {
+                ce.printStackTrace();
+            }
         }
         return body.toString();
     }
