@@ -23,6 +23,7 @@ public class LionCameraSurface extends GLSurfaceView {
 
     public LionCameraSurface(Context context) {
         super(context, null);
+        init(context);
     }
 
     private Handler handler = new Handler();
@@ -46,8 +47,8 @@ public class LionCameraSurface extends GLSurfaceView {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm1 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm1.getDefaultDisplay().getRealMetrics(dm);
-        // These are the full physical display size, not this view's measured size, and they are
-        // what touchFocus receives with the touch point.
+        // These start as the full physical display size until onSizeChanged sets this view's size,
+        // and they are what touchFocus receives with the touch point.
         viewWidth = dm.widthPixels;
         viewHeight = dm.heightPixels;
         focusOffset = DeviceUtils.dpToPx(context, 32);
@@ -69,6 +70,13 @@ public class LionCameraSurface extends GLSurfaceView {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        viewWidth = w;
+        viewHeight = h;
     }
 
     @Override
