@@ -206,15 +206,19 @@ public class StickerView extends FrameLayout {
                     }
                     // The translation is measured from the down point and applied to the saved
                     // matrix, so small per-move errors do not add up. The eraser path below is
-                    // moved in place, so it takes only the delta since the last move, and lastX
-                    // and lastY must be updated after it.
+                    // moved in place, so it takes only the shift of the sticker center during
+                    // this move, including any pull back by constrainToBounds.
+                    PointF beforeCenter = currentSticker.getMappedCenterPoint();
+                    float beforeX = beforeCenter.x;
+                    float beforeY = beforeCenter.y;
                     tempMatrix.postTranslate(event.getX() - downX, event.getY() - downY);
-                    currentSticker.postTranslatePath(event.getX() - lastX, event.getY() - lastY);
                     currentSticker.setBaseMatrix(tempMatrix);
 
                     if (constrained) {
                         constrainToBounds();
                     }
+                    PointF afterCenter = currentSticker.getMappedCenterPoint();
+                    currentSticker.postTranslatePath(afterCenter.x - beforeX, afterCenter.y - beforeY);
                 }
 
                 lastX = event.getX();
@@ -693,7 +697,7 @@ public class StickerView extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         deleteCircleRadius = StickerUtils.dpToPx(getContext(), 32);
         // The delete circle sits at the horizontal center, 36dp from the top.
-        deleteCirclePoint.x = getWidth() / 2;
+        deleteCirclePoint.x = getMeasuredWidth() / 2;
         deleteCirclePoint.y = StickerUtils.dpToPx(getContext(), 36);
         deleteIconRadius = StickerUtils.dpToPx(getContext(), 13);
     }
@@ -884,6 +888,7 @@ public class StickerView extends FrameLayout {
                 // A two-finger zoom starts only when the second finger (pointer index 1) lands on
                 // the focused sticker and the first touch was not on an icon.
                 if (currentSticker != null && isStickerAt(currentSticker, event.getX(1), event.getY(1)) && findTouchedIcon() == null) {
+                    savedMatrix.set(currentSticker.getBaseMatrix());
                     touchMode = TouchMode.ZOOM_WITH_TWO_FINGER;
                 } else
                     return false;
@@ -925,6 +930,11 @@ public class StickerView extends FrameLayout {
     }
 
     public void removeAllStickers() {
+        for (Sticker sticker : stickers) {
+            if (sticker != currentSticker) {
+                sticker.release();
+            }
+        }
         stickers.clear();
         if (currentSticker != null) {
             currentSticker.release();
