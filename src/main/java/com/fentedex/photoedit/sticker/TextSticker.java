@@ -262,7 +262,7 @@ public class TextSticker extends Sticker {
     }
 
     public void setMaxTextSize(int unit, float size) {
-        paint.setTextSize(isWithinTiltLimit(size));
+        paint.setTextSize(TypedValue.applyDimension(unit, size, context.getResources().getDisplayMetrics()));
         // The scaled value becomes the size resizeText starts shrinking from.
         maxTextSize = paint.getTextSize();
     }
