@@ -123,12 +123,12 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
                 } else {
                     final Uri contentUri = item.getContentUri();
                     // mediaUri is recomputed on every click from the current page's item. If the
-                    // path lookup throws, mediaUri keeps the value from an earlier click, or null
-                    // if there was none.
+                    // path lookup throws, mediaUri falls back to the item's content URI.
                     try {
                         MediaPreviewActivity.this.mediaUri = Uri.fromFile(new File(PathUtils.getPath
                                 (MediaPreviewActivity.this, contentUri)));
                     } catch (Exception error) {
+                        MediaPreviewActivity.this.mediaUri = contentUri;
                     }
                     // One map is reused for several events in a branch, so it is cleared before
                     // each new set of keys.
@@ -857,11 +857,13 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_recent_back:
-                AppUtils2.logEvent(this, "相册图片预览-返回");
-                HashMap map = new HashMap();
-                map.clear();
-                map.put("previewNumber", previewCountLabel(this.pageSelectCount));
-                AppUtils2.logEvent(this, "在某个相册列表中展示张数", map);
+                if ("_from_camera_beauty".equals(this.getIntent().getStringExtra("from"))) {
+                    AppUtils2.logEvent(this, "相册图片预览-返回");
+                    HashMap map = new HashMap();
+                    map.clear();
+                    map.put("previewNumber", previewCountLabel(this.pageSelectCount));
+                    AppUtils2.logEvent(this, "在某个相册列表中展示张数", map);
+                }
                 // Routes the on-screen back button through onBackPressed so it follows the same
                 // navigation rules as system back.
                 this.onBackPressed();
