@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -46,6 +47,8 @@ public class PrivacyLockActivity extends BaseAppCompatActivity implements PinVer
 
         startMode = getIntent().getStringExtra("start_mode");
         getIntent().getStringExtra("vault_from");
+        // After a recreation the restored PIN fragment keeps its mode and the first PIN typed.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
 
         if ("verify_start_reset_email".equals(startMode)) {
             resetEmailFragment = new EmailUpdateFragment();
@@ -53,7 +56,8 @@ public class PrivacyLockActivity extends BaseAppCompatActivity implements PinVer
         } else if ("verify_start_reset_pin".equals(startMode) || AppUtils2.checkPwd(PrivacyLockActivity.this) == null) {
 
             startMode = "verify_start_reset_pin";
-            unlockFragment = PinVerifyFragment.newInstance("verify_start_reset_pin");
+            unlockFragment = restored instanceof PinVerifyFragment ? (PinVerifyFragment) restored
+                    : PinVerifyFragment.newInstance("verify_start_reset_pin");
             switchFragment(unlockFragment);
         } else if("verify_start_unlock_pin".equals(startMode)) {
             unlockFragment = PinVerifyFragment.newInstance("verify_start_unlock_pin");
@@ -62,7 +66,7 @@ public class PrivacyLockActivity extends BaseAppCompatActivity implements PinVer
         }
 
         Intent mpIntent = new Intent(this, MagicPhotoService.class);
-        bindService(mpIntent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(mpIntent, serviceConnection, BIND_AUTO_CREATE);
 
 
         invalidateOptionsMenu();
@@ -118,9 +122,9 @@ public class PrivacyLockActivity extends BaseAppCompatActivity implements PinVer
                     String emailAdd = PreferenceHelper.getLocalSettingShared(this).getString("retrive_email", "");
                     if ("".equals(emailAdd)) {
                         Toaster.show(PrivacyLockActivity.this, getString(R.string.sending_email_empty_add_notice), Toast.LENGTH_LONG);
-                    } else {
-                        Toaster.show(PrivacyLockActivity.this, getString(R.string.sending_email_notice, AppUtils2.encodeEmailAdd(emailAdd)), Toast.LENGTH_LONG);
+                    } else if (remoteService != null) {
                         remoteService.doSendRetriveEmail(emailAdd, PreferenceHelper.getLocalSettingShared(this).getString("password", ""));
+                        Toaster.show(PrivacyLockActivity.this, getString(R.string.sending_email_notice, AppUtils2.encodeEmailAdd(emailAdd)), Toast.LENGTH_LONG);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
