@@ -151,7 +151,9 @@ public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClic
 
         mItems.removeAll(items);
         resetMultipleMode();
-        ((GalleryMainActivity) getActivity()).reLoadData();
+        if (getActivity() != null) {
+            ((GalleryMainActivity) getActivity()).reLoadData();
+        }
     }
 
     /**
@@ -840,16 +842,17 @@ public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClic
         mEncodeDialog.updateProgressText(getString(R.string.picture_encode));
 
         // Paced progress updates shown while the vault encodes the selected files
+        final int encodeTotal = mSelectedItems.size();
         Thread encodeThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int progress = 0; progress < AlbumMediaFragment.this.mSelectedItems.size(); progress++) {
+                for (int progress = 0; progress < encodeTotal; progress++) {
                     Message message = new Message();
                     message.what = MSG_ENCODE_PROGRESS;
                     message.arg1 = progress;
-                    message.arg2 = AlbumMediaFragment.this.mSelectedItems.size();
+                    message.arg2 = encodeTotal;
                     try {
-                        if (AlbumMediaFragment.this.mSelectedItems.size() > 2) {
+                        if (encodeTotal > 2) {
                             Thread.sleep(500);
                         } else {
                             Thread.sleep(1000);
