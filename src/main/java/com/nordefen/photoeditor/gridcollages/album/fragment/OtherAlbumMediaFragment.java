@@ -455,7 +455,8 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
         // only logged.
         items.removeAll(deletedList);
         resetMultipleMode();
-        ((GalleryMainActivity) getActivity()).reLoadData();
+        if (getActivity() != null)
+            ((GalleryMainActivity) getActivity()).reLoadData();
     }
 
     public int getCheckedPhotoNumber() {
@@ -545,18 +546,17 @@ public class OtherAlbumMediaFragment extends BaseVaultFragment implements View.O
             // Progress here is paced by sleeping and is not read from VaultDataManager: 500 ms per
             // item when more than two are checked, otherwise 1000 ms. Five items take about 2.5 s
             // and two take about 2 s.
+            final int total = checkedItems.size();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // checkedItems.size() is read again on every pass, so items removed meanwhile
-                    // shorten the run.
-                    for (int i = 0; i < checkedItems.size(); i++) {
+                    for (int i = 0; i < total; i++) {
                         Message message = new Message();
                         message.what = MSG_ENCODE_PROGRESS;
                         message.arg1 = i;
-                        message.arg2 = checkedItems.size();
+                        message.arg2 = total;
                         try {
-                            if(checkedItems.size() > 2) {
+                            if(total > 2) {
                                 Thread.sleep(500);
                             } else {
                                 Thread.sleep(1000);
