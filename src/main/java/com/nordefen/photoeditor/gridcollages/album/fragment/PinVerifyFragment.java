@@ -160,6 +160,9 @@ public class PinVerifyFragment extends BaseVaultFragment {
     public static PinVerifyFragment newInstance (String startMode) {
         PinVerifyFragment fragment = new PinVerifyFragment();
         fragment.startMode = startMode;
+        Bundle args = new Bundle();
+        args.putString("start_mode", startMode);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -171,6 +174,19 @@ public class PinVerifyFragment extends BaseVaultFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("start_mode")) {
+            startMode = args.getString("start_mode");
+        }
+        if (savedInstanceState != null) {
+            firstPin = savedInstanceState.getString("first_pin");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("first_pin", firstPin);
     }
 
     @Override
