@@ -48,11 +48,13 @@ public class VaultImageDetailFragment extends BaseVaultFragment {
      */
     private String getFolderName(String sourcePath) {
         String folderName = null;
-        File file = new File(sourcePath);
         if (TextUtils.isEmpty(sourcePath)) {
             folderName = "My Images";
         } else {
-            String encodedPath = file.getParent();
+            String encodedPath = new File(sourcePath).getParent();
+            if (encodedPath == null) {
+                return folderName;
+            }
             //取父目录名并解码
             int index = encodedPath.lastIndexOf("/");
             try {
