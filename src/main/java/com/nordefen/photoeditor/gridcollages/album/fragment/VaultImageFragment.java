@@ -159,11 +159,13 @@ public class VaultImageFragment extends BaseVaultFragment
      */
     private String getFolderName(String sourcePath) {
         String folderName = null;
-        File file = new File(sourcePath);
         if (TextUtils.isEmpty(sourcePath)) {
             folderName = "My Images";
         } else {
-            String encodedPath = file.getParent();
+            String encodedPath = new File(sourcePath).getParent();
+            if (encodedPath == null) {
+                return folderName;
+            }
             //取父目录名并解码
             int index = encodedPath.lastIndexOf("/");
             try {
@@ -229,10 +231,10 @@ public class VaultImageFragment extends BaseVaultFragment
         decodeProgressDialog.updateProgress(0);
         decodeProgressDialog.updateProgressText(getString(R.string.picture_decode));
 
+        final int size = selectedVaultItems.size();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int size = selectedVaultItems.size();
                 for (int i = 0; i < size; i++) {
                     Message msg = new Message();
                     msg.what = decodeProgressMessage;
@@ -349,8 +351,9 @@ public class VaultImageFragment extends BaseVaultFragment
 
 
         adapter.notifyDataSetChanged();
-        recyclerView.setVisibility(View.VISIBLE);
-        emptyView.setVisibility(View.GONE);
+        boolean hasData = vaultItems.size() > 0;
+        recyclerView.setVisibility(hasData ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(hasData ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -396,12 +399,12 @@ public class VaultImageFragment extends BaseVaultFragment
         switch (requestCode) {
             case requestPickPhotos:
                 if (resultCode == Activity.RESULT_OK) {
-                    startEncode();
                     selectedItems = new ArrayList<>();
                     // The picker returns its choice as an ArrayList<Item> under
                     // "grid_selected_photos". These become file URIs that go into folder 1, with
                     // this fragment registered to receive the finish callback.
                     selectedItems.addAll((ArrayList<Item>) data.getSerializableExtra("grid_selected_photos"));
+                    startEncode();
                     List<Uri> tmpList = new ArrayList<>();
                     for (Item item : selectedItems) {
                         tmpList.add(FileUtils.contentUri2FileUri(getContext(), item.getContentUri()));
@@ -640,8 +643,9 @@ public class VaultImageFragment extends BaseVaultFragment
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
-            recyclerView.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.GONE);
+            boolean hasData = vaultItems.size() > 0;
+            recyclerView.setVisibility(hasData ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(hasData ? View.GONE : View.VISIBLE);
         }
         return this;
     }
