@@ -43,7 +43,7 @@ public class ImageDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .using(new EncodedFileLoader())
                 .load(vaultFileEntry.thumbnailPath)
                 .thumbnail(0.10f)
-                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .crossFade()
                 .fitCenter()
                 .placeholder(R.drawable.default_photo)

@@ -75,7 +75,7 @@ public class VaultImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         .using(new EncodedFileLoader())
                         .load(vaultFile.thumbnailPath)
                         .thumbnail(0.10f)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .crossFade()
                         .centerCrop()
                         .placeholder(R.drawable.default_photo)
