@@ -15,8 +15,7 @@ public class EncodedFileLoader implements StreamModelLoader<String>{
         File file = new File(model);
         byte[] buffer = new byte[(int)file.length()];
 
-        try {
-            InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
             // the header bytes are stored scrambled, restore them before reading the rest
             is.read(buffer, 0, 8);
             VaultFileCodec.getInstance().decodeHeader(buffer);
