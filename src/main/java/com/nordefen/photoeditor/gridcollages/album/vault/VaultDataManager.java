@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class VaultDataManager {
-    public static VaultDataManager instance;
+    public static volatile VaultDataManager instance;
     private List<String> galleryPackages = Arrays.asList("com.android.gallery",
             "com.miui.gallery",
             "com.oppo.gallery3d",
@@ -53,7 +53,7 @@ public class VaultDataManager {
         VaultFile vaultFile = new VaultFile();
         vaultFile.folderId = folderId;
         vaultFile.type = type;
-        vaultFile.createTime = SystemClock.currentThreadTimeMillis();
+        vaultFile.createTime = System.currentTimeMillis();
 
         vaultFile.displayName = sourceFile.getName();
         vaultFile.sourcePath = sourcePath;
