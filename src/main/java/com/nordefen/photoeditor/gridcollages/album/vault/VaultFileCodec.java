@@ -15,7 +15,7 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
 public class VaultFileCodec {
-    private static VaultFileCodec instance;
+    private static volatile VaultFileCodec instance;
 
     public static VaultFileCodec getInstance() {
         if (instance == null) {
@@ -32,14 +32,16 @@ public class VaultFileCodec {
         int defaultSize = PrivacyPaths.defaultSize;
         if (encodeFile.length() <= defaultSize) { return; }
 
-        MappedByteBuffer mbuff = new RandomAccessFile(encodeFile, "rw")
-                .getChannel()
-                .map(FileChannel.MapMode.READ_WRITE, 0, defaultSize);
-        byte[] buff = new byte[defaultSize];
-        ByteBuffer buffer = mbuff.get(buff);
-        decodeHeader(buff);
-        buffer.clear();
-        mbuff.put(buff);
+        try (RandomAccessFile raf = new RandomAccessFile(encodeFile, "rw")) {
+            MappedByteBuffer mbuff = raf
+                    .getChannel()
+                    .map(FileChannel.MapMode.READ_WRITE, 0, defaultSize);
+            byte[] buff = new byte[defaultSize];
+            ByteBuffer buffer = mbuff.get(buff);
+            decodeHeader(buff);
+            buffer.clear();
+            mbuff.put(buff);
+        }
     }
 
     public void decodeHeader(byte[] fullBuffer) {
@@ -54,15 +56,17 @@ public class VaultFileCodec {
         int defaultSize = PrivacyPaths.defaultSize;
         if (encodeFile.length() <= defaultSize) { return; }
 
-        MappedByteBuffer mbuff = new RandomAccessFile(encodeFile, "rw")
-                .getChannel()
-                .map(FileChannel.MapMode.READ_WRITE, 0, defaultSize);
+        try (RandomAccessFile raf = new RandomAccessFile(encodeFile, "rw")) {
+            MappedByteBuffer mbuff = raf
+                    .getChannel()
+                    .map(FileChannel.MapMode.READ_WRITE, 0, defaultSize);
 
-        byte[] buff = new byte[defaultSize];
-        ByteBuffer buffer = mbuff.get(buff);
-        encodeHeader(buff);
-        buffer.clear();
-        mbuff.put(buff);
+            byte[] buff = new byte[defaultSize];
+            ByteBuffer buffer = mbuff.get(buff);
+            encodeHeader(buff);
+            buffer.clear();
+            mbuff.put(buff);
+        }
     }
 
     private void saveDataRecord(VaultFile vaultFile) {
