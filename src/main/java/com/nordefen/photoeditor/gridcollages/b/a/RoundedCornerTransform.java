@@ -16,7 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  * and outHeight are ignored.
  */
 public class RoundedCornerTransform extends BitmapTransformation {
-    private static float cornerRadius = 0;
+    private float cornerRadius = 0;
     
     static int defaultSize = 4;
 
@@ -33,7 +33,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         return getClass().getName() + Math.round(cornerRadius);
     }
 
-    private static Bitmap createRoundedBitmap(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap createRoundedBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) return null;
 
         Bitmap roundedBitmap = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
