@@ -113,6 +113,9 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
             // When saveStartMillis is still 0, as on the exit-dialog path, the check passes at
             // once.
             long startEnd = System.currentTimeMillis();
+            if (activityRef.get() == null) {
+                return;
+            }
             try {
                 if (activityRef.get() != null && (startEnd - activityRef.get().saveStartMillis > 500 * 10)) {
                     if (!activityRef.get().isFinishing()) {
@@ -360,9 +363,8 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                     String localString = "" + intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     Uri dataUri = Uri.parse(localString);
                     Cursor cursor = managedQuery(dataUri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-                    cursor.moveToFirst();
-                    String filePath = cursor.getString(column_index);
+                    int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    String filePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
                     if (filePath == null) {
                         showLoadFailureAndExit();
                     } else {
@@ -942,6 +944,10 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                     finish();
                 }
             } else if (v.getId() == R.id.retouch_layout) {
+                if (!PreferenceHelper.getLocalVarShared(BeautyActivity.this).getBoolean("edit_retouch_clicked", false)) {
+                    BeautyActivity.this.findViewById(R.id.retouch_red_point).setVisibility(View.GONE);
+                    PreferenceHelper.getLocalVarShared(BeautyActivity.this).edit().putBoolean("edit_retouch_clicked", true).apply();
+                }
                 if (inputUri != null) {
                     if (usedEdits != null) {
                         usedEdits.add("BeautyView");
@@ -1014,7 +1020,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
             Window window = getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
-            winParams.flags = bits;
+            winParams.flags |= bits;
             window.setAttributes(winParams);
             setContentView(R.layout.activity_image);
             // The guide covers the screen until it is tapped away once.
@@ -1337,6 +1343,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                     }
                     if (hasUnsavedChanges() && !getIntent().hasExtra("gridFrom")) {
                         showExitDialog();
+                        return true;
                     } else {
                         onBackPressed();
                     }
