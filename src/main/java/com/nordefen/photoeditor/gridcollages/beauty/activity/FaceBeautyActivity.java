@@ -172,12 +172,16 @@ public class FaceBeautyActivity extends BeautyBaseActivity implements View.OnCli
             if (16 == s.getSrcType()) {
                 InputStream stream = assets.open(s.getPath());
                 // load image as Drawable
-                Drawable drawable = InputStream2Drawable(stream);
+                Drawable drawable;
+                try {
+                    drawable = InputStream2Drawable(stream);
+                } finally {
+                    stream.close();
+                }
                 if (null == drawable) {
                     return false;
                 }
                 stickerPhotoView.addSticker(new DrawableSticker(drawable, s.getPath()));
-                stream.close();
             } else if (17 == s.getSrcType()) {
                 Drawable drawable = Drawable.createFromPath(s.getPath());
 
@@ -818,6 +822,7 @@ public class FaceBeautyActivity extends BeautyBaseActivity implements View.OnCli
                 break;
             case R.id.btn_dermabrasion:
                 editTypeText.setText(getString(R.string.smooth_text));
+                cancelEyeColor();
                 showSeekBarView();
                 mode = 5;
                 break;
