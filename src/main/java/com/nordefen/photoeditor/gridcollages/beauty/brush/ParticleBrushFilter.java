@@ -101,7 +101,7 @@ public class ParticleBrushFilter extends BaseRenderer implements View.OnTouchLis
     /**
      * 绘制粒子
      */
-    private void drawParticles() {
+    private synchronized void drawParticles() {
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[0]);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
@@ -135,9 +135,11 @@ public class ParticleBrushFilter extends BaseRenderer implements View.OnTouchLis
         particleBuffer.position(0);
         GLES20.glVertexAttribPointer(vertexLocation, 2, GLES20.GL_FLOAT, false, 0, particleBuffer);
         GLES20.glEnableVertexAttribArray(vertexLocation);
-        // drawCount covers only the latest segment, because emitParticles starts the buffer over
-        // each time; earlier segments survive in the mask texture, not in this buffer.
+        // drawCount covers the segments added since the last draw; earlier segments survive in
+        // the mask texture, not in this buffer.
         GLES20.glDrawArrays(GLES20.GL_POINTS, 0, drawCount);
+        drawCount = 0;
+        particleCount = 0;
 
         GLES20.glDisableVertexAttribArray(vertexLocation);
         GLES20.glDisable(GLES20.GL_BLEND);
@@ -165,12 +167,10 @@ public class ParticleBrushFilter extends BaseRenderer implements View.OnTouchLis
     /**
      * 加入新的粒子
      */
-    private void emitParticles(float sx, float sy, float ex, float ey) {
-        // Refills the buffer with points from (sx, sy) toward (ex, ey), given in screen pixels. A
+    private synchronized void emitParticles(float sx, float sy, float ex, float ey) {
+        // Adds to the buffer points from (sx, sy) toward (ex, ey), given in screen pixels. A
         // 10 px move gives ceil(10 / 3) = 4 points, at t = 0, 0.25, 0.5 and 0.75; the end point is
         // not stamped and becomes the start of the next segment.
-        drawCount = 0;
-        particleCount = 0;
         particleBuffer.clear();
         double dist = Math.sqrt((ex - sx) * (ex - sx) + (ey - sy) * (ey - sy));
         int steps = (int) Math.max(Math.ceil(dist / (baseSize)), 1);
@@ -251,7 +251,7 @@ public class ParticleBrushFilter extends BaseRenderer implements View.OnTouchLis
      * @param x  translate x
      * @param y  translate y
      */
-    private boolean scaleCubeBuffer(float dx, float x, float y) {
+    private synchronized boolean scaleCubeBuffer(float dx, float x, float y) {
         // Pan in pixels is turned into clip units, with y negated. Translation is applied before
         // scaling, so zoom centres on the screen middle, not the pinch point.
         float drawOffsetX = 2.0f * x / surfaceWidth;
@@ -317,10 +317,13 @@ public class ParticleBrushFilter extends BaseRenderer implements View.OnTouchLis
      * caller.
      */
     private void releaseTextures() {
+        final int[] textures = new int[]{textureIds[0], particleTexture};
+        final int[] framebuffers = new int[]{framebufferIds[0]};
         host.getGLSurfaceView().queueEvent(new Runnable() {
             @Override
             public void run() {
-                GLES20.glDeleteTextures(1, new int[]{textureIds[0], particleTexture}, 0);
+                GLES20.glDeleteTextures(2, textures, 0);
+                GLES20.glDeleteFramebuffers(1, framebuffers, 0);
             }
         });
     }
@@ -392,7 +395,7 @@ public class ParticleBrushFilter extends BaseRenderer implements View.OnTouchLis
     }
 
     @Override
-    public void onDraw(RenderTarget host) {
+    public synchronized void onDraw(RenderTarget host) {
         // The mask must be updated before it is composited in the same frame.
         drawParticles();
         renderToScreen(host);
@@ -417,6 +420,8 @@ public class ParticleBrushFilter extends BaseRenderer implements View.OnTouchLis
                 if (event.getPointerCount() == 1 && touchMode == 1) {
                     if ((Math.abs(dx) >= 4) || (Math.abs(dy) >= 4)) {
                         emitParticles(lastX, lastY, x, y);
+                    } else {
+                        break;
                     }
                 } else if (event.getPointerCount() >= 2 && touchMode == 2) {
                     float distance = pointerDistance(event);
