@@ -125,11 +125,13 @@ public class ParticleRenderer extends BaseRenderer implements View.OnTouchListen
         this.pointBuffer.position(0);
         GLES20.glVertexAttribPointer(this.vertexAttrib, 2, 5126, false, 0, this.pointBuffer);
         GLES20.glEnableVertexAttribArray(this.vertexAttrib);
-        // Mode 0 is GL_POINTS. Only the current segment's drawCount points are drawn.
+        // Mode 0 is GL_POINTS. Only the drawCount points added since the last draw are drawn.
         GLES20.glDrawArrays(0, 0, this.drawCount);
         GLES20.glDisableVertexAttribArray(this.vertexAttrib);
         GLES20.glDisable(3042);
         this.needsClear = false;
+        this.drawCount = 0;
+        this.pointIndex = 0;
     }
 
     private void createTargetTexture(float width, float height) {
@@ -147,11 +149,9 @@ public class ParticleRenderer extends BaseRenderer implements View.OnTouchListen
         GLES20.glGenFramebuffers(1, this.framebuffers, 0);
     }
 
-    private void addStrokeSegment(float startX, float startY, float endX, float endY) {
-        // Each segment replaces the previous points. Earlier strokes survive only in the target
-        // texture.
-        this.drawCount = 0;
-        this.pointIndex = 0;
+    private synchronized void addStrokeSegment(float startX, float startY, float endX, float endY) {
+        // Each segment adds to the points waiting for the next stroke draw. Earlier strokes
+        // survive only in the target texture.
         this.pointBuffer.clear();
         // one point every 3 pixels along the segment, at least one
         float points = (int) Math.max(Math.ceil(Math.sqrt((double) ((endX - startX) * (endX - startX) + (endY - startY) * (endY - startY))) / 3.0D), 1.0D);
@@ -230,7 +230,7 @@ public class ParticleRenderer extends BaseRenderer implements View.OnTouchListen
      * downward), then scales about the origin. The pan is scaled too. For example, 50px on a
      * 1000px surface shifts by 0.1.
      */
-    private boolean scaleCubeBuffer(float scale, float x, float y) {
+    private synchronized boolean scaleCubeBuffer(float scale, float x, float y) {
         float vX = 2.0F * x / this.surfaceWidth;
         float vY = -2.0F * y / this.surfaceHeight;
         this.cubeBuffer.position(0);
@@ -280,9 +280,12 @@ public class ParticleRenderer extends BaseRenderer implements View.OnTouchListen
 
     private void releaseTextures() {
         // Queued because GL deletes must run on the GL thread, where the context is current.
+        final int[] textures = new int[]{this.textureIds[0], this.particleTexture};
+        final int[] fbo = new int[]{this.framebuffers[0]};
         this.surface.getGLSurfaceView().queueEvent(new Runnable() {
             public void run() {
-                GLES20.glDeleteTextures(1, new int[]{ParticleRenderer.this.textureIds[0], ParticleRenderer.this.particleTexture}, 0);
+                GLES20.glDeleteTextures(2, textures, 0);
+                GLES20.glDeleteFramebuffers(1, fbo, 0);
             }
         });
     }
@@ -334,7 +337,7 @@ public class ParticleRenderer extends BaseRenderer implements View.OnTouchListen
         surface.getGLSurfaceView().setOnTouchListener(this);
     }
 
-    public void onDraw(RenderTarget target) {
+    public synchronized void onDraw(RenderTarget target) {
         // Deliberate fall-through. Mode 0 draws the stroke and then blends, mode 1 only blends,
         // and other values draw nothing. After blending, the mode returns to 0.
         switch (this.refreshMode) {
@@ -366,10 +369,12 @@ public class ParticleRenderer extends BaseRenderer implements View.OnTouchListen
                 dx = event.getX() - this.lastTouchX;
                 dy = event.getY() - this.lastTouchY;
                 if (event.getPointerCount() == 1 && this.touchMode == 1) {
-                    // Moves under 4px on both axes add no points, and the anchor still advances to
-                    // the new position.
+                    // Moves under 4px on both axes add no points, and the anchor stays until the
+                    // finger has moved far enough.
                     if (Math.abs(dx) >= 4.0F || Math.abs(dy) >= 4.0F) {
                         this.addStrokeSegment(this.lastTouchX, this.lastTouchY, event.getX(), event.getY());
+                    } else {
+                        break;
                     }
                 } else if (event.getPointerCount() >= 2 && this.touchMode == 2) {
                     float d = this.measureDistance(event);
