@@ -83,6 +83,15 @@ public class ImageRenderer implements GLSurfaceView.Renderer, RenderTarget {
         cubeBuffer.put(cube).position(0);
     }
 
+    private void queueCubeBufferUpdate() {
+        glSurfaceView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                updateCubeBuffer();
+            }
+        });
+    }
+
     /**
      * GL calls must run on the GL thread, so deletion is queued; resetting to -1 makes the next
      * frame upload srcBitmap again.
@@ -261,6 +270,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer, RenderTarget {
             imageWidth = srcBitmap.getWidth();
             imageHeight = srcBitmap.getHeight();
             deleteTexture();
+            queueCubeBufferUpdate();
         }
         return flag;
 
@@ -279,6 +289,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer, RenderTarget {
         imageWidth = this.srcBitmap.getWidth();
         imageHeight = this.srcBitmap.getHeight();
         deleteTexture();
+        queueCubeBufferUpdate();
     }
     public interface ResultBitmapListener {
         void onGetResultBitmap(Bitmap bitmap);
