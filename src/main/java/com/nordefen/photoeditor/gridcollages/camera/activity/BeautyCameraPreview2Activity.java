@@ -96,6 +96,7 @@ public class BeautyCameraPreview2Activity extends BaseAppCompatActivity implemen
                         renderer.refreshDisplay();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         renderer.setBeauty(true);
                         renderer.refreshDisplay();
                         break;
