@@ -70,6 +70,7 @@ public class CameraActivity extends BaseActivity implements CameraFragment.Recen
     private ServerConfiguration localServerConfig;
     private String marketCategory = "market_category";
     private final FilterSdk.Flag filterManager = new FilterSdk.Flag();
+    private final Handler cameraLaunchHandler = new Handler();
 
     public String fromSource;
 
@@ -195,10 +196,16 @@ public class CameraActivity extends BaseActivity implements CameraFragment.Recen
     }
 
     /**
-     * Each call creates and shows a new camera fragment. Only the first ClipData item's URI is
-     * passed on; any further items are ignored.
+     * Each call removes any fragments already in the container, including ones restored from
+     * saved state, then creates and shows a new camera fragment. Only the first ClipData item's
+     * URI is passed on; any further items are ignored.
      */
     private void reportActivityStart() {
+        Fragment existing;
+        while ((existing = getFragmentManager().findFragmentById(R.id.fragment_containter)) != null) {
+            getFragmentManager().beginTransaction().remove(existing).commitAllowingStateLoss();
+            getFragmentManager().executePendingTransactions();
+        }
         cameraFragment = new CameraFragment();
         showFragment(cameraFragment);
         Intent intent = getIntent();
@@ -445,6 +452,12 @@ public class CameraActivity extends BaseActivity implements CameraFragment.Recen
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        cameraLaunchHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onRecentClick(Album album) {
         // Null or empty albums are ignored. The recent fragment is built once from the first album
         // clicked and reused after that.
@@ -500,7 +513,7 @@ public class CameraActivity extends BaseActivity implements CameraFragment.Recen
                 mCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if (!hasPreferredApplication(CameraActivity.this, mCameraIntent)) {
                     AlertToast.create(this).setDuration(5 * 1000L).show();
-                    Handler handler = new Handler();
+                    Handler handler = cameraLaunchHandler;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

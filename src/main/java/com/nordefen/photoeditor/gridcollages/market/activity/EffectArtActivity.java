@@ -34,7 +34,7 @@ public class EffectArtActivity extends BaseAppCompatActivity {
         }
         // The styles come from the assets at once, so there is nothing to wait for.
         findViewById(R.id.loading_layout).setVisibility(View.GONE);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_containter, ArtListFragment.newInstance(true)).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_containter, ArtListFragment.newInstance(true)).commitAllowingStateLoss();
     }
 
     @Override
