@@ -198,7 +198,7 @@ public class CameraFragment extends CameraPreviewFragment implements Handler.Cal
         @Override
         public void onError() {
             if (getActivity() != null) {
-                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().setResult(Activity.RESULT_CANCELED);
                 getActivity().finish();
             }
         }
@@ -246,12 +246,13 @@ public class CameraFragment extends CameraPreviewFragment implements Handler.Cal
                         // Rotation runs on the background executor. The save and all view work are
                         // sent back to the UI thread.
                         Bitmap bitmap = Shortcuts.rotatePicture(getPhotoRotation(), picture);
+                        final Activity host = getActivity();
 
-                        if (null != bitmap) {
+                        if (null != bitmap && host != null) {
                             // A caller-supplied uri means the picture goes to that path as it is,
                             // without stickers, and the activity ends with RESULT_OK.
                             if (photoUri != null) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                host.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         String path = photoUri.getPath();
@@ -262,7 +263,7 @@ public class CameraFragment extends CameraPreviewFragment implements Handler.Cal
                                     }
                                 });
                             } else {
-                                getActivity().runOnUiThread(new Runnable() {
+                                host.runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -1720,6 +1721,7 @@ public class CameraFragment extends CameraPreviewFragment implements Handler.Cal
                 hideSystemUi();
                 if (restoreBeauty) {
                     beautyOn = true;
+                    showBeautyTips(false);
                     updateBeautyButton();
                 }
                 updateFlashIcon(flashButton);
@@ -1845,6 +1847,7 @@ public class CameraFragment extends CameraPreviewFragment implements Handler.Cal
             tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
 
         tabStrip.setAccessible(true);
