@@ -97,6 +97,7 @@ public class CameraResultFragment extends Fragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		handler = new Handler();
 	}
 
 	@Override
@@ -186,6 +187,7 @@ public class CameraResultFragment extends Fragment implements View.OnClickListen
 						// The bitmap is saved off the UI thread. Dismissing the dialog is posted
 						// back through handler.
 						savedUri = saveBitmapToTemp(sourceBitmap);
+						final boolean edit = editRequested;
 						handler.post(new Runnable()
 						{
 							@Override
@@ -194,7 +196,7 @@ public class CameraResultFragment extends Fragment implements View.OnClickListen
 								loadingDialog.dismiss();
 							}
 						});
-						if (editRequested)
+						if (edit)
 						{
 							// A null URI means the save failed, so the screen returns to the
 							// camera instead of editing.
