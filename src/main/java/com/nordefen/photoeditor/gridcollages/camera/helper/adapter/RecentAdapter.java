@@ -3,12 +3,14 @@ package com.nordefen.photoeditor.gridcollages.camera.helper.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -65,17 +67,31 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
     public void onBindViewHolder(final RecentViewHolder holder, int position) {
         Item item = items.get(position);
         // Recycled holders may still show the previous image, so the spinner is shown on every
-        // bind. It is hidden only when the new image is ready.
+        // bind. It is hidden when the new image is ready or fails to load.
         holder.loadingView.setVisibility(View.VISIBLE);
 
         SimpleTarget target = new SimpleTarget<GlideDrawable>() {
 
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
+                if (holder.pendingTarget != this) {
+                    return;
+                }
                 holder.thumbnail.setImageDrawable(resource);
                 holder.loadingView.setVisibility(View.GONE);
             }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                if (holder.pendingTarget == this) {
+                    holder.loadingView.setVisibility(View.GONE);
+                }
+            }
         };
+        if (holder.pendingTarget != null) {
+            Glide.clear(holder.pendingTarget);
+        }
+        holder.pendingTarget = target;
         // context must be an Activity or this cast throws. The returned size is used as the load's
         // width and height.
         Point size = SelectionChecker.getBitmapSize(item.getContentUri(), (Activity) context);
@@ -124,6 +140,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
 
         ImageView thumbnail;
         View loadingView;
+        SimpleTarget pendingTarget;
 
     }
 
