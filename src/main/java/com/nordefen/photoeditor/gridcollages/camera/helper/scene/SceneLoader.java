@@ -152,13 +152,15 @@ public class SceneLoader implements Handler.Callback {
             int id = category.categoryId;
             if (id >= 0 && category.srcType != 16) {
                 loadCategory(id);
+            } else {
+                completedScenes.add(id);
             }
         }
     }
 
     /**
      * Uses cached materials only when they are non-empty and under two hours old; otherwise
-     * requests them. On failure the category is never marked ready.
+     * requests them. On failure the category is still marked ready, without materials.
      */
     private void loadCategory(final int categoryId) {
         boolean expired = SceneAssetUtils.updateTimeExpired(categoryId);
@@ -170,7 +172,7 @@ public class SceneLoader implements Handler.Callback {
             dataLoader.requestSceneMaterialCategory(categoryId, "tmpTag", new StringCallback() {
                 @Override
                 public void onFail(int catId, String err) {
-
+                    markSceneReady(categoryId);
                 }
 
                 @Override
