@@ -28,7 +28,7 @@ public class ActivitySmartLockNotice extends BaseActivity {
 
     public void hideSystemUiBarFromView(View view) {
         if (view != null) {
-            int systemUiVisibility = view.getWindowVisibility();
+            int systemUiVisibility = view.getSystemUiVisibility();
             // only apply the immersive flags when 0x1000 is not yet set
             boolean needsUpdate = (systemUiVisibility | 4096) != systemUiVisibility;
             if (needsUpdate) {

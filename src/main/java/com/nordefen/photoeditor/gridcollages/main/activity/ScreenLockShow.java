@@ -40,7 +40,7 @@ public class ScreenLockShow extends BaseFragmentActivity {
 
     public void hideSystemUiBarFromView(View dao){
         if (null != dao){
-            int mask = dao.getWindowVisibility();
+            int mask = dao.getSystemUiVisibility();
             // Flags are applied only when the starting value lacks the sticky immersive bit.
             if((mask | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != mask){
                 mask = mask | View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
