@@ -54,7 +54,7 @@ public class DirSelectActivity extends AppCompatActivity {
       if( "parent_abc_2413".equals( path ) ) {
          // The parent is resolved from the displayed path. When getParent returns null, the
          // listing stays as it is.
-         File currentDir = new File( pathView.getText().toString().replace( "/Device", rootPath ) );
+         File currentDir = new File( shownPathToReal() );
          String parentPath = currentDir.getParent();
          if( parentPath != null ) {
             navigateTo( parentPath );
@@ -97,6 +97,10 @@ public class DirSelectActivity extends AppCompatActivity {
          case 10:
             if( !checkPermission() ) {
                finish();
+            }
+            else {
+               SharedPreferences shared = PreferenceHelper.getLocalStatShared( this );
+               navigateTo( shared.getString( "edit_storage_path_", FileSaver.getSaveDir( this ) ) );
             }
             break;
          default:
@@ -146,12 +150,8 @@ public class DirSelectActivity extends AppCompatActivity {
    public boolean onOptionsItemSelected( MenuItem item ) {
       switch( item.getItemId() ) {
          case R.id.menu_add_directory:
-            // The dialog is built once with the path current at that moment. Later navigation does
-            // not change the directory passed to it.
-            if( addDirDialog == null ) {
-               addDirDialog = new CreateDirectoryDialog( this, pathView.getText().toString().replace( "/Device",
-                       rootPath ), dirCallback );
-            }
+            // The dialog is built each time with the path current at that moment.
+            addDirDialog = new CreateDirectoryDialog( this, shownPathToReal(), dirCallback );
             addDirDialog.show();
             break;
          case android.R.id.home:
@@ -167,7 +167,15 @@ public class DirSelectActivity extends AppCompatActivity {
    }
 
    public void showCurrPath( View view ) {
-      Toaster.show( pathView.getText().toString().replace( "/Device", rootPath ), 1 );
+      Toaster.show( shownPathToReal(), 1 );
+   }
+
+   private String shownPathToReal() {
+      String shown = pathView.getText().toString();
+      if( shown.startsWith( "/Device" ) ) {
+         return rootPath + shown.substring( "/Device".length() );
+      }
+      return shown;
    }
 
    /**
@@ -175,7 +183,7 @@ public class DirSelectActivity extends AppCompatActivity {
     * stored before finish.
     */
    public void useDir( View view ) {
-      String newDirPath = pathView.getText().toString().replace( "/Device", rootPath );
+      String newDirPath = shownPathToReal();
       File file = new File( newDirPath );
       if( file.exists() && file.isDirectory() ) {
          PreferenceHelper.getLocalStatShared( this ).edit().putString( "edit_storage_path_", newDirPath ).commit();
