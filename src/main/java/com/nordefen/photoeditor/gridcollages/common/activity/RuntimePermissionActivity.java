@@ -188,8 +188,8 @@ public class RuntimePermissionActivity extends Activity implements Handler.Callb
         switch (requestCode) {
             case REQUEST_PERMISSIONS: {
                 // The result is true only if every entry was granted. An empty grantResults array
-                // leaves it true.
-                boolean granted = true;
+                // makes it false.
+                boolean granted = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
