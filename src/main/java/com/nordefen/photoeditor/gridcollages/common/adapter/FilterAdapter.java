@@ -173,7 +173,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                                 // The name is looked up by languageCode, or by "en" when the code
                                 // is null or empty. If the lookup throws, the filter_none string
                                 // is kept.
-                                textName =  bean.names.get((languageCode == null || "".equals(languageCode)) ? "en" : languageCode);
+                                String foundName =  bean.names.get((languageCode == null || "".equals(languageCode)) ? "en" : languageCode);
+                                if (foundName != null) {
+                                    textName = foundName;
+                                }
                             } catch (Exception e) {
                                 Log.e("photoedit", bean.typeCode + " filter item get name faild!");
                             }
@@ -210,6 +213,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (holder.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 holder.nameText.setBackgroundColor(bean.color == 0 ? context.getResources().getColor(R.color.white_100) : bean.color);
 
                                 String textName = context.getResources().getString(R.string.filter_none);
@@ -220,7 +226,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
 
                                 try {
-                                    textName =  bean.names.get((languageCode == null || "".equals(languageCode)) ? "en" : languageCode);
+                                    String foundName =  bean.names.get((languageCode == null || "".equals(languageCode)) ? "en" : languageCode);
+                                    if (foundName != null) {
+                                        textName = foundName;
+                                    }
                                 } catch (Exception e) {
                                     Log.e("photoedit", bean.typeCode + " filter item get name faild!");
                                 }
