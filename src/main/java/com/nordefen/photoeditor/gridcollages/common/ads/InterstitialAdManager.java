@@ -198,6 +198,9 @@ public class InterstitialAdManager {
 
     private boolean isExpired(InterstitialAd interstitialAd) {
         if (interstitialAd != null) {
+            if (interstitialAd.isLoading()) {
+                return false;
+            }
             long loadTime = getLoadTime(interstitialAd);
             // 60 * 60 * 1000 = 3,600,000 ms, so an ad counts as expired one hour after onAdLoaded.
             if (System.currentTimeMillis() - loadTime > 60 * 60 * 1000) {
@@ -216,7 +219,9 @@ public class InterstitialAdManager {
         interstitialAd.setAdUnitId(adUnitId);
         // Replaces any ad already held for this priority before the request starts.
         loadedAds.put(prior, interstitialAd);
-        interstitialAd.setAdListener(new InterstitialAdListener(prior));
+        InterstitialAdListener listener = new InterstitialAdListener(prior);
+        listener.ad = interstitialAd;
+        interstitialAd.setAdListener(listener);
 
         boolean isLoadingOrLoaded = interstitialAd.isLoading() || interstitialAd.isLoaded();
 
@@ -233,6 +238,7 @@ public class InterstitialAdManager {
     private class InterstitialAdListener extends AdListener {
 
         int prior;
+        InterstitialAd ad;
 
         InterstitialAdListener(int prior) {
             this.prior = prior;
@@ -244,7 +250,7 @@ public class InterstitialAdManager {
                 LogUtil.logDebug(TAG, "interstitial - ad closed: " + prior);
             }
             // Removing the closed ad frees its slot so the next tryLoadAd requests a new one.
-            loadedAds.remove(prior);
+            loadedAds.remove(prior, ad);
             if (pendingCallback != null) {
                 pendingCallback.onAdClose();
                 // Cleared after the call so one close never fires the same listener twice.
@@ -258,7 +264,7 @@ public class InterstitialAdManager {
                 LogUtil.logDebug(TAG, "interstitial - onAdFailedToLoad: " + prior);
             }
             // A failed ad is dropped so its slot reads as empty and can be reloaded.
-            loadedAds.remove(prior);
+            loadedAds.remove(prior, ad);
         }
 
         @Override
