@@ -191,7 +191,8 @@ public class AdInflater {
         clickableViews.add(nativeAdBody);
         clickableViews.add(nativeAdCallToAction);
         clickableViews.add(nativeAdIcon);
-        clickableViews.add(nativeAdImage);
+        if (nativeAdImage != null)
+            clickableViews.add(nativeAdImage);
         // The ad root takes clicks only when the layout has one.
         if (adRoot != null)
             clickableViews.add(adRoot);
