@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' banner AdView: an empty view.
+// Stand-in for Google Mobile Ads' banner AdView: an empty view whose load reports no fill.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
+    private AdListener adListener;
+
     public AdView(Context context) {
         super(context);
     }
@@ -18,6 +20,11 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        AdRequest.reportNoFill(adListener);
     }
 
     public void destroy() {

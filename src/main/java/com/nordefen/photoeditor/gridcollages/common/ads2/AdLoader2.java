@@ -162,7 +162,6 @@ public class AdLoader2 {
         if (!TextUtils.isEmpty(id)) {
             moPubView.setAdUnitId(id);
             moPubView.setAutorefreshEnabled(false); // 不允许重复刷新
-            moPubView.loadAd();
         }
 
         moPubView.setBannerAdListener(new MoPubView.BannerAdListener() {
@@ -175,6 +174,9 @@ public class AdLoader2 {
 
             @Override
             public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
+                if (banner != null) {
+                    banner.destroy();
+                }
                 retryIndex++;
                 loadAdAt(retryIndex);
             }
@@ -202,7 +204,7 @@ public class AdLoader2 {
     }
 
     private void loadFbBanner() {
-        AdView adView = new AdView(MagicPhotoApplication.getInstance(), fbNativeId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        AdView adView = new AdView(MagicPhotoApplication.getInstance(), fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         // Add the ad listener
         adView.setAdListener(new FbBannerListener(adView));
@@ -242,7 +244,7 @@ public class AdLoader2 {
         // Add the ad listener
         mAdView.setAdListener(new AdMobBannerListener(mAdView));
 
-        new com.google.android.gms.ads.AdRequest.Builder().build();
+        mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
         currentAd = mAdView;
     }
@@ -254,6 +256,9 @@ public class AdLoader2 {
             @Override
             public void onAppInstallAdLoaded(com.google.android.gms.ads.formats.NativeAppInstallAd appInstallAd) {
                 // A null ad is ignored here and does not advance to the next network.
+                if (appInstallAd != null) {
+                    currentAd = appInstallAd;
+                }
                 if (appInstallAd != null && fillListener != null) {
                     fillListener.fillAd(appInstallAd);
                 }
@@ -261,6 +266,9 @@ public class AdLoader2 {
         }).forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd contentAd) {
+                if (contentAd != null) {
+                    currentAd = contentAd;
+                }
                 if (contentAd != null && fillListener != null) {
                     fillListener.fillAd(contentAd);
                 }
@@ -460,6 +468,9 @@ public class AdLoader2 {
 
         @Override
         public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            if (ad != null) {
+                ad.destroy();
+            }
             retryIndex++;
             loadAdAt(retryIndex);
         }
@@ -485,6 +496,9 @@ public class AdLoader2 {
         @Override
         public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
+            if (av != null) {
+                av.destroy();
+            }
             retryIndex++;
             loadAdAt(retryIndex);
         }
@@ -528,6 +542,9 @@ public class AdLoader2 {
         public void onAdFailedToLoad(int i) {
             super.onAdFailedToLoad(i);
 
+            if (adView != null) {
+                adView.destroy();
+            }
             // Failure advances to the next entry after the superclass handler runs.
             retryIndex++;
             loadAdAt(retryIndex);
