@@ -90,16 +90,17 @@ public class AdViewInflater {
         adMedia.setLayoutParams(new FrameLayout.LayoutParams(dm.widthPixels, CommonUtils.dpToPx(activity, 240)));
         adMedia.setNativeAd(ad);
 
-        // The AdChoices icon is created and added only on the first call. Later calls leave it in
-        // place, so imageContainer never holds more than one.
-        if (null == adChoicesView) {
-            adChoicesView = new AdChoicesView(activity, ad, true);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                    CommonUtils.dpToPx(activity, 16),
-                    CommonUtils.dpToPx(activity, 16));
-            lp.gravity = Gravity.TOP | Gravity.RIGHT;
-            imageContainer.addView(adChoicesView, lp);
+        // Each call replaces the previous AdChoices icon with one for the current ad, so
+        // imageContainer never holds more than one.
+        if (null != adChoicesView) {
+            imageContainer.removeView(adChoicesView);
         }
+        adChoicesView = new AdChoicesView(activity, ad, true);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                CommonUtils.dpToPx(activity, 16),
+                CommonUtils.dpToPx(activity, 16));
+        lp.gravity = Gravity.TOP | Gravity.RIGHT;
+        imageContainer.addView(adChoicesView, lp);
 
         ad.registerViewForInteraction(fbAdView);
     }
