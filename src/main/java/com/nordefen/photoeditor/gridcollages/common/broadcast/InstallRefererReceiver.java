@@ -112,8 +112,10 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                     prefs.edit().putString("referrer", referrer).apply();
                 }
             }
-            InstallReceiver installReceiver = new InstallReceiver();
-            installReceiver.onReceive(context, intent);
+            if (!intent.getAction().equals("com.android.vending.INSTALL_REFERRER") || !intent.hasExtra("referrer")) {
+                InstallReceiver installReceiver = new InstallReceiver();
+                installReceiver.onReceive(context, intent);
+            }
         } catch (Exception e) {
         }
     }
