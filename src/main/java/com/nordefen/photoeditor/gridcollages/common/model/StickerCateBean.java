@@ -82,6 +82,7 @@ public class StickerCateBean {
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
+		if (stickers != null)
 		for (StickerBean sb2 : stickers) {
 			sb.append(sb2.toString()).append("\n");
 		}
