@@ -113,8 +113,11 @@ public class FileSaver {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
             FileOutputStream fos2 = new FileOutputStream(new File(savePath));
-            fos2.write(bytes.toByteArray());
-            fos2.close();
+            try {
+                fos2.write(bytes.toByteArray());
+            } finally {
+                fos2.close();
+            }
 
             resultUri = Uri.fromFile(file);
             // The scan broadcast makes the new file visible to gallery apps.
@@ -144,8 +147,11 @@ public class FileSaver {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
             FileOutputStream fos2 = new FileOutputStream(new File(savePath));
-            fos2.write(bytes.toByteArray());
-            fos2.close();
+            try {
+                fos2.write(bytes.toByteArray());
+            } finally {
+                fos2.close();
+            }
 
             resultUri = Uri.fromFile(file);
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -215,8 +221,11 @@ public class FileSaver {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             FileOutputStream fos2 = new FileOutputStream(outputImgFile);
-            fos2.write(bytes.toByteArray());
-            fos2.close();
+            try {
+                fos2.write(bytes.toByteArray());
+            } finally {
+                fos2.close();
+            }
 
             resultUri = Uri.fromFile(outputImgFile);
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
