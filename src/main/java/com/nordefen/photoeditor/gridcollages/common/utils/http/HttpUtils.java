@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,8 +80,9 @@ public class HttpUtils {
                 .url(url)
                 .post(formBody)
                 .build();
+        Response response = null;
         try {
-            Response response = OkHttpManager.getInstance().getOkHttpClient().newCall(request).execute();
+            response = OkHttpManager.getInstance().getOkHttpClient().newCall(request).execute();
 
             if (response.isSuccessful()) {
                 jsonObject=new JSONObject(response.body().string());
@@ -89,6 +91,10 @@ public class HttpUtils {
 
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (response != null) {
+                response.close();
+            }
         }
         return null;
     }
@@ -119,6 +125,8 @@ public class HttpUtils {
      * @param downHandler handler
      */
     public static void downloadFile(final  String url, final String fileName, final String filePath, final Handler downHandler){
+        Response response = null;
+        FileOutputStream fos = null;
         try {
             Request request = new Request.Builder()
                     .url(url)
@@ -128,7 +136,7 @@ public class HttpUtils {
                     .writeTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(15, TimeUnit.SECONDS);
             OkHttpClient client=builder.build();
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
 
             if (response.isSuccessful()) {
                 long totalLen = response.body().contentLength();
@@ -136,14 +144,14 @@ public class HttpUtils {
                 int len;
                 String  localPath = filePath + fileName;
                 File localFile = new File(localPath);
-                FileOutputStream fos = new FileOutputStream(localFile);
+                fos = new FileOutputStream(localFile);
                 int sum=0;
                 byte[] buf = new byte[1024];
                 while (true) {
                     len = inputStream.read(buf);
-                    sum+=len;
+                    sum+=Math.max(len, 0);
                     float sumF=sum;
-                    int percent=(int)(((sumF/totalLen)*100f));
+                    int percent=totalLen > 0 ? (int)(((sumF/totalLen)*100f)) : 0;
 
                     if (downHandler!=null){
                         Message message =new Message();
@@ -172,6 +180,11 @@ public class HttpUtils {
             if (downHandler != null) {
                 downHandler.sendEmptyMessage(102);
             }
+        } finally {
+            closeQuietly(fos);
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
@@ -179,13 +192,15 @@ public class HttpUtils {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
+        Response response = null;
+        FileOutputStream fos = null;
         try {
             OkHttpClient.Builder builder= OkHttpManager.getInstance().getOkHttpClientBuilder();
             builder.connectTimeout(10, TimeUnit.SECONDS)
                     .writeTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(15, TimeUnit.SECONDS);
             OkHttpClient client=builder.build();
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
             if (response.isSuccessful()) {
                 long totalLen = response.body().contentLength();
                 InputStream inputStream = response.body().byteStream();
@@ -194,14 +209,14 @@ public class HttpUtils {
                 String localPath = filePath + fileName;
                 File localFile = new File(localPath);
 
-                FileOutputStream fos = new FileOutputStream(localFile);
+                fos = new FileOutputStream(localFile);
                 int sum = 0;
                 byte[] buf = new byte[1024];
                 while (true) {
                     len = inputStream.read(buf);
-                    sum += len;
+                    sum += Math.max(len, 0);
                     float sumF = sum;
-                    percent = (int) (((sumF / totalLen) * 100f));
+                    percent = totalLen > 0 ? (int) (((sumF / totalLen) * 100f)) : 0;
 
                     if (downHandler != null) {
                         Message message = new Message();
@@ -240,6 +255,22 @@ public class HttpUtils {
                 message.obj = fileName;
                 downHandler.sendMessage(message);
             }
+        } finally {
+            closeQuietly(fos);
+            if (response != null) {
+                response.close();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
