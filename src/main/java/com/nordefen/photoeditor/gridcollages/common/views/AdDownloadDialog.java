@@ -569,9 +569,9 @@ public class AdDownloadDialog extends Dialog implements Handler.Callback {
     }
 
     public void updateProgress(int progress) {
-        // Values above max are ignored, not clamped. With max left at 0, only progress ≤ 0 is
-        // applied. The null check covers calls before onCreate.
-        if (progress <= max && progressBar != null) {
+        // Values above the bar's maximum are ignored, not clamped. With max left at 0, the bar's
+        // default maximum applies. The null check covers calls before onCreate.
+        if (progressBar != null && progress <= progressBar.getMax()) {
             progressBar.setProgress(progress);
         }
     }
