@@ -51,7 +51,7 @@ public class LoadingDialog extends Dialog {
 
     public void updateProgress(int progress) {
         // Out-of-range values above max are ignored, not clamped.
-        if (progress <= max && progressBar != null) {
+        if (progressBar != null && progress <= progressBar.getMax()) {
             progressBar.setProgress(progress);
         }
     }
