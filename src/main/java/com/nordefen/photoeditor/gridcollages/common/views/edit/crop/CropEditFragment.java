@@ -377,7 +377,7 @@ public class CropEditFragment extends EditFragment {
     private void refreshRatioIcons() {
         for (int i = 0; i < ratioLayouts.size(); i++) {
             if (ratioLayouts.get(i).isSelected()) {
-                ((ImageView) ratioLayouts.get(i).getChildAt(1)).setImageResource(ratioIcons[ratioIconIndex[i]][i]);
+                ((ImageView) ratioLayouts.get(i).getChildAt(1)).setImageResource(ratioSelectedIcons[ratioIconIndex[i]][i]);
             } else {
                 ((ImageView) ratioLayouts.get(i).getChildAt(1)).setImageResource(ratioIcons[ratioIconIndex[i]][i]);
             }
@@ -389,8 +389,8 @@ public class CropEditFragment extends EditFragment {
      */
     protected void cropAndSaveImage() {
         if (cropImageView != null) {
-            // Touch stays disabled from here on, so gestures cannot change the image while the
-            // crop is in progress.
+            // Touch stays disabled unless the crop fails, so gestures cannot change the image while
+            // the crop is in progress.
             cropImageView.setIsAbleToTouch(false);
             overlayView.setIsAbleToTouch(false);
             dialog.setLoadingText(getString(R.string.dialog_cropping));
@@ -428,14 +428,22 @@ public class CropEditFragment extends EditFragment {
                                     getBeautyActivity().requestResetFragment(CropEditFragment.this);
                             } catch (Exception e) {
                                 // Any failure while loading or applying the result ends in a short
-                                // toast; the dialog is not dismissed on this path.
+                                // toast; the dialog is dismissed and touch is enabled again.
                                 e.printStackTrace();
+                                cropImageView.setIsAbleToTouch(true);
+                                overlayView.setIsAbleToTouch(true);
+                                dismissHandler.sendEmptyMessage(0);
                                 Toaster.show(getActivity(),getString(R.string.oops),Toast.LENGTH_SHORT);
                             }
                         }
 
                         @Override
                         public void onCropFailure(Throwable t) {
+                            t.printStackTrace();
+                            cropImageView.setIsAbleToTouch(true);
+                            overlayView.setIsAbleToTouch(true);
+                            dismissHandler.sendEmptyMessage(0);
+                            Toaster.show(getActivity(),getString(R.string.oops),Toast.LENGTH_SHORT);
                         }
                     }, getActivity(), sourceUri, FilePaths.encodeTempEditFolder(getBeautyActivity()) + File.separator + "text_edit_temp_file.jpeg");
                 }
