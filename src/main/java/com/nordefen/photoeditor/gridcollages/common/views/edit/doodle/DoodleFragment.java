@@ -124,7 +124,7 @@ public class DoodleFragment extends EditFragment implements View.OnClickListener
         // background bitmap to the board.
         painter = new DoodlePainter(getActivity(), drawingBoard, backgroundBitmap);
 
-        selectDotSize(1);
+        selectDotSize(2);
         applyPaintSettings();
         paintLabel.setTextColor(getResources().getColor(R.color.dot_selected_color));
 
@@ -262,10 +262,10 @@ public class DoodleFragment extends EditFragment implements View.OnClickListener
                 applyPaintSettings();
                 break;
             case R.id.btn_erase:
-                eraseLabel.setTextColor(getResources().getColor(R.color.dot_selected_color));
-                paintLabel.setTextColor(getResources().getColor(R.color.white_smoke));
                 // A second press on erase turns the eraser off again.
                 eraserMode = !eraserMode;
+                eraseLabel.setTextColor(getResources().getColor(eraserMode ? R.color.dot_selected_color : R.color.white_smoke));
+                paintLabel.setTextColor(getResources().getColor(eraserMode ? R.color.white_smoke : R.color.dot_selected_color));
                 applyPaintSettings();
                 break;
             case R.id.btn_clear:
@@ -353,6 +353,8 @@ public class DoodleFragment extends EditFragment implements View.OnClickListener
             backgroundBitmap = BitmapUtils.getDisplayBitmap(getBeautyActivity(), getMagicImageDisplay());
             drawingBoard.setBackgroundBitmap(backgroundBitmap);
             eraserMode = false;
+            eraseLabel.setTextColor(getResources().getColor(R.color.white_smoke));
+            paintLabel.setTextColor(getResources().getColor(R.color.dot_selected_color));
             applyPaintSettings();
         }
     }
