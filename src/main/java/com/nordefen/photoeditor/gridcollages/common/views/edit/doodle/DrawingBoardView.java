@@ -164,7 +164,7 @@ public class DrawingBoardView extends View {
     /**
      * Scales and centers the bitmap in the view. If it already fits, the smaller view/bitmap ratio
      * wins: 540x540 in 1080x1920 gives ratio 2 and a 420 px top offset. Otherwise the axis with
-     * the larger pixel excess sets the scale: 3000x2000 gives 0.36 and a 600 px top offset.
+     * the smaller view/bitmap ratio sets the scale: 3000x2000 gives 0.36 and a 600 px top offset.
      */
     private void fitBackground(Canvas canvas) {
         if (backgroundBitmap != null) {
@@ -192,11 +192,12 @@ public class DrawingBoardView extends View {
                 scaledWidth = bitmapWidth * baseScale;
                 scaledHeight = bitmapHeight * baseScale;
             } else {
-                if (bitmapWidth - viewWidth > bitmapHeight - viewHeight) {
+                if (viewWidth / (bitmapWidth * 1.0f) < viewHeight / (bitmapHeight * 1.0f)) {
                     float width = viewWidth / (bitmapWidth * 1.0f);
                     matrix.postScale(width, width);
                     float translateY = (viewHeight - bitmapHeight * width) / 2f;
                     matrix.postTranslate(0, translateY);
+                    offsetX = 0;
                     offsetY = translateY;
                     baseScale = width;
                     scale = width;
@@ -206,6 +207,7 @@ public class DrawingBoardView extends View {
                     float translateX = (viewWidth - bitmapWidth * height) / 2f;
                     matrix.postTranslate(translateX, 0);
                     offsetX = translateX;
+                    offsetY = 0;
                     baseScale = height;
                     scale = height;
                 }
@@ -240,6 +242,8 @@ public class DrawingBoardView extends View {
         private SaveCallback listener;
         private Context context;
         private Uri result;
+        private Bitmap background;
+        private Bitmap doodle;
 
         public SaveBitmapTask(Context context, SaveCallback listener) {
             this.context = context;
@@ -251,14 +255,27 @@ public class DrawingBoardView extends View {
         }
 
         @Override
+        protected void onPreExecute() {
+            background = backgroundBitmap;
+            try {
+                doodle = doodleBitmap.copy(Bitmap.Config.ARGB_8888, false);
+            } catch (OutOfMemoryError e) {
+            }
+        }
+
+        @Override
         protected Uri doInBackground(Void... voids) {
 
+            if (doodle == null) {
+                return null;
+            }
             try {
-                Bitmap destBitmap = Bitmap.createBitmap(backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap destBitmap = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(destBitmap);
-                canvas.drawBitmap(backgroundBitmap, 0, 0, null);
-                canvas.drawBitmap(doodleBitmap, 0, 0, null);
+                canvas.drawBitmap(background, 0, 0, null);
+                canvas.drawBitmap(doodle, 0, 0, null);
                 canvas.save();
+                doodle.recycle();
                 result = saveToFile(destBitmap);
                 if (destBitmap != null)
                     destBitmap.recycle();

@@ -244,16 +244,19 @@ public class DrawMosaicView extends View {
      */
     public void save(final OnBitmapMosaicedListener listener) {
         final Context context = getContext();
+        final Bitmap background = backgroundBitmap;
+        final Bitmap layer = layerBitmap != null ? layerBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
         new AsyncTask<Void, Void, Uri>() {
             @Override
             protected Uri doInBackground(Void... voids) {
                 try {
-                    Bitmap result = Bitmap.createBitmap(backgroundBitmap.getWidth(), backgroundBitmap.getHeight(),
+                    Bitmap result = Bitmap.createBitmap(background.getWidth(), background.getHeight(),
                             Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(result);
-                    canvas.drawBitmap(backgroundBitmap, 0, 0, null);
-                    if (layerBitmap != null) {
-                        canvas.drawBitmap(layerBitmap, 0, 0, null);
+                    canvas.drawBitmap(background, 0, 0, null);
+                    if (layer != null) {
+                        canvas.drawBitmap(layer, 0, 0, null);
+                        layer.recycle();
                     }
                     Uri uri = PictureSaver.savePicture(result, FilePaths.encodeTempEditFolder(context)
                             + File.separator + "mosaic_temp_file.jpeg");
