@@ -72,7 +72,6 @@ public class RotateFlipFragment extends EditFragment implements View.OnClickList
     @Override
     public void onHide() {
         applyTransform();
-        hideListener.onHide(BeautyActivity.EditType.RotateAndFlip);
     }
 
     @Override
