@@ -210,6 +210,13 @@ public class ShapeEditFragment extends EditFragment {
             }
         } catch (Exception e) {
             return false;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return true;
     }
@@ -349,7 +356,7 @@ public class ShapeEditFragment extends EditFragment {
     }
 
     public boolean isInSetting() {
-        return stickerPhotoView.isInOtherSetting();
+        return stickerPhotoView != null && stickerPhotoView.isInOtherSetting();
     }
 
     /**

@@ -387,10 +387,14 @@ public class StickerEditFragment extends EditFragment {
             if (stickerBean != null) {
                 if (16 == stickerBean.getSrcType()) {
                     InputStream ims = assets.open(stickerBean.getPath());
-                    Drawable d = InputStream2Drawable(ims);
+                    Drawable d;
+                    try {
+                        d = InputStream2Drawable(ims);
+                    } finally {
+                        ims.close();
+                    }
                     if (d == null) return false;
                     stickerView.addSticker(new DrawableSticker(d, stickerBean.getPath()));
-                    ims.close();
                 } else if (17 == stickerBean.getSrcType()) {
                     Drawable mDrawable = Drawable.createFromPath(stickerBean.getPath());
                     if (mDrawable == null) return false;
@@ -508,7 +512,7 @@ public class StickerEditFragment extends EditFragment {
     }
 
     public boolean isInSetting() {
-        return stickerView.isInOtherSetting();
+        return stickerView != null && stickerView.isInOtherSetting();
     }
 
     /**
