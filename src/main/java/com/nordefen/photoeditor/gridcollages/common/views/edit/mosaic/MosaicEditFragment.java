@@ -52,6 +52,7 @@ public class MosaicEditFragment extends EditFragment implements View.OnClickList
     private Bitmap mosaicBitmap;
 
     private Bitmap blurBitmap;
+    private final Object bitmapLock = new Object();
     private DrawMosaicView mosaicView;
     private int brushWidth = 10;
     private int brushSizeDp = 30;
@@ -138,7 +139,10 @@ public class MosaicEditFragment extends EditFragment implements View.OnClickList
     private void showGestureGuide(View fragmentRootView) {
         if (fragmentRootView != null) {
             ViewStub viewStub = (ViewStub) fragmentRootView.findViewById(R.id.ly_guide_mosaic);
-            guideView = viewStub.inflate();
+            if (viewStub != null) {
+                guideView = viewStub.inflate();
+            }
+            guideView.setVisibility(View.VISIBLE);
             fragmentRootView.findViewById(R.id.relat_i_know).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -169,13 +173,16 @@ public class MosaicEditFragment extends EditFragment implements View.OnClickList
         try {
             if (null != mosaicBitmap) {
                 mosaicBitmap.recycle();
+                mosaicBitmap = null;
             }
             mosaicBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
             if (null != blurBitmap) {
                 blurBitmap.recycle();
+                blurBitmap = null;
             }
             blurBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError error) {
+            throw error;
         }
     }
 
@@ -212,7 +219,7 @@ public class MosaicEditFragment extends EditFragment implements View.OnClickList
 
     /**
      * Order matters: buffers must be allocated before the pixelated and blur passes draw into
-     * them. An OutOfMemoryError anywhere skips the ready message for this attempt.
+     * them. An OutOfMemoryError anywhere closes the editor instead of sending the ready message.
      */
     private void prepareMosaicAsync() {
         dialog.show();
@@ -220,12 +227,25 @@ public class MosaicEditFragment extends EditFragment implements View.OnClickList
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    createBitmaps();
-                    createPixelatedBitmap();
-                    createBlurBitmap();
-                    uiHandler.sendEmptyMessage(1);
-                } catch (OutOfMemoryError error) {
+                synchronized (bitmapLock) {
+                    // Released while waiting for an earlier preparation.
+                    if (originBitmap == null) {
+                        return;
+                    }
+                    try {
+                        createBitmaps();
+                        createPixelatedBitmap();
+                        createBlurBitmap();
+                        uiHandler.sendEmptyMessage(1);
+                    } catch (OutOfMemoryError error) {
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                                hideListener.onHide(BeautyActivity.EditType.Mosaic);
+                            }
+                        });
+                    }
                 }
             }
         });
@@ -280,20 +300,22 @@ public class MosaicEditFragment extends EditFragment implements View.OnClickList
      * them again.
      */
     private void releaseBitmaps() {
-        if (mosaicView != null) {
-            mosaicView.recycle();
-        }
-        if (originBitmap != null) {
-            originBitmap.recycle();
-            originBitmap = null;
-        }
-        if (mosaicBitmap != null) {
-            mosaicBitmap.recycle();
-            mosaicBitmap = null;
-        }
-        if (blurBitmap != null) {
-            blurBitmap.recycle();
-            blurBitmap = null;
+        synchronized (bitmapLock) {
+            if (mosaicView != null) {
+                mosaicView.recycle();
+            }
+            if (originBitmap != null) {
+                originBitmap.recycle();
+                originBitmap = null;
+            }
+            if (mosaicBitmap != null) {
+                mosaicBitmap.recycle();
+                mosaicBitmap = null;
+            }
+            if (blurBitmap != null) {
+                blurBitmap.recycle();
+                blurBitmap = null;
+            }
         }
     }
 
@@ -404,11 +426,11 @@ public class MosaicEditFragment extends EditFragment implements View.OnClickList
                 updateMosaicMode();
                 break;
             case R.id.eraser_layout:
-                penText.setTextColor(getResources().getColor(R.color.white_smoke));
-                eraserText.setTextColor(getResources().getColor(R.color.dot_selected_color));
-                blurText.setTextColor(getResources().getColor(R.color.white_smoke));
                 // Toggles, so a second tap returns to the current mosaic or blur effect.
                 eraserMode = !eraserMode;
+                penText.setTextColor(getResources().getColor(!eraserMode && effectType == MosaicEffects.EffectType.MOSAIC ? R.color.dot_selected_color : R.color.white_smoke));
+                eraserText.setTextColor(getResources().getColor(eraserMode ? R.color.dot_selected_color : R.color.white_smoke));
+                blurText.setTextColor(getResources().getColor(!eraserMode && effectType == MosaicEffects.EffectType.BLUR ? R.color.dot_selected_color : R.color.white_smoke));
                 updateMosaicMode();
                 break;
             // brushSizeDp divides the image height, so a larger dot uses a smaller divisor and a
@@ -465,11 +487,13 @@ public class MosaicEditFragment extends EditFragment implements View.OnClickList
         if (!hidden) {
             // Rebuilt on every showing because the origin image may have changed since the last
             // edit.
-            originBitmap = LocalBitmapLoader.getLocalBitmap(getActivity(), getMagicImageDisplay()
-                    .getmOriginBitmapUri());
-            mosaicView.setMosaicBackgroundResource(originBitmap);
-            bitmapWidth = originBitmap.getWidth();
-            bitmapHeight = originBitmap.getHeight();
+            synchronized (bitmapLock) {
+                originBitmap = LocalBitmapLoader.getLocalBitmap(getActivity(), getMagicImageDisplay()
+                        .getmOriginBitmapUri());
+                mosaicView.setMosaicBackgroundResource(originBitmap);
+                bitmapWidth = originBitmap.getWidth();
+                bitmapHeight = originBitmap.getHeight();
+            }
             mosaicView.setEffectType(effectType);
             brushWidth = calcBrushWidth(originBitmap, brushSizeDp);
             mosaicView.setMosaicBrushWidth(brushWidth);
