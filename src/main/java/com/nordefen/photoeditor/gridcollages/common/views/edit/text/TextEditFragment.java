@@ -172,7 +172,12 @@ public class TextEditFragment extends EditFragment implements AdapterView.OnItem
 			Log.d("Mr", "EffectOnclick::::" + path);
 			if (path != null) {
 				InputStream isEffect = assets.open(path);
-				final Bitmap effectBmp = InputStream2Bitmap(isEffect);
+				final Bitmap effectBmp;
+				try {
+					effectBmp = InputStream2Bitmap(isEffect);
+				} finally {
+					isEffect.close();
+				}
 				if (effectBmp != null) {
 					if (stickerView.getCurrentSticker() != null) {
 						stickerView.getStickerView().setTextEffect(effectBmp);
@@ -181,7 +186,6 @@ public class TextEditFragment extends EditFragment implements AdapterView.OnItem
 					} else {
 						showToast(getString(R.string.text_addtext));
 					}
-					isEffect.close();
 					flag = true;
 				}
 			}
@@ -256,6 +260,7 @@ public class TextEditFragment extends EditFragment implements AdapterView.OnItem
 					effectgone();
 					if (stickerView.getCurrentSticker() instanceof TextSticker) {
 						text = ((TextSticker) stickerView.getCurrentSticker()).getText();
+						holder.sticker = (TextSticker) stickerView.getCurrentSticker();
 						stickerView.lockStickerFocus(true);
 						textDialog.setText(text);
 						textDialog.show(getFragmentManager(), "TextDialogFragment");
@@ -548,11 +553,11 @@ public class TextEditFragment extends EditFragment implements AdapterView.OnItem
 	}
 
 	/**
-	 * Drops the current sticker when the held sticker still carries the single-space placeholder
-	 * set in addNewSticker, so a text box that was never typed into is not kept.
+	 * Drops the current sticker when it is the held sticker and still carries the single-space
+	 * placeholder set in addNewSticker, so a text box that was never typed into is not kept.
 	 */
 	public void textAdded() {
-		if(holder.sticker != null && " ".equals(holder.sticker.getText()))
+		if(holder.sticker != null && holder.sticker == stickerView.getCurrentSticker() && " ".equals(holder.sticker.getText()))
 			stickerView.removeCurrentSticker();
 	}
 
@@ -594,14 +599,15 @@ public class TextEditFragment extends EditFragment implements AdapterView.OnItem
 	private SharedPreferences preferences;
 
 	/**
-	 * The picked color is always saved as the default text color, even when the shader was the
-	 * target. addNewSticker and showColorPicker both start from that saved value.
+	 * The picked color is saved as the default text color only when the text was the target.
+	 * addNewSticker and showColorPicker both start from that saved value.
 	 */
 	private ColorPickerDialog.ColorPickListener colorListener = new ColorPickerDialog.ColorPickListener() {
 
 		@Override
 		public void OK() {
-			preferences.edit().putInt("text_edit_color", colorPicker.getColor()).apply();
+			if (editTarget == 0)
+				preferences.edit().putInt("text_edit_color", colorPicker.getColor()).apply();
 
 			// With a selected sticker, the color goes straight to it: target 0 is the text, target
 			// 1 the shader. Otherwise it is kept for later, and choosing a shader color also turns
@@ -697,8 +703,8 @@ public class TextEditFragment extends EditFragment implements AdapterView.OnItem
 	}
 
 	/**
-	 * Edits holder.sticker, not the current sticker. It requires that addNewSticker or a
-	 * FocusCleared event has set holder.sticker first. The text size is updated before the text is
+	 * Edits holder.sticker, not the current sticker. It requires that addNewSticker, the change-text
+	 * option or a FocusCleared event has set holder.sticker first. The text size is updated before the text is
 	 * set, then the text is refitted and redrawn.
 	 */
 	public TextInputDialog.TextChangeListener textChangeListener = new TextInputDialog.TextChangeListener() {
