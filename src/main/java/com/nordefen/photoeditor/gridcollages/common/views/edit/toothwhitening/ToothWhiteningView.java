@@ -61,7 +61,7 @@ public class ToothWhiteningView extends View {
     private Bitmap backgroundBitmap = null;
     private Bitmap drawnBitmap = null;
     private Canvas drawnCanvas = null;
-    private BrushTypes.BrushType penType;
+    private BrushTypes.BrushType penType = BrushTypes.BrushType.PEN_WATER;
     private List<Stroke> strokes;
     private Stroke currentStroke;
     private int brushSize;
@@ -143,12 +143,13 @@ public class ToothWhiteningView extends View {
                 scaledHeight = h * minScale;
             } else {
                 // 图片大
-                if ((w - viewWidth) > (h - viewHeight)) {
+                if ((w * 1.0f) / viewWidth > (h * 1.0f) / viewHeight) {
                     // 图片宽高比大
                     float matrixScale = (viewWidth * 1.0f) / (w * 1.0f);
                     matrix.postScale(matrixScale, matrixScale); // 图片等比例缩放
                     float heightoff = (viewHeight - h * matrixScale) / 2;
                     matrix.postTranslate(0, heightoff); // 微调位置
+                    offsetX = 0;
                     offsetY = heightoff;
                     minScale = matrixScale;
                     scale = matrixScale;
@@ -159,6 +160,7 @@ public class ToothWhiteningView extends View {
                     float widthoff = (viewWidth - w * matrixScale) / 2;
                     matrix.postTranslate(widthoff, 0); // 微调位置
                     offsetX = widthoff;
+                    offsetY = 0;
                     minScale = matrixScale;
                     scale = matrixScale;
                 }
