@@ -17,8 +17,7 @@ public class AdHolderHeap
 
     private static void destroyAdHolder(final AdHolder adHolder) {
         if (adHolder != null && adHolder.ad != null) {
-            // Only these three ad types are destroyed. A MoPubView accepted by stash is removed
-            // without a destroy call.
+            // These four ad types, the ones accepted by stash, are destroyed.
             if (adHolder.ad instanceof com.google.android.gms.ads.formats.NativeContentAd) {
                 ((com.google.android.gms.ads.formats.NativeContentAd)adHolder.ad).destroy();
             }
@@ -28,14 +27,19 @@ public class AdHolderHeap
             else if (adHolder.ad instanceof com.facebook.ads.NativeAd) {
                 ((com.facebook.ads.NativeAd)adHolder.ad).destroy();
             }
+            else if (adHolder.ad instanceof MoPubView) {
+                ((MoPubView)adHolder.ad).destroy();
+            }
         }
     }
 
     public static void clearHeap() {
-        for (final AdHolder adHolder : adHolders) {
-            destroyAdHolder(adHolder);
+        synchronized (AdHolderHeap.adHolders) {
+            for (final AdHolder adHolder : adHolders) {
+                destroyAdHolder(adHolder);
+            }
+            adHolders.clear();
         }
-        adHolders.clear();
     }
 
     public static boolean hasAvailableAd() {

@@ -35,10 +35,12 @@ public class NativeAdHeap
     }
 
     public static void clearHeap() {
-        for (final Object ad : NativeAdHeap.adPool) {
-            destroyAd(ad);
+        synchronized (NativeAdHeap.adPool) {
+            for (final Object ad : NativeAdHeap.adPool) {
+                destroyAd(ad);
+            }
+            NativeAdHeap.adPool.clear();
         }
-        NativeAdHeap.adPool.clear();
     }
 
     public static boolean hasAvailableAd() {

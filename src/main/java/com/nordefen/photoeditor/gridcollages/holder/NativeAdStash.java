@@ -34,10 +34,12 @@ public class NativeAdStash
     }
 
     public static void clearHeap() {
-        for (final Object ad : NativeAdStash.adPool) {
-            destroyAd(ad);
+        synchronized (NativeAdStash.adPool) {
+            for (final Object ad : NativeAdStash.adPool) {
+                destroyAd(ad);
+            }
+            NativeAdStash.adPool.clear();
         }
-        NativeAdStash.adPool.clear();
     }
 
     // Returns the newest ad without removing it.
