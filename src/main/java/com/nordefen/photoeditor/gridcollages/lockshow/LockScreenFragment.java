@@ -68,6 +68,7 @@ public class LockScreenFragment extends Fragment implements View.OnClickListener
     private boolean initFlag = false;
 
     private boolean screenOn = true;
+    private boolean receiversCancelled = false;
     private ImageView stickerView;
     private View defaultStickerView;
     private View stickerCard;
@@ -234,7 +235,7 @@ public class LockScreenFragment extends Fragment implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 if (twinkleViewOne != null) {
-                    twinkleViewOne.start();
+                    twinkleViewOne.stop();
                 }
                 if (twinkleViewTwo != null) {
                     twinkleViewTwo.stop();
@@ -332,6 +333,8 @@ public class LockScreenFragment extends Fragment implements View.OnClickListener
 
                 } else if ("com.fentedex.battery.ACTION_SCREEN_BOOST".equals(intent.getAction())) {
                     getActivity().finish();
+                } else if (Intent.ACTION_TIME_TICK.equals(intent.getAction()) && rootView != null) {
+                    refreshTime();
                 }
             }
         }
@@ -445,8 +448,35 @@ public class LockScreenFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (receiversCancelled && getActivity() != null) {
+            registerReceivers();
+            receiversCancelled = false;
+        }
+    }
+
+    private void registerReceivers() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(Intent.ACTION_TIME_TICK);
+        filter.addAction("com.fentedex.battery.ACTION_SCREEN_BOOST");
+        filter.addAction("com.fentedex.battery.ACTION_GET_NOTIFICATION_COMPLETE");
+        filter.addAction("stop_trickle_action");
+        filter.addAction("update_countdown_action");
+        getActivity().registerReceiver(batteryReceiver, filter);
+
+        IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction("com.fentedex.battery.action_finish_quick_charging");
+        getActivity().registerReceiver(screenReceiver, screenFilter);
+    }
+
+    @Override
     public void onStop() {
         cancelBroadcastReceiver();
+        receiversCancelled = true;
         super.onStop();
     }
 
