@@ -182,7 +182,7 @@ public class QuickChargingActivity extends BaseFragmentActivity{
         parseIntent(getIntent());
 
         Intent statIntent = new Intent(this, MagicPhotoService.class);
-        bindService(statIntent, statConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(statIntent, statConnection, Context.BIND_AUTO_CREATE);
 
         if(getIntent().hasExtra("tag")) {
             Log.d("lianglei", "launchQuickCharge-4.tag: " + getIntent().getStringExtra("tag"));
@@ -205,7 +205,7 @@ public class QuickChargingActivity extends BaseFragmentActivity{
 
     @Override
     protected void onDestroy() {
-        // serviceBound becomes true only in onServiceConnected. It stays true after
+        // serviceBound becomes true once bindService succeeds in onCreate. It stays true after
         // onServiceDisconnected, so a bound connection is still released here.
         if(serviceBound) {
             unbindService(statConnection);
