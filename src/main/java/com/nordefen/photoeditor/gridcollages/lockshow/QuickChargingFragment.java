@@ -88,7 +88,7 @@ public class QuickChargingFragment extends Fragment implements
 				if (progressBar!=null){
 				}
 				if (speedRound != null) {
-					speedRound.start();
+					speedRound.stop();
 				}
 				if (continuousRound != null) {
 					continuousRound.stop();
