@@ -184,6 +184,7 @@ public class ChargeMonitor {
 					// timer is running
 					else if(trickleTimer.started) {
 						// Below 100% a started timer is replaced with a fresh 2-minute one.
+						trickleTimer.cancel();
 						trickleTimer = new TrickleTimer(2 * 60 * 1000, 30 * 1000);
 					}
 				}
