@@ -317,6 +317,7 @@ public class LockScreenMonitor {
         // Cleared before unregistering, so a new monitor can be built even if unregisterReceiver
         // throws.
         instance=null;
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         try {
             service.unregisterReceiver(screenReceiver);
         }catch (Exception e){//有可能处于注销状态
