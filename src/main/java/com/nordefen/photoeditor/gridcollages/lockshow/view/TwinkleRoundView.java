@@ -77,6 +77,7 @@ public class TwinkleRoundView extends View {
         running = true;
         alpha = 0x30;
         phase = 0;
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 
