@@ -535,6 +535,10 @@ public class MagicLocalActivity extends BaseActivity implements View.OnClickList
                             // This clears the flag that blocks Back in the loading dialog. The
                             // 1008 path clears it the same way.
                             saving = false;
+                            if (uri3 == null) {
+                                saveInProgress = false;
+                                return;
+                            }
 
                             String filePath = from();
 
@@ -619,6 +623,10 @@ public class MagicLocalActivity extends BaseActivity implements View.OnClickList
             public void run() {
 
                 handler.sendEmptyMessage(1008);
+                if (uri == null) {
+                    saveInProgress = false;
+                    return;
+                }
                 Intent intent = new Intent(MagicLocalActivity.this, MediaPreviewActivity.class);
                 intent.putExtra("image_uri", uri);
 
@@ -1215,6 +1223,7 @@ public class MagicLocalActivity extends BaseActivity implements View.OnClickList
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(1008);
                                     }
 
 
