@@ -33,12 +33,14 @@ public class StyleTaskRunner {
   }
 
   /**
-   * Cancels the task, then drops its bitmap references so the task can be collected.
+   * Cancels the task, then drops its bitmap references if it is no longer running, so the task can be collected.
    */
   public void destroy() {
     cancelTask();
     if (task != null) {
-      task.destroy();
+      if (task.getStatus() != AsyncTask.Status.RUNNING) {
+        task.destroy();
+      }
       task = null;
     }
   }
