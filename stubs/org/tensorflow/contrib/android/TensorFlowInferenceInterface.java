@@ -20,6 +20,7 @@ import java.util.List;
 public class TensorFlowInferenceInterface {
     private static final String ASSET_FILE_PREFIX = "file:///android_asset/";
 
+    private final Graph graph;
     private final Session session;
     private Session.Runner runner;
     private final List<Tensor> feedTensors = new ArrayList<>();
@@ -27,7 +28,7 @@ public class TensorFlowInferenceInterface {
 
     /** Loads the GraphDef from the app's assets ("file:///android_asset/NAME"). */
     public TensorFlowInferenceInterface(AssetManager assetManager, String model) {
-        Graph graph = new Graph();
+        graph = new Graph();
         String path = model.startsWith(ASSET_FILE_PREFIX) ? model.substring(ASSET_FILE_PREFIX.length()) : model;
         try (InputStream is = assetManager.open(path)) {
             graph.importGraphDef(GraphDef.parseFrom(is));
@@ -63,6 +64,13 @@ public class TensorFlowInferenceInterface {
 
     public void fetch(String outputName, float[] dst) {
         ((TFloat32) fetched.get(outputName).get()).copyTo(DataBuffers.of(dst, false, false));
+    }
+
+    /** Releases the session and the graph. */
+    public void close() {
+        closeFetched();
+        session.close();
+        graph.close();
     }
 
     private void closeFetched() {

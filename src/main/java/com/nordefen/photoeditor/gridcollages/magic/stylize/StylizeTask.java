@@ -36,10 +36,9 @@ public class StylizeTask extends AsyncTask<Void, Integer, Void> {
     private Bitmap outputBitmap = null;
 
     /**
-     * Sized from the initial styleCount of 26, before the constructor replaces it, so totalStyle
-     * above 26 overflows this array.
+     * Sized in the constructor from totalStyle.
      */
-    private final float[] styleWeights = new float[styleCount];
+    private final float[] styleWeights;
     private int[] pixels;
 
     private float[] rgbBuffer;
@@ -70,6 +69,7 @@ public class StylizeTask extends AsyncTask<Void, Integer, Void> {
         // Init model
         this.modelPath = model;
         this.styleCount = totalStyle;
+        this.styleWeights = new float[totalStyle];
         // The model graph loads here, on the thread that constructs the task, not in
         // doInBackground.
         this.inferenceInterface = new TensorFlowInferenceInterface(context.getAssets(), modelPath);
@@ -79,8 +79,8 @@ public class StylizeTask extends AsyncTask<Void, Integer, Void> {
     }
 
     /**
-     * Picks the smallest step above maxDimension, capped at 1280. A dimension equal to a step gets
-     * the step below. Examples: 600 gives 720, 512 gives 384, 2000 gives 1280, and 128 or less
+     * Picks the smallest step at or above maxDimension, capped at 1280. A dimension equal to a step
+     * gets that step. Examples: 600 gives 720, 512 gives 512, 2000 gives 1280, and 128 or less
      * keeps the default 512.
      */
     private void pickTargetSize() {
@@ -88,7 +88,7 @@ public class StylizeTask extends AsyncTask<Void, Integer, Void> {
             if (this.maxDimension > StylizeTask.sizeSteps[i]) {
                 this.targetSize = StylizeTask.sizeSteps[i];
 
-                if (i + 1 < StylizeTask.sizeSteps.length && this.maxDimension < StylizeTask.sizeSteps[i + 1]) {
+                if (i + 1 < StylizeTask.sizeSteps.length && this.maxDimension <= StylizeTask.sizeSteps[i + 1]) {
                     this.targetSize = StylizeTask.sizeSteps[i + 1];
                     break;
                 }
@@ -202,17 +202,17 @@ public class StylizeTask extends AsyncTask<Void, Integer, Void> {
 
         // Buffers scale with the square. At 1280 that is 1,638,400 ints plus 4,915,200 floats
         // (about 19.7 MB).
-        this.pixels = new int[this.targetSize * this.targetSize];
-        this.rgbBuffer = new float[this.targetSize * this.targetSize * 3];
         try {
+            this.pixels = new int[this.targetSize * this.targetSize];
+            this.rgbBuffer = new float[this.targetSize * this.targetSize * 3];
             stylizeBitmap(this.outputBitmap);
             this.resultBitmap = Bitmap.createBitmap(this.outputBitmap, this.offsetX, this.offsetY, this.origWidth, this.origHeight);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             this.resultBitmap = null;
             LogUtil.e("OOMT", e.toString() + "|" + this.targetSize);
-            // Retries smaller only when the exception text contains "OOM". Retries are bounded by
-            // the size steps. Other exceptions leave resultBitmap null and failureCode 0.
-            if (e.toString().contains("OOM")) {
+            // Retries smaller on OutOfMemoryError or when the exception text contains "OOM". Retries
+            // are bounded by the size steps. Other exceptions leave resultBitmap null and failureCode 0.
+            if (e instanceof OutOfMemoryError || e.toString().contains("OOM")) {
                 prepareBitmap(sourceBitmap, true);
             }
         }
@@ -237,8 +237,12 @@ public class StylizeTask extends AsyncTask<Void, Integer, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        if (!isCancelled()) {
-            dotfstyle();
+        try {
+            if (!isCancelled()) {
+                dotfstyle();
+            }
+        } finally {
+            this.inferenceInterface.close();
         }
         return null;
     }
