@@ -2,6 +2,7 @@ package com.nordefen.photoeditor.gridcollages.main.activity;
 
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -36,8 +37,8 @@ public class EditShareActivity extends BaseAppCompatActivity implements View.OnC
         findViewById(R.id.layout_share_fb).setOnClickListener(this);
         imageView = (ImageView) findViewById(R.id.img_share_photo);
         loadingLayout = findViewById(R.id.loading_layout);
-        // The loading layout starts visible. It is hidden only once the drawable arrives or when
-        // there is no uri.
+        // The loading layout starts visible. It is hidden once the drawable arrives, when the load
+        // fails, or when there is no uri.
         loadingLayout.setVisibility(View.VISIBLE);
 
     }
@@ -58,9 +59,13 @@ public class EditShareActivity extends BaseAppCompatActivity implements View.OnC
 
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
-                    // Only this callback hides the loading layout, so it stays up until the
-                    // drawable is ready.
+                    // This callback hides the loading layout once the drawable is ready.
                     imageView.setImageDrawable(resource);
+                    loadingLayout.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     loadingLayout.setVisibility(View.GONE);
                 }
             };
