@@ -85,7 +85,9 @@ public class LanguageSettingActivity extends BaseAppCompatActivity {
                 applyLanguage(position);
                 // localBinder stays null until onServiceConnected runs. The locale is read after
                 // applyLanguage, so the newly applied code is sent, e.g. "zh".
-                localBinder.updateLanguage(getResources().getConfiguration().locale.getLanguage());
+                if (localBinder != null) {
+                    localBinder.updateLanguage(getResources().getConfiguration().locale.getLanguage());
+                }
                 Intent intent = new Intent(LanguageSettingActivity.this, SettingsActivity.class);
                 // With CLEAR_TOP, any activities above an existing SettingsActivity in the task
                 // are closed. This one also finishes.
