@@ -55,14 +55,17 @@ public class LionFamilyActivity extends BaseActivity implements
 
         if (appList != null) {
 
-            // When topPkg is given but no app has that package, topAppData stays null and the grid
-            // gets nothing.
+            // When topPkg is given but no app has that package, the first app becomes the top one
+            // and the rest fill the grid.
             if (!TextUtils.isEmpty(topPkg)) {
                 for (int i = 0; i < appList.size(); i++) {
                     if (topPkg.equals(appList.get(i).packageName)) {
                         topAppData = appList.get(i);
                         break;
                     }
+                }
+                if (topAppData == null && appList.size() > 0) {
+                    topAppData = appList.get(0);
                 }
                 if (topAppData != null) {
                     appList.remove(topAppData);
