@@ -101,7 +101,7 @@ public class MagicGuideActivity extends BaseActivity {
         ImageLoader.loadLocalImage(this, R.drawable.img_magic_guide2, imageView);
         // The result image stays on screen for 1000 ms before the dialog closes. finish() keeps
         // the guide out of the back stack.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadingDialog.dismiss();
@@ -140,5 +140,11 @@ public class MagicGuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_magic_guide);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
