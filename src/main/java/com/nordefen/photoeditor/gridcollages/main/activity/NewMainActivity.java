@@ -133,7 +133,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
     private AssetManager assets;
     private MarketDataLoader marketData;
     /**
-     * serviceBound is set only here and cleared only in onDestroy. After a disconnect it stays
+     * serviceBound is set when binding starts and here, and cleared only in onDestroy. After a disconnect it stays
      * true while magicPhotoApi is null, so callers check both.
      */
     public ServiceConnection serviceConnection = new ServiceConnection() {
@@ -230,20 +230,20 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
      */
     private void parseIntent(Intent intent) {
         Boolean fromMain = false;
-        if (intent.hasExtra("from")) {
-            String from = intent.getStringExtra("from");
-            if ("setting".equals(from)) {
-                fromMain = true;
-            }
-        }
         try {
-            if (fromMain == false) {
-                RatePrefs.updateLaunchCountByVer(this);
-            }
             // Reading the extras unparcels them with this class loader, and that read can throw
             // BadParcelableException, so it must stay inside the try. On failure the stack trace
             // is logged and the splash is shown as by default.
             intent.setExtrasClassLoader(Boolean.class.getClassLoader());
+            if (intent.hasExtra("from")) {
+                String from = intent.getStringExtra("from");
+                if ("setting".equals(from)) {
+                    fromMain = true;
+                }
+            }
+            if (fromMain == false) {
+                RatePrefs.updateLaunchCountByVer(this);
+            }
             showSplash = intent.hasExtra("Splash") ? intent.getBooleanExtra("Splash", true) : true;
         } catch (BadParcelableException e) {
             Map<String, String> contentMap = new ArrayMap<String, String>();
@@ -381,7 +381,8 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
         cameraButton = (ImageView) findViewById(R.id.rl_camera);
         Glide.with(this)
                 .load(R.drawable.ic_main_camera)
-                .placeholder(R.drawable.ic_main_camera);
+                .placeholder(R.drawable.ic_main_camera)
+                .into(cameraButton);
         cameraButton.setOnClickListener(this);
         magicGuideView = findViewById(R.id.ly_magic_guide);
         findViewById(R.id.btn_goto_magic).setOnClickListener(this);
@@ -536,6 +537,9 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
                 }
             });
             animation.start();
+        } else {
+            animationCount = 0;
+            animating = false;
         }
     }
 
@@ -765,8 +769,8 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
             } else if (dailyForceCountValue % today < dailyForceShowCount) {
                 statPrefs.edit().putInt(dailyForceKey, dailyForceCountValue + 1).apply();
             } else {
-                // msgStartMain skips the showSplash check that msgSplashEnd makes.
-                mainHandler.sendEmptyMessageDelayed(msgStartMain, 5000);
+                // msgSplashEnd is ignored once the main page has already started.
+                mainHandler.sendEmptyMessageDelayed(msgSplashEnd, 5000);
             }
         } else {
             mainHandler.sendEmptyMessageDelayed(msgSplashEnd, 5000);
@@ -1160,7 +1164,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
             mainHandler.sendEmptyMessage(msgStartMain);
         }
         Intent magicServiceIntent = new Intent(this, MagicPhotoService.class);
-        bindService(magicServiceIntent, serviceConnection,
+        serviceBound = bindService(magicServiceIntent, serviceConnection,
                 BIND_AUTO_CREATE);
 
         Date date = new Date();
