@@ -84,7 +84,7 @@ public class ProtocolActivity extends BaseAppCompatActivity {
                 i.setType("text/plain");
                 i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                 i .putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                i.putExtra(android.content.Intent.EXTRA_CC, mailTo.getCc());
+                i.putExtra(android.content.Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
                 i.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody());
                 startActivity(i);
                 view.reload();
