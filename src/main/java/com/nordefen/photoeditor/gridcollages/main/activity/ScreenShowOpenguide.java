@@ -20,6 +20,7 @@ import com.nordefen.photoeditor.gridcollages.main.service.LocalService;
 import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Prompt offering to turn on the lock-screen show. Either button logs the choice to Flurry and
@@ -34,7 +35,7 @@ public class ScreenShowOpenguide extends BaseActivity {
 
     public void hideSystemUiBarFromView(View dao){
         if (null != dao){
-            int mask = dao.getWindowVisibility();
+            int mask = dao.getSystemUiVisibility();
             // Flags are applied only when the starting value lacks the sticky immersive bit. Each
             // one is added only on SDK versions that define it.
             if((mask | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != mask){
@@ -84,12 +85,15 @@ public class ScreenShowOpenguide extends BaseActivity {
         bindService(fromIntent, connection, BIND_AUTO_CREATE);
 
         background = (ImageView)findViewById(R.id.screen_show_icon_bg);
-        // Expects at least one recent photo. The first one returned becomes the background.
-        PhotoInfo info = (PhotoInfo) LocalBitmapLoader.getRecentPhotos(this,10,null).get(0);
+        // The first recent photo returned, if any, becomes the background.
+        List recentPhotos = LocalBitmapLoader.getRecentPhotos(this,10,null);
+        if (!recentPhotos.isEmpty()) {
+            PhotoInfo info = (PhotoInfo) recentPhotos.get(0);
 
-        // Builds a file: URI from the photo's path.
-        Uri uri=new Uri.Builder().scheme("file").path(info.photoPath).build();
-        background.setImageBitmap(LocalBitmapLoader.getLocalBitmap(ScreenShowOpenguide.this, uri));
+            // Builds a file: URI from the photo's path.
+            Uri uri=new Uri.Builder().scheme("file").path(info.photoPath).build();
+            background.setImageBitmap(LocalBitmapLoader.getLocalBitmap(ScreenShowOpenguide.this, uri));
+        }
 
         closeButton = (ImageView)findViewById(R.id.btn_close_dialog);
         closeButton.setOnClickListener(new View.OnClickListener() {
