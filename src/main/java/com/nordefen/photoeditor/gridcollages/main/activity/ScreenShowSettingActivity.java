@@ -21,6 +21,7 @@ public class ScreenShowSettingActivity extends BaseAppCompatActivity implements 
     private LinearLayout backLayout;
     private SwitchView switchView;
     private LocalService.LocalBinder serviceBinder;
+    private boolean serviceBound;
 
     private ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -69,14 +70,14 @@ public class ScreenShowSettingActivity extends BaseAppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen_show_setting);
         Intent fromIntent=new Intent(ScreenShowSettingActivity.this, LocalService.class);
-        bindService(fromIntent, connection, BIND_AUTO_CREATE);
+        serviceBound = bindService(fromIntent, connection, BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onDestroy() {
         try {
-            // Unbinds only if onServiceConnected has run. Errors are ignored.
-            if (serviceBinder!=null) {
+            // Unbinds if bindService succeeded, even before onServiceConnected has run. Errors are ignored.
+            if (serviceBound) {
                 unbindService(connection);
             }
         }catch (Exception e){
