@@ -199,11 +199,15 @@ public class SettingsActivity extends BaseAppCompatActivity implements
                 if (barSwitch.isOpened()) {
                     barSwitch.setOpened(false);
                     PreferenceHelper.getLocalSettingShared(this).edit().putBoolean("notification", false).commit();
-                    serviceBinder.notificationSwitcher(false);
+                    if (serviceBinder != null) {
+                        serviceBinder.notificationSwitcher(false);
+                    }
                 } else {
                     barSwitch.setOpened(true);
                     PreferenceHelper.getLocalSettingShared(this).edit().putBoolean("notification", true).commit();
-                    serviceBinder.notificationSwitcher(true);
+                    if (serviceBinder != null) {
+                        serviceBinder.notificationSwitcher(true);
+                    }
                 }
                 break;
             case R.id.btn_relat_shortcut_camera:
@@ -272,12 +276,16 @@ public class SettingsActivity extends BaseAppCompatActivity implements
                     screenSwitch.setOpened(false);
                     customImagesLayout.setVisibility(View.GONE);
                     PreferenceHelper.getLocalSettingShared(this).edit().putBoolean("enbale_show", false).commit();
-                    serviceBinder.enbalescreenshow(false);
+                    if (serviceBinder != null) {
+                        serviceBinder.enbalescreenshow(false);
+                    }
                 } else {
                     screenSwitch.setOpened(true);
                     customImagesLayout.setVisibility(View.VISIBLE);
                     PreferenceHelper.getLocalSettingShared(this).edit().putBoolean("enbale_show", true).commit();
-                    serviceBinder.enbalescreenshow(true);
+                    if (serviceBinder != null) {
+                        serviceBinder.enbalescreenshow(true);
+                    }
                 }
                 break;
             case R.id.btn_customize_images:
@@ -308,7 +316,9 @@ public class SettingsActivity extends BaseAppCompatActivity implements
                 // apply(), which writes asynchronously.
                 floatingSwitch.setOpened(!floatingSwitch.isOpened());
                 PreferenceHelper.getLocalSettingShared(this).edit().putBoolean("glocal_floating_notice", floatingSwitch.isOpened()).apply();
-                serviceBinder.floatingViewSwitcher(floatingSwitch.isOpened());
+                if (serviceBinder != null) {
+                    serviceBinder.floatingViewSwitcher(floatingSwitch.isOpened());
+                }
                 break;
         }
     }
