@@ -45,6 +45,7 @@ public class SplashActivity extends BaseAppCompatActivity implements Handler.Cal
     private SharedPreferences prefs;
     private AdInflater nativeAdManager;
     private AdLoader2 adLoader;
+    private AnimatorSet splashAnimatorSet;
 
     private void initLanguage() {
         splashRoot = findViewById(R.id.splash_root);
@@ -88,6 +89,7 @@ public class SplashActivity extends BaseAppCompatActivity implements Handler.Cal
         final int dp10 = CommonUtils.dpToPx(this, 10);
         final int dp16 = CommonUtils.dpToPx(this, 16);
         final AnimatorSet animatorSet = new AnimatorSet();
+        splashAnimatorSet = animatorSet;
         final PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofFloat("rotation", -65, 6, -6, 0);
         final PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 0.023f, 1, 1);
         final PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 0.023f, 1, 1);
@@ -284,6 +286,12 @@ public class SplashActivity extends BaseAppCompatActivity implements Handler.Cal
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (splashAnimatorSet != null) {
+            splashAnimatorSet.cancel();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (adLoader != null) {
             adLoader.destroy();
         }
