@@ -178,7 +178,8 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // it is fetched through FilterBuilder and written to that cache for later
                     // binds.
                     File descFile = new File(FileUtils.getDescFileByTypeCode(context, detail.typeCode));
-                    if (descFile.exists()) {
+                    holder.filterText.setText(R.string.filter_none);
+                    if (descFile.exists() && descFile.length() > 0) {
                         try {
                             InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(descFile), "utf-8");
                             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -195,7 +196,10 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // lookup below does not throw. A null or empty language looks up "en".
                             String name = ((Activity) context).getString(R.string.filter_none);
                             try {
-                                name = filterBean.names.get(language == null || "".equals(language) ? "en" : language);
+                                String found = filterBean.names.get(language == null || "".equals(language) ? "en" : language);
+                                if (found != null) {
+                                    name = found;
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -236,11 +240,16 @@ public class MainPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     public void run() {
                                         String name = ((Activity) context).getString(R.string.filter_none);
                                         try {
-                                            name = filterBean.names.get(language == null || "".equals(language) ? "en" : language);
+                                            String found = filterBean.names.get(language == null || "".equals(language) ? "en" : language);
+                                            if (found != null) {
+                                                name = found;
+                                            }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        holder.filterText.setText(name);
+                                        if (holder.getAdapterPosition() == position) {
+                                            holder.filterText.setText(name);
+                                        }
 
                                         detail.descriptionBean = filterBean;
                                     }
