@@ -509,7 +509,8 @@ public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClic
         items.removeAll(selectedItems);
         resetMultipleMode();
         GalleryMain2Activity activity = (GalleryMain2Activity) getActivity();
-        activity.reLoadData();
+        if (activity != null)
+            activity.reLoadData();
     }
 
     public int deleteCheckedPhotos() {
@@ -587,7 +588,10 @@ public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClic
             for (int i = 0; i < selectedItems.size(); i++) {
                 if (!SelectionChecker.assertAddSelection(getActivity(), selectedItems.get(i), true)) {
                     removes.add(selectedItems.get(i));
-                    cancelPhotoSelectForLoop(null, i);
+                    int position = items.indexOf(selectedItems.get(i));
+                    if (position >= 0) {
+                        cancelPhotoSelectForLoop(null, position);
+                    }
                 } else {
                     encodeImageUris.add(FileUtils.contentUri2FileUri(getContext(), selectedItems.get(i).getContentUri()));
                 }
@@ -714,16 +718,17 @@ public class AlbumMediaFragment extends BaseVaultFragment implements View.OnClic
             // Progress is timed, not reported by the vault. One tick per selected item, 500 ms
             // each when more than two are selected, else 1000 ms. With 4 items the ticks are 0,
             // 25, 50, 75, then done.
+            final int total = selectedItems.size();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < selectedItems.size(); i++) {
+                    for (int i = 0; i < total; i++) {
                         Message msg = new Message();
                         msg.what = MSG_ENCODE_PROGRESS;
                         msg.arg1 = i;
-                        msg.arg2 = selectedItems.size();
+                        msg.arg2 = total;
                         try {
-                            if (selectedItems.size() > 2) {
+                            if (total > 2) {
                                 Thread.sleep(500);
                             } else {
                                 Thread.sleep(1000);
