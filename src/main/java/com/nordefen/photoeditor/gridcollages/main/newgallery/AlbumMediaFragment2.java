@@ -460,7 +460,8 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
         this.items.removeAll(items);
         resetMultipleMode();
         //更新相册即可
-        ((GalleryMain2Activity) getActivity()).reLoadData();
+        if (getActivity() != null)
+            ((GalleryMain2Activity) getActivity()).reLoadData();
     }
 
     /**
@@ -642,16 +643,17 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
             encodeProgressDialog.updateProgressText(getString(R.string.picture_encode));
             // The progress thread only sleeps: 500 ms per item when more than 2 are checked,
             // otherwise 1 s. Its pace does not come from itemsToPrivacy.
+            final int total = checkedItems.size();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < checkedItems.size(); i++) {
+                    for (int i = 0; i < total; i++) {
                         Message message = new Message();
                         message.what = MSG_ENCODE_PROGRESS;
                         message.arg1 = i;
-                        message.arg2 = checkedItems.size();
+                        message.arg2 = total;
                         try {
-                            if (checkedItems.size() > 2) {
+                            if (total > 2) {
                                 Thread.sleep(500);
                             } else {
                                 Thread.sleep(1000);
@@ -686,7 +688,8 @@ public class AlbumMediaFragment2 extends BaseVaultFragment implements View.OnCli
             for (int i = 0; i < copyCheckItems.size(); i++) {
                 if (!SelectionChecker.assertAddSelection(getActivity(), copyCheckItems.get(i), true)) {
                     noAllowList.add(copyCheckItems.get(i));
-                    cancelPhotoSelectForLoop(null, i);
+                    int pos = items.indexOf(copyCheckItems.get(i));
+                    if (pos >= 0) cancelPhotoSelectForLoop(null, pos);
                     continue;
                 }
                 uris.add(FileUtils.contentUri2FileUri(getContext(), copyCheckItems.get(i).getContentUri()));
