@@ -273,8 +273,8 @@ public class MagicPhotoService extends Service {
         @Override
         public void onChange(boolean selfChange, final Uri uri2) {
             if (uri2.toString().startsWith(imageContentUri)) {
-                // Skips URIs that contain the app's own save directory, so images it saves itself
-                // do not trigger a notification.
+                // Skips images in the app's own save directory, by URI here and by file path
+                // below, so images it saves itself do not trigger a notification.
                 if( uri2.toString().contains( FileSaver.getSaveDir( MagicPhotoService.this) ) )
                     return;
                 Cursor cursor = null;
@@ -285,6 +285,8 @@ public class MagicPhotoService extends Service {
                     if (null != cursor && cursor.moveToFirst()) {
                         String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        if (null != path && path.contains(FileSaver.getSaveDir(MagicPhotoService.this)))
+                            return;
                         String dateTaken = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
                         cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
                         int colWidth = cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH);
