@@ -35,8 +35,8 @@ public class NotificationController {
     private long notificationTime = 0L;
 
     /**
-     * Only the first service passed to initInstance is kept; later calls return this instance and
-     * ignore their argument.
+     * Only the latest service passed to initInstance is kept; a call with the same service returns
+     * this instance, and a call with a different service replaces it.
      */
     private NotificationController(MagicPhotoService service){
         this.service = service;
@@ -200,7 +200,8 @@ public class NotificationController {
     }
 
     public static NotificationController initInstance(MagicPhotoService service){
-        if (instance != null) return instance;
+        if (instance != null && instance.service == service) return instance;
+        if (instance != null) instance.handler.removeMessages(1);
         instance = new NotificationController(service);
         return instance;
     }
