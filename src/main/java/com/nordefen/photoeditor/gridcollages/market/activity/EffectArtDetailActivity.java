@@ -409,7 +409,7 @@ public class EffectArtDetailActivity extends BaseMarketActivity implements Handl
             AppUtils2.logEvent(this, "艺术详情-无操作返回");
         }
 
-        if (!applied) {
+        if (n2Str != null && !applied) {
             AppUtils2.logEvent(this, "艺术详情-下载完既退出");
         }
     }
@@ -418,6 +418,9 @@ public class EffectArtDetailActivity extends BaseMarketActivity implements Handl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_action:
+                if (item == null) {
+                    break;
+                }
                 operated = true;
                 // Decides by the stored name list, not item.isFakeLocal, so a download finished on
                 // an earlier visit also counts.
@@ -466,9 +469,8 @@ public class EffectArtDetailActivity extends BaseMarketActivity implements Handl
         findAdViews();
 
         if (NativeAdManager.getInstance().needPreloadAd()) {
-            // The delayed preload uses a separate main-looper handler, not the field, so
-            // onDestroy's removal does not cover it.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            // The delayed preload uses the field handler, so onDestroy's removal covers it.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     preloadAd();
