@@ -158,8 +158,8 @@ public class EffectFilterDetailActivity extends BaseMarketActivity implements Ha
      */
     private void fetchFilterDesc(String typeCode, String url) {
         File desc = new File(FileUtils.getDescFileByTypeCode(this, typeCode));
-        // A fetch happens only when no description file exists at all.
-        if(!desc.exists()) {
+        // A fetch happens when no description file exists or the existing one is empty.
+        if(!desc.exists() || desc.length() == 0) {
             FilterBuilder.getInstance().getFieldsByType(typeCode, url, new FilterBuilder.OnFilterBuildListener() {
                 @Override
                 public void buildFailed(String s) {
@@ -252,7 +252,10 @@ public class EffectFilterDetailActivity extends BaseMarketActivity implements Ha
             // Filters that are not enabled take their title from the downloaded description, keyed
             // by the in-app language.
             if(!filterItem.enabled) {                                       // 服务器上拉取的
-                title = filterItem.descriptionBean.names.get(AppUtils2.getInAppLanguage(this));
+                String found = filterItem.descriptionBean.names.get(AppUtils2.getInAppLanguage(this));
+                if (found != null) {
+                    title = found;
+                }
             }
             typeName.setText(title);
             typeName2.setText(title);
@@ -350,6 +353,7 @@ public class EffectFilterDetailActivity extends BaseMarketActivity implements Ha
         Message msg = new Message();
         msg.what = MSG_PROGRESS;
         msg.arg1 = 1;
+        progressTicks = 0;
         // The timer starts after this message is queued but before it is handled. The handler runs
         // on this same thread once the method returns, so the first check already sees the new
         // start time.
@@ -582,7 +586,7 @@ public class EffectFilterDetailActivity extends BaseMarketActivity implements Ha
                 // updateActionView(false) shows either the download button or the progress bar,
                 // depending on downloadFailed.
                 updateActionView(MarketDataLoader.isFilterComplete(this, filterItem.typeCode));
-                long duration = 0;
+                long duration = System.currentTimeMillis() - downloadStartTime;
                 if (duration > 1000) {                                                  // 下载时长大于1s
                     HashMap<String, String> params = new HashMap<>();
                     if (duration <= 6 * 1000) {
@@ -599,7 +603,10 @@ public class EffectFilterDetailActivity extends BaseMarketActivity implements Ha
             case MSG_DOWNLOAD_TIMEOUT:
                 downloading = false;
                 progressBar.updateProgress(0);
-                long duration2 = 0;
+                downloadFailed = true;
+                updateActionView(false);
+                progressBar.setVisibility(View.GONE);
+                long duration2 = System.currentTimeMillis() - downloadStartTime;
                 if (duration2 > 1000) {
                     HashMap<String, String> params = new HashMap<>();
                     if (duration2 <= 6 * 1000) {
