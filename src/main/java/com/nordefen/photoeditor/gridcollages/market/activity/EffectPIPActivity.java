@@ -260,7 +260,7 @@ public class EffectPIPActivity extends BaseAppCompatActivity implements Handler.
 				// name dp4 holds 6 dp, so at density 2 the margin is 12 px, doubled to 24 px.
 				if (position == 0) {
 					outRect.set(dp4 * 2, dp4 * 2, dp4, dp4 * 2);
-				} else if (position == parent.getChildCount() - 1) {
+				} else if (position == state.getItemCount() - 1) {
 					outRect.set(dp4, dp4 * 2, dp4 * 2, dp4 * 2);
 				} else {
 					outRect.set(dp4, dp4 * 2, dp4, dp4 * 2);
@@ -426,9 +426,7 @@ public class EffectPIPActivity extends BaseAppCompatActivity implements Handler.
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 10000 && isAllowPermissions()) {
-			Intent intent = new Intent(this, GalleryMainActivity.class);
-			intent.putExtra("gallery_from", this.getClass().getSimpleName());
-			startActivityForResult(intent, 10000);
+			tryGoPictureSelect();
 		}
 	}
 
@@ -523,8 +521,8 @@ public class EffectPIPActivity extends BaseAppCompatActivity implements Handler.
 	protected void tryGoPictureSelect() {
 		String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 		if (!isAllowPermissions()) {
-			// The gallery is opened from onRequestPermissionsResult, and only when both
-			// permissions end up granted.
+			// The picture source is chosen again from onRequestPermissionsResult, and only when
+			// both permissions end up granted.
 			ActivityCompat.requestPermissions(this, permissions, 10000);
 			return;
 		}
