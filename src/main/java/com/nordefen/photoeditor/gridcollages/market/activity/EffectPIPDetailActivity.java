@@ -174,6 +174,7 @@ public class EffectPIPDetailActivity extends BaseMarketActivity implements Handl
             animator.start();
         } else {
             if (downloadFailed) {
+                downloadProgressBar.setVisibility(View.GONE);
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setText(R.string.market_download);
                 actionButton.setBackgroundColor(getResources().getColor(R.color.main_blue));
@@ -394,6 +395,8 @@ public class EffectPIPDetailActivity extends BaseMarketActivity implements Handl
                         try {
                             PipConfigLoader.unzipConfigZip(EffectPIPDetailActivity.this, marketItem.typeCode);
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            downloadFailed = true;
                         } finally {
                             // Sent from finally, so 105 arrives even when unzipping throws, and
                             // the screen always leaves the downloading state.
