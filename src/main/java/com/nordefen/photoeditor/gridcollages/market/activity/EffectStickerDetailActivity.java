@@ -139,7 +139,7 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
             remoteStats = MagicPhotoService2.Stub.asInterface(service);
             serviceBound = true;
             Log.d("lianglei", "effectSticker connected;" + clickCounted);
-            if (remoteStats != null && !clickCounted) {
+            if (remoteStats != null && !clickCounted && isFrom("FROM_SL")) {
                 boolean result = PreferenceHelper.DailyCallLimiter.updateRemote(remoteStats, "daily_sl_sticker_click_count", localServerConfig.stickerDailyMax1);
                 clickCounted = true;
                 Log.d("lianglei", "effectSticker result 1:" + result);
@@ -153,6 +153,7 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
     };
 
     private boolean downloading = false;
+    private long downloadStartTime = 0;
 
     private void readIntentExtras(Intent intent) {
         if (getIntent().hasExtra("sticker_data_from") && "local".equals(getIntent().getStringExtra("sticker_data_from"))) {
@@ -361,6 +362,7 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
         statPrefs = PreferenceHelper.getLocalStatShared(this);
         localServerConfig = CommonUtils.getLocalServerConfiguration(this);
         bindService(new Intent(this, MagicPhotoService.class), serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = true;
         materialLoader = new MarketDataLoader(this);
         messageHandler = new Handler(this);
         readIntentExtras(getIntent());
@@ -492,7 +494,7 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
                     Toaster.show(getString(R.string.download_fail), 1);
                 }
 
-                long costTime = 0;
+                long costTime = System.currentTimeMillis() - downloadStartTime;
                 if (costTime > 1000) {
                     Map<String, String> themeDownloadParam = new HashMap<>();
                     if (costTime <= 6000) {
@@ -669,6 +671,7 @@ public class EffectStickerDetailActivity extends BaseMarketActivity implements H
     private void startDownload() {
         downloading = true;
         downloadFailed = false;
+        downloadStartTime = System.currentTimeMillis();
         downloadStickerFiles();
         showActionState(false);
     }
