@@ -415,6 +415,7 @@ public class EffectsActivity extends BaseAppCompatActivity implements Handler.Ca
             e.printStackTrace();
         }
 
+        handler.removeMessages(loadMsgWhat);
         super.onDestroy();
     }
 
