@@ -48,7 +48,7 @@ public class MarketPIPActivity extends BaseAppCompatActivity implements Handler.
 
         pipFragment = EffectPipFragment.newInstance("");
         // Allowing state loss lets the commit go through even after state has been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_containter, pipFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_containter, pipFragment).commitAllowingStateLoss();
 
         serverConfig = CommonUtils.getLocalServerConfiguration(this);
         loadingLayout = findViewById(R.id.loading_layout);
@@ -106,6 +106,14 @@ public class MarketPIPActivity extends BaseAppCompatActivity implements Handler.
     public void onResume() {
         super.onResume();
         NativeAdManager.getInstance().tryPreLoadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeMessages(loadMsgWhat);
+        }
+        super.onDestroy();
     }
 
     @Override
