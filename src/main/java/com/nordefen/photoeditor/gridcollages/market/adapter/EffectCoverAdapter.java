@@ -56,13 +56,16 @@ public class EffectCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemSize, itemSize);
         holder0.image.setLayoutParams(params);
 
-        // With a null coverImg the image keeps whatever the recycled view last showed.
+        // With a null coverImg any pending load is cancelled and the image is cleared.
         if(item.coverImg != null){
             Glide.with(context)
                     .load(item.coverImg)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .override(itemSize, itemSize)
                     .into(holder0.image);
+        }else{
+            Glide.clear(holder0.image);
+            holder0.image.setImageDrawable(null);
         }
 
         holder0.title.setText(item.typeCode);
