@@ -139,10 +139,10 @@ public class FeedFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
             } else {
-                // A cached description file is used when present. Otherwise the description is
-                // fetched and then written to that cache.
+                // A cached description file is used when present and not empty. Otherwise the
+                // description is fetched and then written to that cache.
                 File file = new File(FileUtils.getDescFileByTypeCode(context, object.typeCode));
-                if (file.exists()) {
+                if (file.exists() && file.length() > 0) {
 
                     try {
                         // Lines are joined without separators, which leaves the JSON text
@@ -214,6 +214,11 @@ public class FeedFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         filterName = filterBean.names.get((language == null || "".equals(language))?"en":language);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                    }
+
+                                    if (holder.itemView.getTag() != object) {
+                                        object.descriptionBean = filterBean;
+                                        return;
                                     }
 
                                     holder.nameText.setText(filterName);
