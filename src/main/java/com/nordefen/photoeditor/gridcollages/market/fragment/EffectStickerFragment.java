@@ -308,6 +308,9 @@ public class EffectStickerFragment extends ErrorFragment implements Handler.Call
         setErrorOnClickListener(errorClickListener2);
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_list);
+        if (adLoader == null) {
+            initBannerAd();
+        }
 
         GridLayoutManager manager = new GridLayoutManager(getActivity(), spanCount);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -391,6 +394,17 @@ public class EffectStickerFragment extends ErrorFragment implements Handler.Call
             adapter = new EffectStickerAdapter(getActivity(), items);
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
+            if (pendingAd != null) {
+                // The ad row gets its binder only once it is bound, after the next layout.
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (adapter != null && pendingAd != null) {
+                            adapter.updateItemAd(pendingAd);
+                        }
+                    }
+                });
+            }
             updateEmptyState();
         }
     }
@@ -437,10 +451,12 @@ public class EffectStickerFragment extends ErrorFragment implements Handler.Call
     private AdLoader2.FillListener adFillListener = new AdLoader2.FillListener() {
         @Override
         public void fillAd(Object o) {
-            // An ad is stored in pendingAd only when an adapter exists and refuses it. An ad that
-            // arrives before the adapter exists is not kept.
-            if (getActivity() != null && !getActivity().isFinishing() && adapter != null && !adapter.updateItemAd(o)) {
+            // The latest ad is kept in pendingAd so that every adapter built later also gets it.
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 pendingAd = o;
+                if (adapter != null) {
+                    adapter.updateItemAd(o);
+                }
             }
         }
     };
@@ -448,7 +464,7 @@ public class EffectStickerFragment extends ErrorFragment implements Handler.Call
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The loader is released with the view. It is created in onCreate, not again when the view
+        // The loader is released with the view. It is created in onCreate and again when the view
         // is rebuilt.
         if (adLoader != null) {
             adLoader.destroy();
