@@ -96,7 +96,9 @@ public class ErrorFragment extends Fragment {
         if (errorTv != null)
             errorTv.setText(resId);
         else {
-            createErrorTv(getView());
+            addEmptyView(getView());
+            if (errorTv != null)
+                errorTv.setText(resId);
         }
 
     }
