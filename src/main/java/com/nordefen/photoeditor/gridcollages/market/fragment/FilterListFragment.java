@@ -392,6 +392,7 @@ public class FilterListFragment extends ErrorFragment implements FeedFilterAdapt
                 // Clears the error state left by an earlier failure before the list is filled.
                 hideErrorTv();
                 recyclerView.setVisibility(View.VISIBLE);
+                filters.clear();
                 updateDataBase(value);
             }
         });
