@@ -155,18 +155,15 @@ public class PipConfigLoader {
             destDir.mkdirs();
         }
         if (!new File(path).exists()) {
-            InputStream is = MagicPhotoApplication.getInstance().getResources().getAssets().open("pip_config/" + zipFileName + "/" + zipFileName + ".zip");
-            FileOutputStream fos = new FileOutputStream(path);
+            try (InputStream is = MagicPhotoApplication.getInstance().getResources().getAssets().open("pip_config/" + zipFileName + "/" + zipFileName + ".zip");
+                 FileOutputStream fos = new FileOutputStream(path)) {
+                byte[] buffer = new byte[1024];
+                int temp = 0;
 
-            byte[] buffer = new byte[1024];
-            int temp = 0;
-
-            while ((temp = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, temp);
+                while ((temp = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, temp);
+                }
             }
-
-            fos.close();
-            is.close();
         }
     }
 
@@ -188,9 +185,19 @@ public class PipConfigLoader {
             }
             File configFile = new File(context.getFilesDir() + File.separator + pipConfigDir + File.separator + frame);
             if (configFile.exists() && configFile.isDirectory()) {
-                configFile.delete();
+                deleteRecursively(configFile);
             }
         }
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     private void loadConfig() {
@@ -267,6 +274,7 @@ public class PipConfigLoader {
         }
         if (!checkConfigExist(context, name)) {
             ZipFile zipFile = new ZipFile(pipRootDir + name + ".zip");
+            try {
             File configDir = new File(getConfigDirPath(context, name));
             Enumeration<?> entryEnumeration = zipFile.entries();
             byte[] buffer = new byte[1024];
@@ -298,16 +306,24 @@ public class PipConfigLoader {
                     }
                     file.createNewFile();
                     OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-                    InputStream in = new BufferedInputStream(zipFile.getInputStream(entry));
-                    int readByte = 0;
-                    while ((readByte = in.read(buffer, 0, 1024)) != -1) {
-                        out.write(buffer, 0, readByte);
+                    try {
+                        InputStream in = new BufferedInputStream(zipFile.getInputStream(entry));
+                        try {
+                            int readByte = 0;
+                            while ((readByte = in.read(buffer, 0, 1024)) != -1) {
+                                out.write(buffer, 0, readByte);
+                            }
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        out.close();
                     }
-                    in.close();
-                    out.close();
                 }
             }
-            zipFile.close();
+            } finally {
+                zipFile.close();
+            }
         }
     }
 
@@ -345,6 +361,7 @@ public class PipConfigLoader {
             }
         } else {
             this.configName = configName;
+            this.pictureUri = null;
             try {
                 // Order is required: the config gives sizes for the picture, and the picture feeds
                 // the background fallback.
@@ -355,6 +372,7 @@ public class PipConfigLoader {
                 createBackZone();
                 loadMask();
                 surfaceView.setConfig(paths.get(0), pictureBitmap, maskBitmap, getConfigWidth(), getConfigHeight());
+                this.pictureUri = pictureUri;
                 if (callback != null) {
                     callback.onComplete();
                 }
@@ -371,6 +389,7 @@ public class PipConfigLoader {
      * Recycles the picture and destroys the background; init must run again before rendering.
      */
     public void free() {
+        pictureUri = null;
         if (pictureBitmap != null && !pictureBitmap.isRecycled()) {
             pictureBitmap.recycle();
             pictureBitmap = null;
