@@ -50,7 +50,8 @@ public class ShapeParser {
     private static List<PointF> parsePoints(String pointStr) {
         // Digits and '.' build up a number, and any other character ends it. Numbers pair up in
         // order as x, y. For example, "10,20 30,40" gives (10,20) and (30,40).
-        int length = pointStr.trim().length();
+        pointStr = pointStr.trim();
+        int length = pointStr.length();
         List<PointF> points = new ArrayList<>();
         // -9999 marks "no x waiting for its y".
         float lastX = -9999F, lastY = -9999F;
@@ -58,9 +59,9 @@ public class ShapeParser {
         char currentChar;
         for (int i = 0; i < length; i++) {
             currentChar = pointStr.charAt(i);
-            if (Character.isDigit(currentChar) || ('.' == currentChar)) {
+            if (Character.isDigit(currentChar) || ('.' == currentChar) || ('-' == currentChar && numberStr.length() == 0)) {
                 numberStr.append(currentChar);
-            } else {
+            } else if (numberStr.length() > 0) {
                 if (lastX == -9999F) {
                     lastX = Float.valueOf(numberStr.toString());
                 } else {
@@ -71,7 +72,7 @@ public class ShapeParser {
                     points.add(point);
                     lastX = -9999F;  //生成点坐标之后重置为-9999
                 }
-                numberStr = new StringBuilder();
+                numberStr = new StringBuilder(currentChar == '-' ? "-" : "");
             }
         }
 
@@ -91,7 +92,7 @@ public class ShapeParser {
     private static Path parseRect(XmlPullParser parser) {
         Path path = new Path();
         int count = parser.getAttributeCount();
-        float width = 0, height = 0, x = 0, y = 0, rx = 0, ry = 0;
+        float width = 0, height = 0, x = 0, y = 0, rx = -1, ry = -1;
         for (int i = 0; i < count; i++) {
             String name = parser.getAttributeName(i);
             if ("width".equals(name)) {
@@ -108,6 +109,9 @@ public class ShapeParser {
                 ry = Float.valueOf(parser.getAttributeValue(i));
             }
         }
+
+        if (rx < 0) rx = Math.max(ry, 0);
+        if (ry < 0) ry = rx;
 
         // SVG rect gives origin plus size, so x=10, width=30 gives left 10 and right 40.
         RectF r = new RectF(x, y, x + width, y + height);
