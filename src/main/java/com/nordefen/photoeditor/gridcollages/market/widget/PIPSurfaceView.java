@@ -289,6 +289,8 @@ public class PIPSurfaceView extends SurfaceView implements View.OnTouchListener,
             if (backBitmap != null)
                 canvas.drawBitmap(backBitmap, backMatrix, paint);
             getHolder().unlockCanvasAndPost(canvas);
+        } else if (canvas != null) {
+            getHolder().unlockCanvasAndPost(canvas);
         }
     }
 
