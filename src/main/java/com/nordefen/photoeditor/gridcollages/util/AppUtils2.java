@@ -443,7 +443,7 @@ public class AppUtils2 {
         PreferenceHelper.getLocalSettingShared(context).edit().putBoolean("boost_charging", isOpen).commit();
         try {
             if (service != null) {
-                service.setChargingSwitcher(true);
+                service.setChargingSwitcher(isOpen);
 
             }
         } catch (RemoteException e) {
