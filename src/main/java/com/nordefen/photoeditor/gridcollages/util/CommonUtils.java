@@ -313,10 +313,11 @@ public class CommonUtils {
 		String filemd5 = "";
 		byte[] buffer = new byte[1024];
 		MessageDigest digest;
+		InputStream fis = null;
 		try {
 			// Any failure, including a uri that cannot be opened, is caught and returns an empty
 			// string.
-			InputStream fis = context.getContentResolver().openInputStream(image_uri);
+			fis = context.getContentResolver().openInputStream(image_uri);
 			digest = MessageDigest.getInstance("MD5");
 			int numRead = 0;
 			while ((numRead = fis.read(buffer, 0, 1024)) != -1) {
@@ -332,6 +333,13 @@ public class CommonUtils {
 
 		} catch (Exception ioe) {
 			ioe.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return filemd5;
 	}
