@@ -20,11 +20,12 @@ public class PictureSaver {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            FileOutputStream fout = new FileOutputStream(filename);
-            fout.write(baos.toByteArray());
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(filename)) {
+                fout.write(baos.toByteArray());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(filename);
@@ -38,11 +39,12 @@ public class PictureSaver {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            FileOutputStream fout = new FileOutputStream(filename);
-            fout.write(baos.toByteArray());
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(filename)) {
+                fout.write(baos.toByteArray());
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return Uri.fromFile(filename);
     }
@@ -52,9 +54,9 @@ public class PictureSaver {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            FileOutputStream fout = new FileOutputStream(filename);
-            fout.write(baos.toByteArray());
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(filename)) {
+                fout.write(baos.toByteArray());
+            }
         } catch (Exception e) {
             e.printStackTrace();
             filename = null;
