@@ -21,6 +21,7 @@ public class BreathImageView extends View {
 
     public BreathImageView(Context context) {
         super(context);
+        paint = new Paint();
     }
 
     @Override
@@ -45,7 +46,9 @@ public class BreathImageView extends View {
         // The radius is multiplied by scale while the canvas is already scaled by it. The circle
         // therefore ends up at 50 * scale * scale pixels.
         canvas.drawCircle(viewWidth / 2f, viewHeight / 2f, 50 * scale, paint);
-        canvas.drawBitmap(bitmap, 0, 0, null);
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, 0, 0, null);
+        }
 
         Log.d("jsmith", "BeathIMageVIew:" + frameCount +
                 ", " + drawableRatio + ", " + scale +
