@@ -252,8 +252,12 @@ public class FloatingShortcutView {
             } catch (Exception e) {
 
             }finally {
-                windowManager.addView(floatingView,layoutParams);
-                startAnimation();
+                try {
+                    windowManager.addView(floatingView,layoutParams);
+                    startAnimation();
+                } catch (Exception e) {
+
+                }
             }
 
         }else if (OverlayPermissionUtils.judgeFloatWindowPermission(MagicPhotoApplication.getInstance())) {
@@ -263,8 +267,12 @@ public class FloatingShortcutView {
             } catch (Exception e) {
 
             }finally {
-                windowManager.addView(floatingView,layoutParams);
-                startAnimation();
+                try {
+                    windowManager.addView(floatingView,layoutParams);
+                    startAnimation();
+                } catch (Exception e) {
+
+                }
             }
 
         }
