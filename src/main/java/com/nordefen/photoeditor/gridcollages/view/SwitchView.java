@@ -108,6 +108,9 @@ public class SwitchView extends View{
      * frames.
      */
     private void setState(int state) {
+        if (state == this.state) {
+            return;
+        }
         if (!opened && state == 4) {
             opened = true;
         } else if (opened && state == 1) {
@@ -275,6 +278,23 @@ public class SwitchView extends View{
             super(superState);
         }
 
+        private SavedState(Parcel in) {
+            super(in);
+            opened = in.readInt() == 1;
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
         @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
@@ -324,6 +344,7 @@ public class SwitchView extends View{
         // The track ends are half circles of diameter contentBottom at the left and right, joined
         // by close().
         RectF trackRect = new RectF(paddingLeft, paddingTop, contentBottom, contentBottom);
+        trackPath.reset();
         trackPath.arcTo(trackRect, 90, 180);
         trackRect.left = (contentRight - contentBottom);
         trackRect.right = (contentRight);
