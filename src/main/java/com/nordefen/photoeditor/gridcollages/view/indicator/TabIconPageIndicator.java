@@ -243,16 +243,16 @@ public class TabIconPageIndicator extends HorizontalScrollView implements PageIn
                 uri = iconProvider.getIconPath(i);
             }
             // When a Uri is present it is used for the icon instead of the resource id.
-            if (uri != null && !"".equals(uri)) {
+            if (uri != null && !"".equals(uri.toString())) {
                 addIconUriTab(i, title, uri, iconResId);
             } else {
                 addIconResTab(i, title, iconResId, iconResId);
             }
         }
-        // A selection greater than the new count is moved to the last tab before it is applied
+        // A selection at or past the new count is moved to the last tab before it is applied
         // again.
-        if (selectedIndex > count) {
-            selectedIndex = count - 1;
+        if (selectedIndex >= count) {
+            selectedIndex = Math.max(count - 1, 0);
         }
         setCurrentItem(selectedIndex);
         requestLayout();
