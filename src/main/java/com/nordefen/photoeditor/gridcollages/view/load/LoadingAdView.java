@@ -2,6 +2,8 @@ package com.nordefen.photoeditor.gridcollages.view.load;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -40,6 +42,10 @@ public class LoadingAdView extends FrameLayout {
 
     protected LoadingAdView() {
         super(null);
+    }
+
+    public LoadingAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
