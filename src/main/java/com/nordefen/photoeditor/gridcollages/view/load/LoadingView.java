@@ -2,7 +2,9 @@ package com.nordefen.photoeditor.gridcollages.view.load;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
+import android.content.Context;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +42,10 @@ public class LoadingView extends FrameLayout {
 
     protected LoadingView() {
         super(null);
+    }
+
+    public LoadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
