@@ -323,16 +323,23 @@ public class StickerCameraView extends FrameLayout {
         if (sceneElements != null && sceneElements.size() > 0) {
             for (StickerBean se : sceneElements) {
                 if (16 == se.getSrcType()) {
+                    InputStream ins = null;
                     try {
-                        InputStream ins = getContext().getAssets().open(se.getPath());
+                        ins = getContext().getAssets().open(se.getPath());
                         Drawable d = AppUtils2.InputStream2Drawable(ins);
                         Sticker.StickerStatusInfo statusInfo = StickerIntroStore.parseData(se.getIntro());
                         if (d != null && statusInfo != null) {
                             Sticker sceneSticker = new DrawableSticker(d, se);
                             addSticker(sceneSticker, statusInfo);
-                            ins.close();
                         }
                     } catch (IOException e) {
+                    } finally {
+                        if (ins != null) {
+                            try {
+                                ins.close();
+                            } catch (IOException e) {
+                            }
+                        }
                     }
                 } else if (17 == se.getSrcType()) {
                     try {
