@@ -619,9 +619,9 @@ public class StickerPhotoView extends FrameLayout {
                 tempRectF.set(0f, 0f, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
                 // Example for a wide image: a 1080x1920 view and a 2000x1000 bitmap give rate 0.54
                 // and a fitted size of 1080x540. At scale 1 the inset is 690, giving rows 690 to
-                // 1230. At scale 4 the inset is -120, so the area extends past the view. Square
-                // bitmaps take the height-based branch.
-                if (backgroundBitmap.getWidth() > backgroundBitmap.getHeight()) {
+                // 1230. At scale 4 the inset is -120, so the area extends past the view. Bitmaps
+                // whose aspect ratio is not wider than the view's take the height-based branch.
+                if ((float) backgroundBitmap.getWidth() * tempRect.height() >= (float) backgroundBitmap.getHeight() * tempRect.width()) {
                     float shrinkRate = tempRect.width() / tempRectF.width();
                     shrinkRect(tempRectF, shrinkRate);
                     float shrinkHeightHalf = (tempRect.height() - tempRectF.height() * background.getScale()) / 2;
@@ -636,7 +636,6 @@ public class StickerPhotoView extends FrameLayout {
                 }
                 stickers.setVisibleArea(tempRect);
             }
-            listeners.onLongClick(background);
         }
 
         /**
