@@ -47,7 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 
-/** Job K1: photos picked in the gallery, laid into a template, swapped, a cell edited, saved. */
+/** Photos picked in the gallery, laid into a template, swapped, a cell edited, saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GridActivityTest {
