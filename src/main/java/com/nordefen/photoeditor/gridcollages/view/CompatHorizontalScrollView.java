@@ -36,7 +36,7 @@ public class CompatHorizontalScrollView extends HorizontalScrollView {
      * This value is far outside any real scroll position, so the first poll never matches and
      * always counts as moving.
      */
-    private int lastScrollX = -(int) 9999999L;
+    private int lastScrollX = -9999999;
     private ScrollState scrollState = ScrollState.IDLE;
     private boolean selectFirstItem = true;
     OnItemSelectListener itemSelectListener;

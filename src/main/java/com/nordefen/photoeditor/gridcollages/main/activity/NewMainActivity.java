@@ -428,7 +428,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
 
         if (splashView != null) {
             splashRoot = splashView.findViewById(R.id.splash_root);
-            closeAdButton = (View) findViewById(R.id.btn_ad_close);
+            closeAdButton = findViewById(R.id.btn_ad_close);
             bgLogoBottom = findViewById(R.id.bg_logo_bottom);
             adContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
             admobContainer = (FrameLayout) findViewById(R.id.layout_admob);

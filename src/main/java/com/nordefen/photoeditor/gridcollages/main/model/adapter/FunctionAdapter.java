@@ -244,7 +244,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
         public FunctionViewHolder(View itemView) {
             super(itemView);
             background = (RelativeLayout) itemView.findViewById(R.id.rl_function_background);
-            icon = (View) itemView.findViewById(R.id.v_function_icon);
+            icon = itemView.findViewById(R.id.v_function_icon);
             name = (TextView) itemView.findViewById(R.id.tv_function_name);
         }
     }
