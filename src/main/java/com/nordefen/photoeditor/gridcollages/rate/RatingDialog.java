@@ -66,8 +66,8 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
                 // After a positive answer, the dialog is not offered again.
                 RatePrefs.setAgreeShowDialog(this.getContext(), false);
                 // 8 and 0 are View.GONE and View.VISIBLE.
-                this.findViewById(R.id.layout_enjoy).setVisibility(8);
-                this.findViewById(R.id.layout_score).setVisibility(0);
+                this.findViewById(R.id.layout_enjoy).setVisibility(View.GONE);
+                this.findViewById(R.id.layout_score).setVisibility(View.VISIBLE);
                 this.flurryRating("yes");
                 break;
             case R.id.later_button:

@@ -92,43 +92,43 @@ public class ParticleRenderer extends BaseRenderer implements View.OnTouchListen
     private void drawBrushStroke() {
         // 36160 is GL_FRAMEBUFFER, 36064 is COLOR_ATTACHMENT0 and 3553 is TEXTURE_2D. Strokes land
         // in textureIds[0], not on screen.
-        GLES20.glBindFramebuffer(36160, this.framebuffers[0]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.textureIds[0], 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.textureIds[0], 0);
         GLES20.glViewport(0, 0, (int) this.surfaceWidth, (int) this.surfaceHeight);
         // Clearing happens only on the first draw after bind or clear(), so successive segments
         // accumulate in the texture.
         if (this.needsClear) {
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         }
 
         GLES20.glUseProgram(this.drawProgram);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, this.particleTexture);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.particleTexture);
         GLES20.glUniform1i(this.textureUniform, 0);
-        GLES20.glEnable(3042);
+        GLES20.glEnable(GLES20.GL_BLEND);
         if (this.eraser) {
             // ONE/ZERO overwrites the texels under each point with transparent black, which
             // erases. The eraser tip is half the brush size.
-            GLES20.glBlendFunc(1, 0);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ZERO);
             GLES20.glUniform1f(this.pointSizeUniform, (float) this.particleBitmap.getWidth() * this.brushScale * 0.5F);
             GLES20.glUniform4fv(this.colorUniform, 1, this.eraserColor, 0);
         } else {
             GLES20.glUniform4fv(this.colorUniform, 1, this.defaultColor, 0);
             // ONE/ONE_MINUS_SRC_ALPHA composites premultiplied points over earlier strokes.
-            GLES20.glBlendFunc(1, 771);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             // Point size is the particle bitmap width times brushScale. For example, a 40px bitmap
             // at 1.5 gives 60px.
             GLES20.glUniform1f(this.pointSizeUniform, (float) this.particleBitmap.getWidth() * this.brushScale);
         }
 
         this.pointBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.vertexAttrib, 2, 5126, false, 0, this.pointBuffer);
+        GLES20.glVertexAttribPointer(this.vertexAttrib, 2, GLES20.GL_FLOAT, false, 0, this.pointBuffer);
         GLES20.glEnableVertexAttribArray(this.vertexAttrib);
-        // Mode 0 is GL_POINTS. Only the drawCount points added since the last draw are drawn.
-        GLES20.glDrawArrays(0, 0, this.drawCount);
+        // Only the drawCount points added since the last draw are drawn.
+        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, this.drawCount);
         GLES20.glDisableVertexAttribArray(this.vertexAttrib);
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
         this.needsClear = false;
         this.drawCount = 0;
         this.pointIndex = 0;
@@ -136,13 +136,13 @@ public class ParticleRenderer extends BaseRenderer implements View.OnTouchListen
 
     private void createTargetTexture(float width, float height) {
         GLES20.glGenTextures(1, this.textureIds, 0);
-        GLES20.glBindTexture(3553, this.textureIds[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
         // Linear filtering, clamp-to-edge wrapping, and RGBA bytes with no initial data. The size
         // is the surface size when init runs.
-        GLES20.glTexParameterf(3553, 10240, 9729.0F);
-        GLES20.glTexParameterf(3553, 10241, 9729.0F);
-        GLES20.glTexParameterf(3553, 10242, 33071.0F);
-        GLES20.glTexParameterf(3553, 10243, 33071.0F);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexImage2D(3553, 0, 6408, (int) width, (int) height, 0, 6408, 5121, (Buffer) null);
         // The framebuffer is only generated here. The texture is attached to it on every stroke
         // draw.
@@ -193,33 +193,32 @@ public class ParticleRenderer extends BaseRenderer implements View.OnTouchListen
 
     private void renderBlendToScreen(RenderTarget surface) {
         // Framebuffer 0 is the window surface.
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(0, 0, (int) this.surfaceWidth, (int) this.surfaceHeight);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glUseProgram(this.blendProgram);
         this.cubeBuffer.position(0);
         // The quad comes from the zoomed cubeBuffer, so image and strokes pan and zoom together.
         // vertexBuffer holds image texture coordinates, not positions.
-        GLES20.glVertexAttribPointer(this.positionAttrib, 2, 5126, false, 0, this.cubeBuffer);
+        GLES20.glVertexAttribPointer(this.positionAttrib, 2, GLES20.GL_FLOAT, false, 0, this.cubeBuffer);
         GLES20.glEnableVertexAttribArray(this.positionAttrib);
         this.vertexBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.textureCoordAttrib, 2, 5126, false, 0, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(this.textureCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
         GLES20.glEnableVertexAttribArray(this.textureCoordAttrib);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, surface.getImageTextureId());
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, surface.getImageTextureId());
         GLES20.glUniform1i(this.inputTextureUniform, 0);
         this.texCoordBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.coverCoordAttrib, 2, 5126, false, 0, this.texCoordBuffer);
+        GLES20.glVertexAttribPointer(this.coverCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
         GLES20.glEnableVertexAttribArray(this.coverCoordAttrib);
         // Unit 0 holds the source image and unit 1 the stroke texture, matching the two sampler
         // uniforms.
-        GLES20.glActiveTexture(33985);
-        GLES20.glBindTexture(3553, this.textureIds[0]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
         GLES20.glUniform1i(this.coverTextureUniform, 1);
         GLES20.glUniform4fv(this.blendColorUniform, 1, this.brushColor, 0);
-        // Mode 5 is TRIANGLE_STRIP over the four quad vertices.
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionAttrib);
         GLES20.glDisableVertexAttribArray(this.textureCoordAttrib);
         GLES20.glDisableVertexAttribArray(this.coverCoordAttrib);
@@ -421,22 +420,22 @@ public class ParticleRenderer extends BaseRenderer implements View.OnTouchListen
         GLES20.glViewport(0, 0, (int) renderTarget.getImageWidth(), (int) renderTarget.getImageHeight());
         GLES20.glUseProgram(this.blendProgram);
         cB.position(0);
-        GLES20.glVertexAttribPointer(this.positionAttrib, 2, 5126, false, 0, cB);
+        GLES20.glVertexAttribPointer(this.positionAttrib, 2, GLES20.GL_FLOAT, false, 0, cB);
         GLES20.glEnableVertexAttribArray(this.positionAttrib);
         tB.position(0);
-        GLES20.glVertexAttribPointer(this.textureCoordAttrib, 2, 5126, false, 0, tB);
+        GLES20.glVertexAttribPointer(this.textureCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, tB);
         GLES20.glEnableVertexAttribArray(this.textureCoordAttrib);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, renderTarget.getImageTextureId());
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderTarget.getImageTextureId());
         GLES20.glUniform1i(this.inputTextureUniform, 0);
         cTB.position(0);
-        GLES20.glVertexAttribPointer(this.coverCoordAttrib, 2, 5126, false, 0, cTB);
+        GLES20.glVertexAttribPointer(this.coverCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, cTB);
         GLES20.glEnableVertexAttribArray(this.coverCoordAttrib);
-        GLES20.glActiveTexture(33985);
-        GLES20.glBindTexture(3553, this.textureIds[0]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
         GLES20.glUniform1i(this.coverTextureUniform, 1);
         GLES20.glUniform4fv(this.blendColorUniform, 1, this.brushColor, 0);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionAttrib);
         GLES20.glDisableVertexAttribArray(this.textureCoordAttrib);
         GLES20.glDisableVertexAttribArray(this.coverCoordAttrib);
