@@ -90,8 +90,7 @@ public class ParticleRenderer extends BaseRenderer implements View.OnTouchListen
     }
 
     private void drawBrushStroke() {
-        // 36160 is GL_FRAMEBUFFER, 36064 is COLOR_ATTACHMENT0 and 3553 is TEXTURE_2D. Strokes land
-        // in textureIds[0], not on screen.
+        // Strokes land in textureIds[0], not on screen.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[0]);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.textureIds[0], 0);
         GLES20.glViewport(0, 0, (int) this.surfaceWidth, (int) this.surfaceHeight);
@@ -143,7 +142,7 @@ public class ParticleRenderer extends BaseRenderer implements View.OnTouchListen
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexImage2D(3553, 0, 6408, (int) width, (int) height, 0, 6408, 5121, (Buffer) null);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, (int) width, (int) height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, (Buffer) null);
         // The framebuffer is only generated here. The texture is attached to it on every stroke
         // draw.
         GLES20.glGenFramebuffers(1, this.framebuffers, 0);
