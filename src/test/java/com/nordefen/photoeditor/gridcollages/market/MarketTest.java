@@ -45,6 +45,7 @@ import com.nordefen.photoeditor.gridcollages.market.fragment.EffectPipFragment;
 import com.nordefen.photoeditor.gridcollages.market.fragment.EffectStickerFragment;
 import com.nordefen.photoeditor.gridcollages.market.fragment.FilterListFragment;
 import com.nordefen.photoeditor.gridcollages.market.svg.PipConfigLoader;
+import com.nordefen.photoeditor.gridcollages.market.svg.ShapeParser;
 import com.nordefen.photoeditor.gridcollages.servers.Servers;
 import com.nordefen.photoeditor.gridcollages.util.AppUtils2;
 import com.nordefen.photoeditor.gridcollages.util.CommonUtils;
@@ -73,6 +74,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -330,6 +332,20 @@ public class MarketTest {
         // of the width): its red half ends near 0.57, or 0.82 after the drag. Red at 0.75, blue at 0.88.
         assertTrue(near(Color.RED, png.getPixel(width * 3 / 4, height / 2)));
         assertTrue(near(Color.BLUE, png.getPixel(width * 88 / 100, height / 2)));
+    }
+
+    /** A frame layout whose polygon is written with ", " and a leading space still gives its three corners. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pipLayoutPolygonWithSpacedPointsGivesItsCorners() throws Exception {
+        String layout = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"300\" height=\"400\">"
+                + "<polygon points=\" 90, 40 210,40 270,200\"/></svg>";
+        List<android.graphics.Path> paths = ShapeParser.parseXMLWithPull(layout);
+        assertEquals(1, paths.size());
+        // Each point of the outline comes as (fraction of length, x, y).
+        float[] p = paths.get(0).approximate(1f);
+        assertEquals(9, p.length);
+        assertArrayEquals(new float[]{90, 40, 210, 40, 270, 200}, new float[]{p[1], p[2], p[4], p[5], p[7], p[8]}, 0.01f);
     }
 
     private static boolean near(int expected, int color) {

@@ -49,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -202,6 +203,24 @@ public class CameraActivityTest {
         Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.fragment_containter);
         assertTrue(fragment instanceof CameraFragment);
         assertTrue(fragment.isVisible());
+    }
+
+    /** Turning the phone rebuilds the camera screen, which then still holds a single camera, not two stacked. */
+    @Test
+    public void aRebuiltCameraScreenHoldsOneCamera() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
+        idle();
+        camera.recreate();
+        idle();
+
+        int inContainer = 0;
+        for (Fragment fragment : camera.get().getFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.fragment_containter) {
+                inContainer++;
+            }
+        }
+        assertEquals(1, inContainer);
     }
 
     @Test

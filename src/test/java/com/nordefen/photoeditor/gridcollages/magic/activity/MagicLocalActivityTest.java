@@ -120,6 +120,23 @@ public class MagicLocalActivityTest {
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
     }
 
+    /** A photo whose longer side is exactly 512 px comes back styled at its full 512x384 size. */
+    @Test
+    public void photoWhoseLongerSideIsASizeStepKeepsItsFullSize() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(512, 384, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(180, 120, 60));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Intent intent = new Intent(app, MagicLocalActivity.class).putExtra("uri", Uri.fromFile(photo));
+        MagicLocalActivity activity = Robolectric.buildActivity(MagicLocalActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Bitmap styled = render(activity, "style1");
+        assertEquals(512, styled.getWidth());
+        assertEquals(384, styled.getHeight());
+    }
+
     @Test
     public void startWithoutPhotoOpensTheGalleryAndRendersThePickedPhoto() throws Exception {
         Intent intent = new Intent(app, MagicLocalActivity.class).putExtra("from", "mainPage_btn");

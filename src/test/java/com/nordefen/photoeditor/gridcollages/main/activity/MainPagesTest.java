@@ -91,6 +91,18 @@ public class MainPagesTest {
         }
     }
 
+    /** A privacy-page mail link with a copy address puts that address in the mail's CC list. */
+    @Test
+    public void aPrivacyMailLinkWithACopyAddressFillsTheMailsCc() {
+        PrivacyPolicyActivity activity = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        WebView web = activity.findViewById(R.id.webview);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "mailto:privacy@policies.example?cc=legal@policies.example&subject=Data");
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertArrayEquals(new String[]{"legal@policies.example"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
+    }
+
     @Test
     public void sharePageShowsThePhotoAndSharesItToInstagramThroughTheFileProvider() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/shared.jpg");

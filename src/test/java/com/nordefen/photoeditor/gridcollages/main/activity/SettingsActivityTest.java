@@ -1,6 +1,7 @@
 package com.nordefen.photoeditor.gridcollages.main.activity;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
@@ -72,6 +73,22 @@ public class SettingsActivityTest {
 
         assertEquals("zh", PreferenceHelper.getLocalSettingShared(app).getString("lion_language", null));
         assertEquals("zh", PreferenceHelper.getRemoteSettingShared(app).getString("lion_language", null));
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Picking a language while the app's service has not connected still saves it and returns to settings. */
+    @Test
+    public void languageChoiceWithoutTheServiceConnectedStillStoresIt() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, LocalService.class));
+        LanguageSettingActivity activity = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView languages = activity.findViewById(R.id.language_list);
+        languages.performItemClick(languages.getAdapter().getView(1, null, languages), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("zh", PreferenceHelper.getLocalSettingShared(app).getString("lion_language", null));
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
