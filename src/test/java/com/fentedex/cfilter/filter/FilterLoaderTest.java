@@ -2,9 +2,11 @@ package com.fentedex.cfilter.filter;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.fentedex.cfilter.FilterSdk;
 import com.fentedex.cfilter.data.filters.FilterCodeTable;
+import com.fentedex.cfilter.utils.BundleReader;
 import com.fentedex.cfilter.utils.Downloader;
 import com.fentedex.cfilter.utils.FilePaths;
 import com.fentedex.cfilter.utils.GlUtils;
@@ -19,10 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -88,5 +95,25 @@ public class FilterLoaderTest {
             servers.stop();
             System.setProperty(OkHttpManager.SERVER_PROPERTY, server == null ? "" : server);
         }
+    }
+
+    /** A bundle image whose name is written in Chinese can be fetched by that name. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBundleImageNamedInChineseIsRetrievedByItsName() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(".master"));
+            out.write("[{\"Name\":\"纹理.png\",\"Type\":0}]".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("纹理.png"));
+            out.write(png.toByteArray());
+        }
+
+        BundleReader.Bundle2 bundle = BundleReader.Read(new ByteArrayInputStream(zip.toByteArray()));
+        Bitmap texture = bundle.retrieve("纹理.png", Bitmap.class);
+        assertNotNull(texture);
+        assertEquals(2, texture.getWidth());
     }
 }

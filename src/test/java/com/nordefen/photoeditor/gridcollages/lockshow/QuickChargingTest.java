@@ -132,6 +132,21 @@ public class QuickChargingTest {
         assertNotNull(shadowOf(notifications).getNotification(10033));
     }
 
+    /** Dropping from 100% to 99% while still charging must not later report the charge complete. */
+    @Test
+    public void dropTo99WhileChargingDoesNotLaterReportChargeComplete() {
+        app.sendBroadcast(battery(100, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC));
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(battery(99, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Past the 2-minute trickle countdown that the 100% reading started.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertTrue(service.isCharging());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(10033));
+    }
+
     @Test
     public void switchAndGuideStoreBoostChargingAndReachTheService() throws Exception {
         BoundServices.bind(LocalService.class);

@@ -129,4 +129,24 @@ public class VaultDataManagerTest {
         assertFalse(stored.exists());
         assertTrue(manager.getPrivacyFileByFolderId(1).isEmpty());
     }
+
+    /** A photo moved into the vault is dated with the time it was moved in. */
+    @Test
+    public void aMovedInPhotoIsDatedWhenItWasMovedIn() throws Exception {
+        File album = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        album.mkdirs();
+        File photo = new File(album, "holiday.jpg");
+        Files.write(photo.toPath(), photoBytes(3));
+
+        VaultDataManager manager = VaultDataManager.getInstance();
+        long before = System.currentTimeMillis();
+        moveIn(manager, photo);
+        long after = System.currentTimeMillis();
+
+        List<VaultFile> rows = manager.getPrivacyFileByFolderId(1);
+        assertEquals(1, rows.size());
+        long created = rows.get(0).createTime;
+        assertTrue("created at " + created + ", moved in between " + before + " and " + after,
+                before <= created && created <= after);
+    }
 }
