@@ -71,11 +71,11 @@ public class QuickChargingActivity extends BaseFragmentActivity{
 
     /**
      * Must run after localStatPrefs is set, because it reads the stored sticker data from it.
-     * reportActivityOnStart must fill recommendStickers before getSlRecommendSticker reads the
+     * loadRecommendStickers must fill recommendStickers before getSlRecommendSticker reads the
      * list.
      */
-    private void initLanguage() {
-        reportActivityOnStart();
+    private void prepareRecommendSticker() {
+        loadRecommendStickers();
 
         slRecommendSticker = PreferenceHelper.getSlRecommendSticker(localStatPrefs,
                 localStatPrefs.getString("sl_recommend_sticker_show_data", ""), recommendStickers);
@@ -102,7 +102,7 @@ public class QuickChargingActivity extends BaseFragmentActivity{
     /**
      * Clears first, so repeated calls rebuild the list instead of appending duplicates.
      */
-    private void reportActivityOnStart() {
+    private void loadRecommendStickers() {
         MarketDataLoader marketDataLoader = new MarketDataLoader(this);
         recommendStickers.clear();
         List<StickerRecommendBean> stickerRecommends = marketDataLoader.getRecommendSticker();
@@ -131,7 +131,7 @@ public class QuickChargingActivity extends BaseFragmentActivity{
         // If launchType matches neither code, only the blank page exists and setCurrentItem(1) can
         // only land on page 0.
         if(launchType == ShowType.STICKER_RECOMMEND.code) {
-            initLanguage();
+            prepareRecommendSticker();
             stickerFragment = LockScreenFragment.newInstance(slRecommendSticker);
             fragments.add(stickerFragment);
         } else if(launchType == ShowType.FUNCTION_PANEL.code) {

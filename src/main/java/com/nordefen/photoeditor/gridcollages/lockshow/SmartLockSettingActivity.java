@@ -23,7 +23,7 @@ public class SmartLockSettingActivity extends BaseAppCompatActivity implements V
      * Must run after setContentView, because it looks up the switch in the inflated layout. The
      * switch starts from the locally stored setting.
      */
-    private void initLanguage() {
+    private void initSwitchView() {
         switchView = (SwitchView)findViewById(R.id.smart_lock_switch_view);
         switchView.setOnClickListener(this);
 
@@ -59,7 +59,7 @@ public class SmartLockSettingActivity extends BaseAppCompatActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smart_lock_setting);
-        initLanguage();
+        initSwitchView();
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.smart_lock_setting_toolbar);
         toolbar.setTitle(R.string.setting);

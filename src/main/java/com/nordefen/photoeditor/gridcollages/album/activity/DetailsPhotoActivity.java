@@ -27,7 +27,7 @@ public class DetailsPhotoActivity extends BaseActivity {
     private String title;
     private int orientation;
 
-    private void initLanguage() {
+    private void bindInfoViews() {
         dataText = (TextView) findViewById(R.id.info_data);
         titleText = (TextView) findViewById(R.id.info_title);
         dimensionText = (TextView) findViewById(R.id.info_dimension);
@@ -52,7 +52,7 @@ public class DetailsPhotoActivity extends BaseActivity {
         filePathText.setText(item.path);
     }
 
-    private void reportActivityStart() {
+    private void hideSystemUi() {
         try {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -78,8 +78,8 @@ public class DetailsPhotoActivity extends BaseActivity {
         orientation = item.orientation;
         data = item.data;
 
-        reportActivityStart();
+        hideSystemUi();
 
-        initLanguage();
+        bindInfoViews();
     }
 }

@@ -113,7 +113,7 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
         (diffSecond < 120L ? "stay_120" : (diffSecond < 300L ? "stay_300" : "stayLonger_300"))));
     }
 
-    private void initLanguage() {
+    private void setUpPreview() {
         this.clickListener = new View.OnClickListener() {
             public void onClick(View view) {
                 Item item = MediaPreviewActivity.this.mediaAdapter.getMediaItem(MediaPreviewActivity
@@ -341,7 +341,7 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
         this.findViewById(R.id.btn_recent_delete).setOnClickListener(this.clickListener);
         this.findViewById(R.id.btn_recent_magic).setOnClickListener(this.clickListener);
         this.findViewById(R.id.btn_recent_back).setOnClickListener(this);
-        // Depends on serverConfig, so onCreate must set serverConfig before calling initLanguage.
+        // Depends on serverConfig, so onCreate must set serverConfig before calling setUpPreview.
         // The magic button is shown (0, VISIBLE) only when the configured function order includes
         // F_ART; otherwise it is removed (8, GONE).
         String functionOrder = AppUtils2.getFunctionOrder(this, this.serverConfig);
@@ -457,22 +457,22 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
                     (true).addFilter(new MediaTypeFilter(MimeType.ofNeedImage())).gridExpectedSize(this
                     .getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(1).thumbnailScale(0.85F).imageEngine(new GlideImageEngine());
         }
-        // The layout must be inflated before initLanguage looks up views, and serverConfig must be
-        // read before both initLanguage and showInterstitialAd use it.
+        // The layout must be inflated before setUpPreview looks up views, and serverConfig must be
+        // read before both setUpPreview and showInterstitialAd use it.
         this.setContentView(R.layout.activity_base_media_preview);
         this.serverConfig = CommonUtils.getLocalServerConfiguration(this);
-        this.initLanguage();
+        this.setUpPreview();
         // Native ads for this screen are neither cleared nor requested when the screen is opened
         // from "_from_guide"; adLoader then stays null.
         if (!this.getIntent().hasExtra("from") || !"_from_guide".equals(this.getIntent().getStringExtra
                 ("from"))) {
-            reportActivityOnStart();
+            loadNativeAd();
         }
 
         showInterstitialAd();
     }
 
-    private void reportActivityOnStart() {
+    private void loadNativeAd() {
         // Empties the native ad stash before a new ad is requested, so insertAd stashes only ads
         // loaded for this screen.
         NativeAdStash.clearHeap();

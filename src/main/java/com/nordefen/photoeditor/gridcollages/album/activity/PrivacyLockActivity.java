@@ -87,7 +87,7 @@ public class PrivacyLockActivity extends BaseAppCompatActivity implements PinVer
         }
     };
 
-    private void initLanguage() {
+    private void hideSoftKeyboard() {
         final InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         View focus = PrivacyLockActivity.this.getCurrentFocus();
         if (focus != null) {
@@ -156,7 +156,7 @@ public class PrivacyLockActivity extends BaseAppCompatActivity implements PinVer
 
     @Override
     public void onBackPressed() {
-        initLanguage();
+        hideSoftKeyboard();
         setResult(Activity.RESULT_CANCELED);
         finish();
     }
@@ -169,7 +169,7 @@ public class PrivacyLockActivity extends BaseAppCompatActivity implements PinVer
 
     @Override
     public void emailConfirmed() {
-        initLanguage();
+        hideSoftKeyboard();
         setResult(Activity.RESULT_OK);
         finish();
     }

@@ -295,7 +295,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
      * Only a "from_camera_filter" start that carries sticker data opens the sticker panel. If
      * storage permission is still pending, editPanels is empty and no panel opens.
      */
-    private void initLanguage() {
+    private void openStickerPanelFromIntent() {
         String languageFrom = getIntent().getStringExtra("from");
         ArrayList<StickerData> stickerDataList = getIntent().getParcelableArrayListExtra("key_intent_sticker_data");
 
@@ -433,7 +433,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
      * type is simply absent from editPanels and later lookups return null. Running it again
      * replaces every panel.
      */
-    private void reportActivityStart() {
+    private void buildEditPanels() {
         for (EditType type : EditType.values()) {
             try {
                 EditFragment fragment = type.panelClass.newInstance();
@@ -1058,7 +1058,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                     initFilterMarketData();
                 }
                 loadInitialImage();
-                reportActivityStart();
+                buildEditPanels();
                 bindEditClicks();
                 applyStartSelection();
                 // reset the facebook/admob ad initialization state
@@ -1069,7 +1069,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                 requestStoragePermission();
             }
             // Runs even without permission; it then finds no panels.
-            initLanguage();
+            openStickerPanelFromIntent();
             // record page open-close duration
             FlurryLogger.logEvent("edit - page - duration", true);
         }
@@ -1212,7 +1212,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                         initFilterMarketData();
                     }
                     loadInitialImage();
-                    reportActivityStart();
+                    buildEditPanels();
                     bindEditClicks();
                     applyStartSelection();
                     // reset the facebook/admob ad initialization state

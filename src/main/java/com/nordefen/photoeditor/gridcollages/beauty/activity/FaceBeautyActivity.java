@@ -202,7 +202,7 @@ public class FaceBeautyActivity extends BeautyBaseActivity implements View.OnCli
      * Shows the hair color guide. Both the cancel button and the back key store "hair_guide_show",
      * so the hair button never shows the guide again.
      */
-    private void initLanguage() {
+    private void showHairGuideDialog() {
         hairGuideDialog = new HairColorGuideDialog.Builder(this)
                 .setListener(new HairColorGuideDialog.CancelListener() {
                     @Override
@@ -846,7 +846,7 @@ public class FaceBeautyActivity extends BeautyBaseActivity implements View.OnCli
                 editTypeText.setText(getString(R.string.hair_text));
                 // The guide shows until the user dismisses it once.
                 if (!PreferenceHelper.getLocalVarShared(this).getBoolean("hair_guide_show", false)) {
-                    initLanguage();
+                    showHairGuideDialog();
                 }
                 cancelEyeColor();
                 sizeLayout.setVisibility(View.VISIBLE);

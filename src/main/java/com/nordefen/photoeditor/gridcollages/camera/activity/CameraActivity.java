@@ -179,14 +179,14 @@ public class CameraActivity extends BaseActivity implements CameraFragment.Recen
      * Runs only once all three permissions are granted, either from onCreate or from the result
      * for request 1020.
      */
-    private void initLanguage() {
+    private void initCamera() {
         localServerConfig = CommonUtils.getLocalServerConfiguration(this);
         if (!filterManager.check()) {
             initFilterMarketData();
         }
         initScreenMetrics();
 
-        reportActivityStart();
+        showNewCameraFragment();
 
         // EventBus refuses to register the same subscriber twice, so the check keeps a second
         // initialisation from throwing.
@@ -200,7 +200,7 @@ public class CameraActivity extends BaseActivity implements CameraFragment.Recen
      * saved state, then creates and shows a new camera fragment. Only the first ClipData item's
      * URI is passed on; any further items are ignored.
      */
-    private void reportActivityStart() {
+    private void showNewCameraFragment() {
         Fragment existing;
         while ((existing = getFragmentManager().findFragmentById(R.id.fragment_containter)) != null) {
             getFragmentManager().beginTransaction().remove(existing).commitAllowingStateLoss();
@@ -306,7 +306,7 @@ public class CameraActivity extends BaseActivity implements CameraFragment.Recen
                         && data.getBooleanExtra("requested_permission", false) && checkPermission()) {
                     flag = true;
                     Log.d("jdoe", "CameraActivity页面动态权限申请成功！");
-                    initLanguage();
+                    initCamera();
                 }
                 if (!flag) {
                     Log.d("jdoe", "CameraActivity页面动态权限申请失败！");
@@ -374,7 +374,7 @@ public class CameraActivity extends BaseActivity implements CameraFragment.Recen
         if (!checkPermission()) {
             requestPermissions();
         } else {
-            initLanguage();
+            initCamera();
         }
     }
 

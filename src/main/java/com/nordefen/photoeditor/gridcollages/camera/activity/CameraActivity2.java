@@ -22,7 +22,7 @@ public abstract class CameraActivity2 extends BaseAppCompatActivity {
     private final int permissionRequestCode = 1;
 
     // Hides the system bars (immersive mode)
-    private void initLanguage() {
+    private void hideSystemUi() {
 
         // Uses sticky immersive mode from KitKat on. Older versions use low-profile instead.
         int option = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -35,7 +35,7 @@ public abstract class CameraActivity2 extends BaseAppCompatActivity {
 
 
     // Requests the storage and camera permissions
-    private void reportActivityOnStart() {
+    private void requestCameraPermissions() {
 
         RuntimePermissionActivity.startActivity(this, permissionRequestCode, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -121,14 +121,14 @@ public abstract class CameraActivity2 extends BaseAppCompatActivity {
             public void onSystemUiVisibilityChange(int visibility) {
                 // Reapplies the immersive flags whenever the system bars change, so bars the user
                 // brings back are hidden again.
-                initLanguage();
+                hideSystemUi();
             }
         });
         //全屏显示
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //判断权限是否申请，若没有，申请；若已申请，直接初始化
         if (!checkPermission()) {
-            reportActivityOnStart();
+            requestCameraPermissions();
         } else {
             // With permissions already held, the subclass init runs here, inside super.onCreate,
             // before the subclass's own onCreate code continues.

@@ -85,13 +85,13 @@ public class SimpleCameraActivity extends CameraActivity2 {
     }
 
     // Reads the style passed in by start()
-    private void initLanguage() {
+    private void readApplyStyle() {
         // Null when the caller passed no style. It is passed unchanged to the art screen.
         magicStyle = (MagicStyleInfo) getIntent().getSerializableExtra("apply_style");
     }
 
     // Stores the screen size and the current camera id
-    private void reportActivityOnStart() {
+    private void storeScreenSizeAndCameraId() {
 
         DisplayMetrics dm = CommonUtils.getScreenPix(SimpleCameraActivity.this);
         // Stored in static fields that are read outside this activity.
@@ -268,8 +268,8 @@ public class SimpleCameraActivity extends CameraActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        reportActivityOnStart();
-        initLanguage();
+        storeScreenSizeAndCameraId();
+        readApplyStyle();
         setContentView(R.layout.activity_simple_camera);
         // Must follow setContentView, since it looks up views in that layout.
         initViews();

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * returns RESULT_CANCELED (0).
  */
 public class ActivityInAppSmartLockNotice extends BaseActivity {
-    private void initLanguage() {
+    private void enableBoostCharging() {
         AppUtils2.updateBoostCharging(this, true);
     }
 
@@ -33,7 +33,7 @@ public class ActivityInAppSmartLockNotice extends BaseActivity {
         HashMap hashMap = new HashMap();
         hashMap.put("action", "enable");
         FlurryAgent.logEvent("SL首页对话框", hashMap);
-        initLanguage();
+        enableBoostCharging();
         setResult(-1);
         finish();
     }
@@ -49,7 +49,7 @@ public class ActivityInAppSmartLockNotice extends BaseActivity {
     }
 
     public void doPageEnableSmartLock(View view) {
-        initLanguage();
+        enableBoostCharging();
         setResult(-1);
         finish();
     }

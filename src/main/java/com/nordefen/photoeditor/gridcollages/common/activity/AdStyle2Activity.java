@@ -44,7 +44,7 @@ public class AdStyle2Activity extends BaseAppCompatActivity {
 
    /**
     * Only the exact simple name of AdHolderHeap selects that heap; null or any other name falls
-    * back to AdHolderSimpleHeap. hasAvailableAd, initLanguage and reportActivityOnStart repeat
+    * back to AdHolderSimpleHeap. hasAvailableAd, clearAdHeap and countDailyDisplay repeat
     * this rule, and all of them must stay consistent.
     */
    static AdHolder retrieveAd( String heapName ) {
@@ -104,7 +104,7 @@ public class AdStyle2Activity extends BaseAppCompatActivity {
       return( isStarted );
    }
 
-   void initLanguage() {
+   void clearAdHeap() {
       if( heapName != null && AdHolderHeap.class.getSimpleName().equals( heapName ) ) {
          AdHolderHeap.clearHeap();
       }
@@ -117,7 +117,7 @@ public class AdStyle2Activity extends BaseAppCompatActivity {
     * Counts this display against a per-day limiter. The heap decides which preference key and
     * which configured limit are used.
     */
-   void reportActivityOnStart() {
+   void countDailyDisplay() {
       ServerConfiguration config = CommonUtils.getLocalServerConfiguration( this );
       if( ( heapName != null ) && AdHolderHeap.class.getSimpleName().equals( heapName ) ) {
          PreferenceHelper.DailyCallLimiter calldaily_effect_inters_daily_count = new PreferenceHelper.DailyCallLimiter( PreferenceHelper.getLocalVarShared( this ),
@@ -139,7 +139,7 @@ public class AdStyle2Activity extends BaseAppCompatActivity {
          adPresenter = new AdBinder.Builder( this ).setAd( adHolder ).setAdActionTv( adActionView ).setAdDesTv( adBodyView ).setAdImageIv( adImageView ).setFbMediaView(
                  adMediaView ).setAdTitleTv( adTitleView ).setAdIconIv( adIconView ).build();
          setContentView( adPresenter.getAdView( adContentView ) );
-         reportActivityOnStart();
+         countDailyDisplay();
       }
       else {
          finish();
@@ -240,7 +240,7 @@ public class AdStyle2Activity extends BaseAppCompatActivity {
     * dismiss call this.
     */
    protected void release() {
-      initLanguage();
+      clearAdHeap();
       if( adPresenter != null ) {
          adPresenter.destroyAd();
       }

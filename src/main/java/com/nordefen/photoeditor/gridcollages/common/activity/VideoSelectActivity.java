@@ -80,7 +80,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                initLanguage();
+                generateMissingThumbnails();
             }
         }, 500);
     }
@@ -117,10 +117,10 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Despite its name, this walks the video list on a new thread and creates missing thumbnails.
+     * Walks the video list on a new thread and creates missing thumbnails.
      * The loop stops once the activity is finishing, and any exception ends the whole pass.
      */
-    private void initLanguage() {
+    private void generateMissingThumbnails() {
         new Thread(new Runnable() {
             @Override
             public void run() {

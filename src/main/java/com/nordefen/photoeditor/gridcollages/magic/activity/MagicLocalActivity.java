@@ -231,7 +231,7 @@ public class MagicLocalActivity extends BaseActivity implements View.OnClickList
 
                     // The cache key is name + "_" + md5 + ".jpg", for example "style3_<md5>.jpg".
                     // A hit replays the stored result after fakeDelay. A miss runs the model after
-                    // styleDelay. Both delays come from reportActivityStart.
+                    // styleDelay. Both delays come from readServerConfiguration.
                     if (MagicFileUtils.isFileExit(MagicLocalActivity.this, sb.toString())) {
 
                         loadingDialog.show();
@@ -657,7 +657,7 @@ public class MagicLocalActivity extends BaseActivity implements View.OnClickList
                 if (resultCode == RESULT_OK) {
                     try {
 
-                        initLanguage();
+                        checkDailyInterstitialLimit();
                         // A new image invalidates the old md5, so later cache keys follow the new
                         // file. lastStyle is cleared so no thumbnail stays highlighted.
                         imagePath = data.getData().getPath();
@@ -720,9 +720,9 @@ public class MagicLocalActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_magic);
 
-        // This must run first. It fills styleDelay, fakeDelay and adShowLimit, which initLanguage
-        // and the item clicks read.
-        reportActivityStart();
+        // This must run first. It fills styleDelay, fakeDelay and adShowLimit, which
+        // checkDailyInterstitialLimit and the item clicks read.
+        readServerConfiguration();
 
         new Thread(new Runnable() {
             public void run() {
@@ -747,7 +747,7 @@ public class MagicLocalActivity extends BaseActivity implements View.OnClickList
         readIntentExtras(getIntent());
 
         bindViews();
-        initLanguage();
+        checkDailyInterstitialLimit();
 
         initMagicPreview();
 
@@ -1243,7 +1243,7 @@ public class MagicLocalActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void initLanguage() {
+    private void checkDailyInterstitialLimit() {
 
 
         PreferenceHelper.DailyCallLimiter dailyCallLimiter = new PreferenceHelper.DailyCallLimiter(
@@ -1269,7 +1269,7 @@ public class MagicLocalActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void reportActivityStart() {
+    private void readServerConfiguration() {
 
         ServerConfiguration pingBackConfig = CommonUtils.getLocalServerConfiguration(this);
         adShowLimit = pingBackConfig.daemonCount;

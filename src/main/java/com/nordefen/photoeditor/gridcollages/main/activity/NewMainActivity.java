@@ -298,7 +298,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
         return null;
     }
 
-    private void initLanguage() {
+    private void bindMainViews() {
         recyclerList = (RecyclerView) findViewById(R.id.recycler_list);
         mainAdapter = new MainPageAdapter(this, recyclerList, AppUtils2.getInAppLanguage(this));
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
@@ -394,7 +394,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
      * until then. The removeCallbacksAndMessages call in onDestroy stops the retries. Requires
      * items to hold at least 9 entries, as initData builds.
      */
-    private void reportActivityOnStart() {
+    private void fillRecommendSlots() {
         if (recommendList.size() < 3) {
             listRecommends();
         }
@@ -411,7 +411,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    reportActivityOnStart();
+                    fillRecommendSlots();
                 }
             }, 3000);
         }
@@ -944,7 +944,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
             }
         } else {
             // This is the fallback when fewer than three recommendations exist.
-            // reportActivityOnStart replaces these cards after 5000 ms.
+            // fillRecommendSlots replaces these cards after 5000 ms.
             for (int titleId : stickerTitleIds) {
                 StickerCateBean stickerCateBean = buildStickerCategory(titleId);
                 StickerItem stickerItem = new StickerItem(
@@ -956,7 +956,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    reportActivityOnStart();
+                    fillRecommendSlots();
                 }
             }, 5000);
         }
@@ -1120,7 +1120,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
     }
 
     /**
-     * Order matters here. statPrefs and mainHandler must exist before initSplash, and initLanguage
+     * Order matters here. statPrefs and mainHandler must exist before initSplash, and bindMainViews
      * creates the adapter that initData fills. assets and marketData must be set before initData
      * reads them.
      */
@@ -1143,7 +1143,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
             RatePrefs.clearLaunchCountByVer(this);
         }
         parseIntent(getIntent());
-        initLanguage();
+        bindMainViews();
 
         assets = getAssets();
         marketData = new MarketDataLoader(this);

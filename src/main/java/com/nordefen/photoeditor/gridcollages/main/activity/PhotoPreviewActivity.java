@@ -18,7 +18,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     ImageView imageView;
     View toolbar;
 
-    private void initLanguage() {
+    private void setUpPreview() {
 
         toolbar = findViewById(R.id.toolbar);
 
@@ -29,7 +29,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
 
         // Guide mode depends only on the "from" extra. Any other value, or no extra, makes the
         // screen read the "uri" extra instead.
-        if (reportActivityStart()) {
+        if (isFromMagicGuide()) {
             Resources r = getResources();
             // Builds an android.resource URI of the form package/type/entry, so the bundled guide
             // image loads through the same setImageURI path as a caller's photo.
@@ -55,7 +55,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         }, 1000);
     }
 
-    private boolean reportActivityStart() {
+    private boolean isFromMagicGuide() {
         return getIntent().hasExtra("from") && "_from_magic_guide".equals(getIntent().getStringExtra("from"));
     }
 
@@ -98,6 +98,6 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_preview);
-        initLanguage();
+        setUpPreview();
     }
 }

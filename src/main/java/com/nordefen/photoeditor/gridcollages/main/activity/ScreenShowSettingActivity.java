@@ -34,11 +34,11 @@ public class ScreenShowSettingActivity extends BaseAppCompatActivity implements 
             serviceBinder = (LocalService.LocalBinder) iBinder;
             // Views get their listeners only here, so switch clicks reach settingScreenShow only
             // after serviceBinder is set. A later reconnect re-reads the switch state.
-            initLanguage();
+            bindSettingViews();
         }
     };
 
-    private void initLanguage() {
+    private void bindSettingViews() {
         backLayout = (LinearLayout)findViewById(R.id.setting_title_back);
         backLayout.setOnClickListener(this);
 

@@ -66,7 +66,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
      * Wires up every row and sets each switch from stored preferences. serverConfig must already
      * be loaded, because the screen-show section and the smart-lock row both read it.
      */
-    private void initLanguage() {
+    private void bindSettingViews() {
         barSwitch = (SwitchView) findViewById(R.id.btn_bar_switch);
         languageLayout = (RelativeLayout) findViewById(R.id.btn_relat_language);
         languageLayout.setOnClickListener(this);
@@ -271,7 +271,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
             case R.id.btn_screen_bar_switch:
                 actionFlag = false;
                 // The custom-images row is shown and hidden in step with the screen-show switch,
-                // matching the state set up in initLanguage.
+                // matching the state set up in bindSettingViews.
                 if (screenSwitch.isOpened()) {
                     screenSwitch.setOpened(false);
                     customImagesLayout.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
     }
 
     /**
-     * serverConfig has to be loaded before initLanguage, which reads it. A missing toolbar or
+     * serverConfig has to be loaded before bindSettingViews, which reads it. A missing toolbar or
      * action bar surfaces as a NullPointerException and is swallowed, so the screen still opens
      * without the toolbar setup.
      */
@@ -344,7 +344,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        initLanguage();
+        bindSettingViews();
         // BIND_AUTO_CREATE starts LocalService if it is not running. The binder arrives later
         // through serviceConnection, not during this call.
         bindService(new Intent(this, LocalService.class), serviceConnection, BIND_AUTO_CREATE);

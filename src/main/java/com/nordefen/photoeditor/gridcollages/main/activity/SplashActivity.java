@@ -47,7 +47,7 @@ public class SplashActivity extends BaseAppCompatActivity implements Handler.Cal
     private AdLoader2 adLoader;
     private AnimatorSet splashAnimatorSet;
 
-    private void initLanguage() {
+    private void bindSplashViews() {
         splashRoot = findViewById(R.id.splash_root);
         adContainer = (ViewGroup) findViewById(R.id.ly_ad_container);
         adCloseButton = findViewById(R.id.btn_ad_close);
@@ -60,7 +60,7 @@ public class SplashActivity extends BaseAppCompatActivity implements Handler.Cal
      * handler and prefs are created here, and the animation callbacks use them, so this must run
      * before startSplashAnimation.
      */
-    private void reportActivityOnStart() {
+    private void initSplashState() {
         firstLaunch = PreferenceHelper.getLocalStatShared(this).getBoolean("firstLaunch", true);
         serverConfig = CommonUtils.getLocalServerConfiguration(this);
         prefs = PreferenceHelper.getLocalStatShared(this);
@@ -232,10 +232,10 @@ public class SplashActivity extends BaseAppCompatActivity implements Handler.Cal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         hideSystemUi();
-        reportActivityOnStart();
+        initSplashState();
         showSplash = true;
         if (this.showSplash) {
-            initLanguage();
+            bindSplashViews();
             startSplashAnimation();
             TaskExecutor.execute(new Runnable() {
                 @Override

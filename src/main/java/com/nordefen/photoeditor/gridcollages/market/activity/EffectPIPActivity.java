@@ -75,7 +75,7 @@ public class EffectPIPActivity extends BaseAppCompatActivity implements Handler.
 	/**
 	 * 初始化本地已下载好的底图
 	 */
-	private void reportActivityOnStart() {
+	private void reloadDownloadedFrames() {
 		TaskExecutor.execute(new Runnable() {
 			public void run() {
 				getHasDownLoadList();
@@ -284,7 +284,7 @@ public class EffectPIPActivity extends BaseAppCompatActivity implements Handler.
 				}
 			}
 		});
-		reportActivityOnStart();
+		reloadDownloadedFrames();
 	}
 
 

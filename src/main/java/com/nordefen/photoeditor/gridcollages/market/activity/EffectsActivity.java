@@ -79,8 +79,8 @@ public class EffectsActivity extends BaseAppCompatActivity implements Handler.Ca
      */
     private SparseArray<ErrorFragment> pages = new SparseArray<>();
     /**
-     * The pip and art cases can only fire if those menu items exist. initLanguage removes both, so
-     * only the sticker and filter tabs reach this switch.
+     * The pip and art cases can only fire if those menu items exist. initEffectPages removes both,
+     * so only the sticker and filter tabs reach this switch.
      */
     private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
@@ -163,7 +163,7 @@ public class EffectsActivity extends BaseAppCompatActivity implements Handler.Ca
     /**
      * Uses handler and serverConfig, so onCreate must set both before calling this.
      */
-    private void initLanguage() {
+    private void initEffectPages() {
         viewPager = (ViewPager) findViewById(R.id.effects_viewpager);
         navigationView = (BottomNavigationView) findViewById(R.id.effects_navigation);
         disableShiftMode(navigationView);
@@ -215,7 +215,7 @@ public class EffectsActivity extends BaseAppCompatActivity implements Handler.Ca
      * A click recorded inside any page fragment also counts as user activity, so the no-action
      * exit event is not logged.
      */
-    private void reportActivityOnStart() {
+    private void checkAnyPageAction() {
         for (int i = 0; i < pages.size(); i++) {
             ErrorFragment errorFragment = pages.valueAt(i);
             Log.d("lianglei", "checkAnyAction: " + errorFragment.getClass().getName() + "; " + errorFragment.itemClicked);
@@ -264,13 +264,13 @@ public class EffectsActivity extends BaseAppCompatActivity implements Handler.Ca
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_effects);
-        // Must exist before initLanguage, which posts the first loading message through it.
+        // Must exist before initEffectPages, which posts the first loading message through it.
         handler = new Handler(this);
         serverConfig = CommonUtils.getLocalServerConfiguration(this);
         // Defaults to -1 when no extra is given, which falls into the default branch below.
         entryFrom = getIntent().getIntExtra("from", -1);
         // Must run before the switch: setCurrentItem only works once the adapter is attached.
-        initLanguage();
+        initEffectPages();
 
         Map<String, String> paramMap = new HashMap<>();
         paramMap.clear();
@@ -377,7 +377,7 @@ public class EffectsActivity extends BaseAppCompatActivity implements Handler.Ca
             postCameraEvent();
         }
 
-        reportActivityOnStart();
+        checkAnyPageAction();
         if (!hasAction) {
             //无操作退出数据统计
             AppUtils2.logEvent(this, "特效-无操作退出");

@@ -34,7 +34,7 @@ public class MarketPIPActivity extends BaseAppCompatActivity implements Handler.
     /**
      * Loads serverConfig before the first poll message is handled 800 ms later.
      */
-    private void initLanguage() {
+    private void initPipPage() {
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.art_toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.main_toolbar_title_color));
@@ -67,9 +67,9 @@ public class MarketPIPActivity extends BaseAppCompatActivity implements Handler.
         setContentView(R.layout.activity_market_pip);
         entryFrom = getIntent().getIntExtra("from", -1);
         fromSource = this.everFrom();
-        // Must be created before initLanguage, which posts through it.
+        // Must be created before initPipPage, which posts through it.
         handler = new Handler(this);
-        initLanguage();
+        initPipPage();
     }
 
     @Override
