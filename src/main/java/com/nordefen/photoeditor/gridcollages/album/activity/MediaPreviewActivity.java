@@ -119,7 +119,7 @@ public class MediaPreviewActivity extends BaseAppCompatActivity implements ViewP
                 Item item = MediaPreviewActivity.this.mediaAdapter.getMediaItem(MediaPreviewActivity
                         .this.viewPager.getCurrentItem());
                 if (item == null) {
-                    Toast.makeText(MediaPreviewActivity.this, R.string.please_select_picture, 0).show();
+                    Toast.makeText(MediaPreviewActivity.this, R.string.please_select_picture, Toast.LENGTH_SHORT).show();
                 } else {
                     final Uri contentUri = item.getContentUri();
                     // mediaUri is recomputed on every click from the current page's item. If the

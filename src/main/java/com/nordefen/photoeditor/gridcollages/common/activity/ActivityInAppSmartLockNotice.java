@@ -22,7 +22,7 @@ public class ActivityInAppSmartLockNotice extends BaseActivity {
         HashMap hashMap = new HashMap();
         hashMap.put("action", "close");
         FlurryAgent.logEvent("SL首页对话框", hashMap);
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -34,23 +34,23 @@ public class ActivityInAppSmartLockNotice extends BaseActivity {
         hashMap.put("action", "enable");
         FlurryAgent.logEvent("SL首页对话框", hashMap);
         enableBoostCharging();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
     public void doPageCancel(View view) {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
     public void doPageClose(View view) {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
     public void doPageEnableSmartLock(View view) {
         enableBoostCharging();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -61,11 +61,11 @@ public class ActivityInAppSmartLockNotice extends BaseActivity {
         // A guide_type of 1 selects the dialog layout. A missing extra or any other value shows
         // the page. 0 is VISIBLE and 8 is GONE.
         if (getIntent().hasExtra("guide_type") && 1 == getIntent().getIntExtra("guide_type", 0)) {
-            findViewById(R.id.layout_notice_dialog).setVisibility(0);
-            findViewById(R.id.layout_notice_page).setVisibility(8);
+            findViewById(R.id.layout_notice_dialog).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_notice_page).setVisibility(View.GONE);
             return;
         }
-        findViewById(R.id.layout_notice_dialog).setVisibility(8);
-        findViewById(R.id.layout_notice_page).setVisibility(0);
+        findViewById(R.id.layout_notice_dialog).setVisibility(View.GONE);
+        findViewById(R.id.layout_notice_page).setVisibility(View.VISIBLE);
     }
 }
