@@ -3,6 +3,7 @@ package com.nordefen.photoeditor.gridcollages.beauty.activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -21,17 +22,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.fentedex.cfilter.core.CFilterProcessor;
 import com.fentedex.cfilter.data.filters.FilterCodeTable;
 import com.fentedex.cfilter.filter.ShaderFilter;
 import com.fentedex.cfilter.utils.FilePaths;
+import com.fentedex.photoedit.sticker.TextSticker;
 import com.nordefen.photoeditor.gridcollages.R;
 import com.nordefen.photoeditor.gridcollages.beauty.data.BeautyInfo;
 import com.nordefen.photoeditor.gridcollages.common.model.FilterInfo;
 import com.nordefen.photoeditor.gridcollages.common.utils.FileSaver;
 import com.nordefen.photoeditor.gridcollages.common.utils.PreferenceHelper;
+import com.nordefen.photoeditor.gridcollages.common.views.edit.doodle.ColorPickerView;
 import com.nordefen.photoeditor.gridcollages.holder.EditResourceHeap;
 import com.nordefen.photoeditor.gridcollages.main.activity.EditResultActivity;
 import com.nordefen.photoeditor.gridcollages.main.activity.GalleryMainActivity;
@@ -325,6 +329,69 @@ public class BeautyActivityTest {
         }
         // Black text over a photo that has no dark pixel.
         assertTrue("dark pixels: " + dark, dark > 50);
+    }
+
+    /** A shadow colour picked before any text is added leaves the next text in the default black. */
+    @Test
+    public void aShadowColourPickedBeforeAddingTextDoesNotColourTheText() throws Exception {
+        Bitmap white = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        BeautyActivity activity = open(white);
+        activity.findViewById(R.id.text_layout).performClick();
+        idle();
+        activity.findViewById(R.id.ll_textcolor_text).performClick();
+        idle();
+        // The colour menu: text colour, then shadow colour.
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((ColorPickerView) picker.findViewById(R.id.color_picker_view)).setColor(Color.RED, true);
+        picker.findViewById(R.id.relat_ok).performClick();
+        addText(activity, "HELLO");
+
+        Bitmap result = doneAndRead(activity, "text_edit_temp_file.jpeg");
+        int dark = 0;
+        for (int x = 0; x < result.getWidth(); x++) {
+            for (int y = 0; y < result.getHeight(); y++) {
+                dark += near(result.getPixel(x, y), Color.BLACK) ? 1 : 0;
+            }
+        }
+        // Black text with a red shadow, not red text.
+        assertTrue("black pixels: " + dark, dark > 50);
+    }
+
+    /** With two texts, changing the text of the one tapped edits that one, not the one added last. */
+    @Test
+    public void changedTextGoesToTheTappedStickerNotTheLastAdded() throws Exception {
+        BeautyActivity activity = open(quadrants());
+        addText(activity, "one");
+        // The gesture guide shown after the first text is closed.
+        activity.findViewById(R.id.edit_text_relat_i_know).performClick();
+        addText(activity, "Happy birthday");
+        StickerPhotoView stickers = activity.findViewById(R.id.spv_edit);
+        TextSticker one = (TextSticker) stickers.getStickers().get(0);
+        TextSticker two = (TextSticker) stickers.getStickers().get(1);
+        // The second lies over the first: it is dragged down by its left part (its middle holds
+        // handles), then the first is tapped there.
+        stickers.draw(new Canvas(Bitmap.createBitmap(stickers.getWidth(), stickers.getHeight(), Bitmap.Config.ARGB_8888)));
+        float[] b = two.getMappedBoundPoints();
+        float x = (3 * b[0] + b[2]) / 4, y = (b[1] + b[5]) / 2;
+        long t = SystemClock.uptimeMillis();
+        touch(stickers, MotionEvent.ACTION_DOWN, x, y, t, t);
+        touch(stickers, MotionEvent.ACTION_MOVE, x, y + 90, t, t + 50);
+        touch(stickers, MotionEvent.ACTION_UP, x, y + 90, t, t + 100);
+        touch(stickers, MotionEvent.ACTION_DOWN, x, y, t + 500, t + 500);
+        touch(stickers, MotionEvent.ACTION_UP, x, y, t + 500, t + 550);
+        activity.findViewById(R.id.ll_change_text).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("TextDialogFragment")).getDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("new");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals("new", one.getText());
+        assertEquals("Happy birthday", two.getText());
     }
 
     @Test
