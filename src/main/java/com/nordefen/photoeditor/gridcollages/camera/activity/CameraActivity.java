@@ -513,8 +513,7 @@ public class CameraActivity extends BaseActivity implements CameraFragment.Recen
                 mCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if (!hasPreferredApplication(CameraActivity.this, mCameraIntent)) {
                     AlertToast.create(this).setDuration(5 * 1000L).show();
-                    Handler handler = cameraLaunchHandler;
-                    handler.postDelayed(new Runnable() {
+                    cameraLaunchHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startActivity(mCameraIntent);

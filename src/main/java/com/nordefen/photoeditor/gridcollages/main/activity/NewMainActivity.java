@@ -133,8 +133,8 @@ public class NewMainActivity extends BaseAppCompatActivity implements Handler.Ca
     private AssetManager assets;
     private MarketDataLoader marketData;
     /**
-     * serviceBound is set when binding starts and here, and cleared only in onDestroy. After a disconnect it stays
-     * true while magicPhotoApi is null, so callers check both.
+     * serviceBound is set when binding starts and here, and cleared only in onDestroy. After a
+     * disconnect it stays true while magicPhotoApi is null, so callers check both.
      */
     public ServiceConnection serviceConnection = new ServiceConnection() {
 
