@@ -296,10 +296,10 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
      * storage permission is still pending, editPanels is empty and no panel opens.
      */
     private void openStickerPanelFromIntent() {
-        String languageFrom = getIntent().getStringExtra("from");
+        String from = getIntent().getStringExtra("from");
         ArrayList<StickerData> stickerDataList = getIntent().getParcelableArrayListExtra("key_intent_sticker_data");
 
-        if (TextUtils.equals(languageFrom, "from_camera_filter")) {
+        if (TextUtils.equals(from, "from_camera_filter")) {
             // The string is built only for the debug log below.
             StringBuffer stringBuffer = new StringBuffer();
 

@@ -1271,11 +1271,11 @@ public class MagicLocalActivity extends BaseActivity implements View.OnClickList
 
     private void readServerConfiguration() {
 
-        ServerConfiguration pingBackConfig = CommonUtils.getLocalServerConfiguration(this);
-        adShowLimit = pingBackConfig.daemonCount;
-        styleDelay = pingBackConfig.startNewProcessDelay;
-        fakeDelay = pingBackConfig.startDoneProcessDelay;
-        interstitialLimit = pingBackConfig.interstitialDisplayType;
+        ServerConfiguration serverConfig = CommonUtils.getLocalServerConfiguration(this);
+        adShowLimit = serverConfig.daemonCount;
+        styleDelay = serverConfig.startNewProcessDelay;
+        fakeDelay = serverConfig.startDoneProcessDelay;
+        interstitialLimit = serverConfig.interstitialDisplayType;
     }
 
     @Override
