@@ -349,20 +349,7 @@ public class LockScreenFragment extends Fragment implements View.OnClickListener
 
         // onAttach has already run, so getActivity() is non-null here. ACTION_BATTERY_CHANGED is
         // sticky, so the current battery state is delivered soon after registering.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        filter.addAction(Intent.ACTION_TIME_TICK);
-        filter.addAction("com.fentedex.battery.ACTION_SCREEN_BOOST");
-        filter.addAction("com.fentedex.battery.ACTION_GET_NOTIFICATION_COMPLETE");
-        filter.addAction("stop_trickle_action");
-        filter.addAction("update_countdown_action");
-        getActivity().registerReceiver(batteryReceiver, filter);
-
-        IntentFilter screenFilter = new IntentFilter();
-        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
-        screenFilter.addAction("com.fentedex.battery.action_finish_quick_charging");
-        getActivity().registerReceiver(screenReceiver, screenFilter);
+        registerReceivers();
     }
 
     @Override
