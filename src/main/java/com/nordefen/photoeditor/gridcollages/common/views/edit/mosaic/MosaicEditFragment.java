@@ -170,20 +170,16 @@ public class MosaicEditFragment extends EditFragment implements View.OnClickList
      * ARGB_8888 copies (4 bytes per pixel; 3000x4000 is 48,000,000 bytes each).
      */
     private void createBitmaps() {
-        try {
-            if (null != mosaicBitmap) {
-                mosaicBitmap.recycle();
-                mosaicBitmap = null;
-            }
-            mosaicBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-            if (null != blurBitmap) {
-                blurBitmap.recycle();
-                blurBitmap = null;
-            }
-            blurBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-        } catch (OutOfMemoryError error) {
-            throw error;
+        if (null != mosaicBitmap) {
+            mosaicBitmap.recycle();
+            mosaicBitmap = null;
         }
+        mosaicBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+        if (null != blurBitmap) {
+            blurBitmap.recycle();
+            blurBitmap = null;
+        }
+        blurBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
     }
 
     /**
