@@ -121,7 +121,7 @@ public class AdStyle2Activity extends BaseAppCompatActivity {
       ServerConfiguration config = CommonUtils.getLocalServerConfiguration( this );
       if( ( heapName != null ) && AdHolderHeap.class.getSimpleName().equals( heapName ) ) {
          PreferenceHelper.DailyCallLimiter calldaily_effect_inters_daily_count = new PreferenceHelper.DailyCallLimiter( PreferenceHelper.getLocalVarShared( this ),
-                 "effect_inters_daily_count", config.preloadDisplayType );
+                 "effect_inters_daily_count", config.interstitialDisplayType );
          calldaily_effect_inters_daily_count.update();
       }
       else {
