@@ -18,6 +18,8 @@ import com.nordefen.photoeditor.gridcollages.main.service.MagicPhotoService;
 import com.nordefen.photoeditor.gridcollages.servers.Servers;
 import com.nordefen.photoeditor.gridcollages.testing.BoundServices;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +147,25 @@ public class QuickChargingTest {
         assertTrue(service.isCharging());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(10033));
+    }
+
+    /** Each level reached while charging is recorded; a new charge starts a new record. */
+    @Test
+    public void levelsReachedWhileChargingAreRecordedPerCharge() throws Exception {
+        int[][] charges = {{50, 51}, {60, 61}};
+        for (int[] levels : charges) {
+            for (int level : levels) {
+                app.sendBroadcast(battery(level, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC));
+            }
+            app.sendBroadcast(battery(levels[1], BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        JSONArray data = new JSONObject(PreferenceHelper.getRemoteStatShared(app)
+                .getString("charge_record_contain", "{}")).getJSONArray("data");
+        assertEquals(1, data.length());
+        JSONObject entry = data.getJSONObject(0);
+        assertEquals(61, entry.getInt(entry.keys().next()));
     }
 
     @Test

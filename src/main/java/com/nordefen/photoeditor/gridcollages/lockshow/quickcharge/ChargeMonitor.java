@@ -245,7 +245,9 @@ public class ChargeMonitor {
 				}
 				if(charging) {
 					if(chargeRecordId == -1) {
-						// start charging
+						// start charging: a new record, named by its start time
+						chargeRecordId = System.currentTimeMillis();
+						chargePrefs.edit().remove("charge_record_contain").commit();
 						lastLevel = curlevel;
 					} else {
 						// charging
@@ -257,6 +259,7 @@ public class ChargeMonitor {
 				} else {
 					if(chargeRecordId != -1) {
 						// stop charging
+						chargeRecordId = -1;
 					}
 				}
 			}else if(action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
