@@ -230,8 +230,6 @@ public class EditResultActivity extends BaseAppCompatActivity implements Handler
 
         adView = findViewById(R.id.tv_ad);
         adView.setOnClickListener(clickListener);
-        // Kept as the resting Y that the slide-in animation in animShowAd ends at.
-        adY = adView.getY();
         adContainer = (ViewGroup) findViewById(R.id.ad_container);
 
         recommendImage1 = (ImageView) findViewById(R.id.img_recommend1);
@@ -462,6 +460,8 @@ public class EditResultActivity extends BaseAppCompatActivity implements Handler
         ObjectAnimator animator = ObjectAnimator.ofFloat(adView, View.ALPHA, 0f, 1f);
         animator.setDuration(400);
         if (adView.getVisibility() != View.VISIBLE) {
+            // The resting Y that the slide-in ends at, read once the view has been laid out.
+            adY = adView.getY();
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(adView, "Y", adY + CommonUtils.dpToPx(this, 64), adY);
             animator2.setDuration(600);
             set.playTogether(animator2, animator);

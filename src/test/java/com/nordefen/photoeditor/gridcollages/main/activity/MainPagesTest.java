@@ -103,6 +103,18 @@ public class MainPagesTest {
         assertArrayEquals(new String[]{"legal@policies.example"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
     }
 
+    /** With no ad filled, the result page's ad frame still slides in once the save time is up, and ends where the layout put it. */
+    @Test
+    public void resultPageAdFrameSlidesInToItsLaidOutPlace() {
+        EditResultActivity page = Robolectric.buildActivity(EditResultActivity.class).setup().get();
+        View ad = page.findViewById(R.id.tv_ad);
+        idle(5000);
+
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertTrue(ad.getTop() > 0);
+        assertEquals(ad.getTop(), ad.getY(), 0.5f);
+    }
+
     @Test
     public void sharePageShowsThePhotoAndSharesItToInstagramThroughTheFileProvider() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/shared.jpg");
