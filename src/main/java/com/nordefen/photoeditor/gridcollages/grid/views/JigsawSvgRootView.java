@@ -166,6 +166,13 @@ public class JigsawSvgRootView extends ViewGroup {
         }else if(MotionEvent.ACTION_UP == event.getAction()){
             // Releasing the finger is what completes a swap.
             quitLongClickStatus();
+        }else if(MotionEvent.ACTION_CANCEL == event.getAction() && longClickStatus){
+            // An aborted drag swaps nothing: the hovered cell loses its highlight and the drag
+            // ends as a drop on the pressed cell.
+            ((CollageItemView)getChildAt(focusedIndex)).setLongClickEffect(false);
+            ((CollageItemView)getChildAt(focusedIndex)).refreshView();
+            focusedIndex = pressedIndex;
+            quitLongClickStatus();
         }else if (MotionEvent.ACTION_MOVE == event.getAction()) {
             if (longClickStatus) {
                 int x = (int) event.getRawX() - touchOffsetX;
@@ -488,6 +495,9 @@ public class JigsawSvgRootView extends ViewGroup {
 
     public void setBitmapShader(BitmapShader bitmapShader) {
         this.bitmapShader = bitmapShader;
+        // A ViewGroup skips onDraw, where the shader is drawn, until it is told otherwise.
+        setWillNotDraw(false);
+        invalidate();
     }
 
     public void setBorderWidth(float width) {

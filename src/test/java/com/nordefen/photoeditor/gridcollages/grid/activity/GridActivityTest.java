@@ -2,6 +2,7 @@ package com.nordefen.photoeditor.gridcollages.grid.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,21 @@ public class GridActivityTest {
         tap(collage, 0);
         assertEquals(blue.getPath(), collage.getCurrentUri().photoPath);
         assertTrue(grid.photoEdited);
+    }
+
+    /** A drag that the system cancels ends the long press and swaps nothing. */
+    @Test
+    public void aCancelledDragEndsTheLongPressWithoutASwap() throws Exception {
+        JigsawSvgRootView collage = collage(pickBoth());
+
+        touch(collage, MotionEvent.ACTION_DOWN, 0);
+        idle(ViewConfiguration.getLongPressTimeout() + 200);
+        touch(collage, MotionEvent.ACTION_MOVE, 1);
+        touch(collage, MotionEvent.ACTION_CANCEL, 1);
+
+        assertFalse(collage.isLongClickStatus());
+        assertTrue(isColor(photoIn(collage, 0), Color.RED));
+        assertTrue(isColor(photoIn(collage, 1), Color.BLUE));
     }
 
     @Test
