@@ -330,6 +330,7 @@ public class ScreenShowFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        canleautoshow();
         if (timeReceiver != null) {
             getActivity().unregisterReceiver(timeReceiver);
         }
@@ -450,6 +451,8 @@ public class ScreenShowFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
+                // A chain already running (ads off) is replaced, not doubled.
+                canleautoshow();
                 autoshow();
             } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 canleautoshow();
