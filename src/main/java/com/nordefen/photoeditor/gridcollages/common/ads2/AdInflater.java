@@ -506,6 +506,11 @@ public class AdInflater {
             return this;
         }
 
+        public AdInflaterBuilder setMopubLayoutResId(int mopubLayoutResId) {
+            this.mopubLayoutResId = mopubLayoutResId;
+            return this;
+        }
+
         public AdInflaterBuilder setBaseLayoutResId(int baseLayoutResId) {
             this.baseLayoutResId = baseLayoutResId;
             return this;

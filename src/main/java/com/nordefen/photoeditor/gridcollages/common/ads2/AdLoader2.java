@@ -442,6 +442,16 @@ public class AdLoader2 {
             return this;
         }
 
+        public AdLoaderBuilder setFbBannerId(String fbBannerId) {
+            this.fbBannerId = fbBannerId;
+            return this;
+        }
+
+        public AdLoaderBuilder setAdmobBannerId(String admobBannerId) {
+            this.admobBannerId = admobBannerId;
+            return this;
+        }
+
         public AdLoaderBuilder setMopubID(String mopubId) {
             this.mopubId = mopubId;
             return this;
