@@ -23,6 +23,12 @@ public class BitmapSaveTask extends AsyncTask<Bitmap, Integer, String> {
 
     private Context context;
 
+    public BitmapSaveTask(Context context, File file, SaveCallback listener) {
+        this.context = context;
+        this.file = file;
+        this.listener = listener;
+    }
+
     private String saveToFile(Bitmap bitmap) {
         if (file.exists())
             file.delete();
