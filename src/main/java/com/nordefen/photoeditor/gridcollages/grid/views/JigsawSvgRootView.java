@@ -167,11 +167,9 @@ public class JigsawSvgRootView extends ViewGroup {
             // Releasing the finger is what completes a swap.
             quitLongClickStatus();
         }else if(MotionEvent.ACTION_CANCEL == event.getAction() && longClickStatus){
-            // An aborted drag swaps nothing: the hovered cell loses its highlight and the drag
-            // ends as a drop on the pressed cell.
-            ((CollageItemView)getChildAt(focusedIndex)).setLongClickEffect(false);
-            ((CollageItemView)getChildAt(focusedIndex)).refreshView();
-            focusedIndex = pressedIndex;
+            // An aborted drag swaps nothing: with the hovered cell taken as the pressed one,
+            // quitLongClickStatus only clears its highlight and removes the floating copy.
+            pressedIndex = focusedIndex;
             quitLongClickStatus();
         }else if (MotionEvent.ACTION_MOVE == event.getAction()) {
             if (longClickStatus) {
